@@ -1,0 +1,124 @@
+package id.co.dravavel.myindomobilnissan;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.h_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.i0;
+
+import java.util.Random;
+
+/**
+ * Stores selected fields of each incoming message in static fields, then posts one notification
+ * that opens the activity named by the message.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService{
+
+    Intent launchIntent;
+    /**
+     * Static and shared by the whole process. Each incoming message overwrites them, so readers
+     * only ever see the latest message's values.
+     */
+    public static String bookingId = "", imageUrl = "", spec = "", date = "", fullMessage = "",body ="";
+
+    /**
+     * Posts a high-importance notification on one fixed channel, under a fixed tag and id.
+     */
+    private void showNotification(String title, String body, PendingIntent pendingIntent) {
+
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        String NOTIFICATION_CHANNEL_ID = "channel_id";
+
+        h_2.f_2 bigTextStyle = new h_2.f_2();
+        bigTextStyle.g(body);
+
+        // Notification channels exist only from API 26 (O). Once a channel has been created, its
+        // importance, lights and sound can no longer be changed by calling this again.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Notification", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.enableLights(true);
+            // A null sound makes this channel silent on API 26 and later.
+            notificationChannel.setSound(null, null);
+            notificationChannel.setShowBadge(true);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        h_2.e_2 notificationBuilder1 = new h_2.e_2(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        notificationBuilder1.y(new long[]{0l, 100l});
+        notificationBuilder1.s(2);
+        notificationBuilder1.p(Color.BLUE ,3000 , 3000);
+        notificationBuilder1.f(true);
+        notificationBuilder1.k(title);
+        notificationBuilder1.i(pendingIntent);
+        notificationBuilder1.A(System.currentTimeMillis());
+        notificationBuilder1.u(R.drawable.ic_launcher_round);
+        notificationBuilder1.w(bigTextStyle);
+        notificationBuilder1.j(body);
+
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder1.g(NOTIFICATION_CHANNEL_ID);
+        }
+
+        notificationManager.notify(NOTIFICATION_CHANNEL_ID ,1, notificationBuilder1.b());
+
+    }
+
+    @Override
+    public void o(i0 remoteMessage) {
+        // A null message is ignored, and nothing is stored or shown for it.
+        if (remoteMessage == null)
+            return;
+
+        // Check if message contains a notification payload.
+
+        if (remoteMessage.C() != null) {
+            Log.e("DBG", "Notification body: " + remoteMessage.C().a());
+            body  = remoteMessage.C().c();
+
+        }
+
+        // Check if message contains a data payload.
+        if (remoteMessage.s().size() > 0) {
+            Log.d("DBG", "From: " + remoteMessage.x());
+            Log.d("DBG", "Message data payload: " + remoteMessage.s());
+
+        }
+
+        new Random().nextInt(100);
+        remoteMessage.s().get("spec").toString();
+        // Each key read here must be present in the message. Otherwise toString() fails and the
+        // handler stops before any notification is posted.
+        bookingId = remoteMessage.s().get("IdN").toString();
+        imageUrl = remoteMessage.s().get("image").toString();
+        date = remoteMessage.s().get("date").toString();
+        remoteMessage.s().get("title").toString();
+        fullMessage = remoteMessage.s().get("fullm").toString();
+        body  = remoteMessage.C().c();
+        Log.e("aa", "  " + imageUrl + " " + spec + " " + bookingId + " date " + date + " " + fullMessage + " " +body);
+        super.o(remoteMessage);
+        String type = remoteMessage.s().get("click_action");
+        // The click action string becomes the Intent action. The screen opened is whichever
+        // activity declares that action.
+        launchIntent = new Intent(type);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Notification defaults = new Notification();
+        defaults.defaults |= Notification.DEFAULT_VIBRATE;
+        defaults.defaults |= Notification.DEFAULT_SOUND;
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        showNotification(remoteMessage.C().c(), remoteMessage.C().a(), pendingIntent);
+    }
+}
