@@ -10,10 +10,10 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.i0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Random;
 
@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         String NOTIFICATION_CHANNEL_ID = "channel_id";
 
-        h_2.f_2 bigTextStyle = new h_2.f_2();
-        bigTextStyle.g(body);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(body);
 
         // Notification channels exist only from API 26 (O). Once a channel has been created, its
         // importance, lights and sound can no longer be changed by calling this again.
@@ -55,60 +55,60 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        h_2.e_2 notificationBuilder1 = new h_2.e_2(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-        notificationBuilder1.y(new long[]{0l, 100l});
-        notificationBuilder1.s(2);
-        notificationBuilder1.p(Color.BLUE ,3000 , 3000);
-        notificationBuilder1.f(true);
-        notificationBuilder1.k(title);
-        notificationBuilder1.i(pendingIntent);
-        notificationBuilder1.A(System.currentTimeMillis());
-        notificationBuilder1.u(R.drawable.ic_launcher_round);
-        notificationBuilder1.w(bigTextStyle);
-        notificationBuilder1.j(body);
+        NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        notificationBuilder1.setVibrate(new long[]{0l, 100l});
+        notificationBuilder1.setPriority(2);
+        notificationBuilder1.setLights(Color.BLUE ,3000 , 3000);
+        notificationBuilder1.setAutoCancel(true);
+        notificationBuilder1.setContentTitle(title);
+        notificationBuilder1.setContentIntent(pendingIntent);
+        notificationBuilder1.setWhen(System.currentTimeMillis());
+        notificationBuilder1.setSmallIcon(R.drawable.ic_launcher_round);
+        notificationBuilder1.setStyle(bigTextStyle);
+        notificationBuilder1.setContentText(body);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder1.g(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder1.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
-        notificationManager.notify(NOTIFICATION_CHANNEL_ID ,1, notificationBuilder1.b());
+        notificationManager.notify(NOTIFICATION_CHANNEL_ID ,1, notificationBuilder1.build());
 
     }
 
     @Override
-    public void o(i0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // A null message is ignored, and nothing is stored or shown for it.
         if (remoteMessage == null)
             return;
 
         // Check if message contains a notification payload.
 
-        if (remoteMessage.C() != null) {
-            Log.e("DBG", "Notification body: " + remoteMessage.C().a());
-            body  = remoteMessage.C().c();
+        if (remoteMessage.getNotification() != null) {
+            Log.e("DBG", "Notification body: " + remoteMessage.getNotification().getBody());
+            body  = remoteMessage.getNotification().getTitle();
 
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.s().size() > 0) {
-            Log.d("DBG", "From: " + remoteMessage.x());
-            Log.d("DBG", "Message data payload: " + remoteMessage.s());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("DBG", "From: " + remoteMessage.getFrom());
+            Log.d("DBG", "Message data payload: " + remoteMessage.getData());
 
         }
 
         new Random().nextInt(100);
-        remoteMessage.s().get("spec").toString();
+        remoteMessage.getData().get("spec").toString();
         // Each key read here must be present in the message. Otherwise toString() fails and the
         // handler stops before any notification is posted.
-        bookingId = remoteMessage.s().get("IdN").toString();
-        imageUrl = remoteMessage.s().get("image").toString();
-        date = remoteMessage.s().get("date").toString();
-        remoteMessage.s().get("title").toString();
-        fullMessage = remoteMessage.s().get("fullm").toString();
-        body  = remoteMessage.C().c();
+        bookingId = remoteMessage.getData().get("IdN").toString();
+        imageUrl = remoteMessage.getData().get("image").toString();
+        date = remoteMessage.getData().get("date").toString();
+        remoteMessage.getData().get("title").toString();
+        fullMessage = remoteMessage.getData().get("fullm").toString();
+        body  = remoteMessage.getNotification().getTitle();
         Log.e("aa", "  " + imageUrl + " " + spec + " " + bookingId + " date " + date + " " + fullMessage + " " +body);
-        super.o(remoteMessage);
-        String type = remoteMessage.s().get("click_action");
+        super.onMessageReceived(remoteMessage);
+        String type = remoteMessage.getData().get("click_action");
         // The click action string becomes the Intent action. The screen opened is whichever
         // activity declares that action.
         launchIntent = new Intent(type);
@@ -119,6 +119,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        showNotification(remoteMessage.C().c(), remoteMessage.C().a(), pendingIntent);
+        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), pendingIntent);
     }
 }

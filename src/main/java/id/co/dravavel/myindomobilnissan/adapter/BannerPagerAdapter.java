@@ -62,7 +62,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.customImageView);
         // The image URL comes from getLabel(), and the image_loader and image_not_found drawables
         // are handed to the request chain.
-        Glide.with(this.context).load(banner.getLabel()).k().M0(Glide.with(this.context).load(R.drawable.image_loader)).j(R.drawable.image_not_found).into(imageView);
+        Glide.with(this.context).load(banner.getLabel()).fitCenter().thumbnail(Glide.with(this.context).load(R.drawable.image_loader)).error(R.drawable.image_not_found).into(imageView);
         view.setOnClickListener(new View.OnClickListener() {
             // getValue() must not be null, because equals is called on it. The literal text "null"
             // counts as no link.

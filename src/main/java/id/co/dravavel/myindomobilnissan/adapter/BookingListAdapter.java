@@ -13,7 +13,11 @@ import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.model.BookingItem;
@@ -175,17 +179,17 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 		
         @Override
         public void onClick(View v) {
-        	d_2.a_2 alert = new d_2.a_2(adapter.activity);
-            alert.l("Cancel?");
-            alert.g("Cancel this booking : " + item.vehicleDesc + " at "+item.serviceDate);
-            alert.j("Yes", new ConfirmCancelListener(this));
-            alert.h("No", new DialogInterface.OnClickListener() {
+        	AlertDialog.Builder alert = new AlertDialog.Builder(adapter.activity);
+            alert.setTitle("Cancel?");
+            alert.setMessage("Cancel this booking : " + item.vehicleDesc + " at "+item.serviceDate);
+            alert.setPositiveButton("Yes", new ConfirmCancelListener(this));
+            alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {				   
                 	dialog.dismiss();
                 }
             });
-            d_2 dialog = alert.a();
+            AlertDialog dialog = alert.create();
             dialog.show();
         }
 		
@@ -222,10 +226,10 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 		String urlParams = "?ORDER_ID="+orderId+"&STATUS="+orderStatus+"&EMAIL="+userId;
 		
 		// method 0 is a GET request
-		c.a.a.t.i request = new c.a.a.t.i(0, ApiUrls.BOOKING_STATUS_URL+urlParams,
-		   new c.a.a.m.b_2<String>() {
+		StringRequest request = new StringRequest(0, ApiUrls.BOOKING_STATUS_URL+urlParams,
+		   new Response.Listener<String>() {
 		       @Override
-		       public void a(String response) {
+		       public void onResponse(String response) {
 		    	   try{
 		    		   if (response.equals("")) {
 
@@ -241,9 +245,9 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 					   progressDialog.dismiss();
 		    	   }
 		       }
-		   }, new c.a.a.m.a_2() {
+		   }, new Response.ErrorListener() {
 		       @Override
-		       public void a(c.a.a.r error) {
+		       public void onErrorResponse(VolleyError error) {
 		    	   Toast.makeText(activity, error.toString(), Toast.LENGTH_LONG).show();
 		    	   
 		    	   progressDialog.dismiss();
@@ -252,7 +256,7 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 		) {
 		};
 		
-		VolleySingleton.getInstance(activity).getRequestQueue().c().clear();
+		VolleySingleton.getInstance(activity).getRequestQueue().getCache().clear();
 		VolleySingleton.getInstance(activity).addToRequestQueue(request);
 	}
 

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.helper.ThousandSeparatorTextWatcher;
 import id.co.dravavel.myindomobilnissan.model.CartItem;
@@ -99,10 +101,10 @@ public class CartItemAdapter extends BaseAdapter
         holder.itemName.setText(item.itemName);
         String priceText = "Rp " + item.price;
         holder.itemPrice.setText(priceText);
-        ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.t(context)
-                .r(ApiUrls.ITEM_IMAGE_BASE_URL + item.image).d0(R.color.colorWhite))
-                .j(R.drawable.image_not_found))
-                .F0(holder.itemImage);
+        Glide.with(context)
+                .load(ApiUrls.ITEM_IMAGE_BASE_URL + item.image).placeholder(R.color.colorWhite)
+                .error(R.drawable.image_not_found)
+                .into(holder.itemImage);
 
         // The listeners below need a variable that is never reassigned. holder is assigned in two
         // branches, so it cannot be captured directly.

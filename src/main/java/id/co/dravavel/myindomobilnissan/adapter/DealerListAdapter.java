@@ -96,22 +96,22 @@ public class DealerListAdapter extends BaseAdapter implements Filterable{
         // object item based on the position
         final DealerInfo item = (DealerInfo) getItem(position);
         // assign values
-        holder.dealerName.setText(item.dealerName);
+        holder.dealerName.setText(item.name);
         // The distance is shown as stored, with " KM" appended. For example, 3.5 shows as "3.5
         // KM".
         holder.distance.setText(item.distance +" KM");
-        holder.dealerAddress.setText(item.dealerAddress);
-        holder.dealerId.setText(item.dealerId);
-        holder.dealerArea.setText(item.dealerArea);
-        holder.dealerPhone.setText(item.dealerPhone);
-        holder.dealerEmail.setText(item.dealerEmail);
-        holder.dealerLatitude.setText(item.dealerLatitude);
-        holder.dealerLongitude.setText(item.dealerLongitude);
-        holder.dealerOpenHour.setText(item.dealerOpenHour);
-        holder.dealerCloseHour.setText(item.dealerCloseHour);
-        holder.dealerType.setText(item.dealerType);
-        holder.dealerIsEra.setText(item.dealerIsEra);
-        holder.dealerPic.setText(item.dealerPic);
+        holder.dealerAddress.setText(item.address);
+        holder.dealerId.setText(item.id);
+        holder.dealerArea.setText(item.area);
+        holder.dealerPhone.setText(item.phone);
+        holder.dealerEmail.setText(item.email);
+        holder.dealerLatitude.setText(item.latitude);
+        holder.dealerLongitude.setText(item.longitude);
+        holder.dealerOpenHour.setText(item.openHour);
+        holder.dealerCloseHour.setText(item.closeHour);
+        holder.dealerType.setText(item.type);
+        holder.dealerIsEra.setText(item.isEra);
+        holder.dealerPic.setText(item.pic);
         return row;
     }
     @Override
@@ -140,24 +140,24 @@ public class DealerListAdapter extends BaseAdapter implements Filterable{
                 // The search always runs over the full list, so shortening the query widens the
                 // result again.
                 for (int i = 0; i < filteredItems.size(); i++) {
-                    // dealerName must be non-null on every item, or toUpperCase() fails during
+                    // name must be non-null on every item, or toUpperCase() fails during
                     // filtering.
-                    if ((filteredItems.get(i).dealerName.toUpperCase()).contains(constraint.toString().toUpperCase())
+                    if ((filteredItems.get(i).name.toUpperCase()).contains(constraint.toString().toUpperCase())
                             ) {
                         // Arguments must follow DealerInfo's constructor order. There, distance
-                        // comes last and dealerAddress comes before dealerArea.
+                        // comes last and address comes before area.
                         DealerInfo listItem = new DealerInfo(
-                                filteredItems.get(i).dealerId,
-                                filteredItems.get(i).dealerName,
-                                filteredItems.get(i).dealerAddress,
-                                filteredItems.get(i).dealerArea,
-                                filteredItems.get(i).dealerPhone, filteredItems.get(i).dealerEmail,
-                                filteredItems.get(i).dealerLatitude,
-                                filteredItems.get(i).dealerLongitude,
-                                filteredItems.get(i).dealerOpenHour,
-                                filteredItems.get(i).dealerCloseHour,
-                                filteredItems.get(i).dealerType, filteredItems.get(i).dealerIsEra,
-                                filteredItems.get(i).dealerPic,
+                                filteredItems.get(i).id,
+                                filteredItems.get(i).name,
+                                filteredItems.get(i).address,
+                                filteredItems.get(i).area,
+                                filteredItems.get(i).phone, filteredItems.get(i).email,
+                                filteredItems.get(i).latitude,
+                                filteredItems.get(i).longitude,
+                                filteredItems.get(i).openHour,
+                                filteredItems.get(i).closeHour,
+                                filteredItems.get(i).type, filteredItems.get(i).isEra,
+                                filteredItems.get(i).pic,
                                 filteredItems.get(i).distance);
                         filterList.add(listItem);
                     }

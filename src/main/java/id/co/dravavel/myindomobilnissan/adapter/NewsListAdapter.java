@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.model.NewsItem;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
@@ -124,10 +126,10 @@ public class NewsListAdapter extends BaseAdapter
             holder.description.setText(Html.fromHtml(item.description));
         }
 
-        ((com.bumptech.glide.j) ((com.bumptech.glide.j) com.bumptech.glide.b_2.t(context)
-                .r(ApiUrls.NEWS_IMAGE_BASE_URL + item.imagePath).d0(R.color.colorWhite))
-                .j(R.drawable.image_not_found))
-                .F0(holder.image);
+        Glide.with(context)
+                .load(ApiUrls.NEWS_IMAGE_BASE_URL + item.imagePath).placeholder(R.color.colorWhite)
+                .error(R.drawable.image_not_found)
+                .into(holder.image);
 
         return v;
     }

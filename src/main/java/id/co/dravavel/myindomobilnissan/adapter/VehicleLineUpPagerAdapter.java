@@ -56,7 +56,7 @@ public class VehicleLineUpPagerAdapter extends PagerAdapter {
         final VehicleLineUpItem image = this.vehicleLineUpImages.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageViewVehicleLineUp);
         // Loads getImageUrl(), handing colorWhite and image_not_found to the request chain.
-        Glide.with(this.context).load(image.getImageUrl()).d0(R.color.colorWhite).j(R.drawable.image_not_found).into(imageView);
+        Glide.with(this.context).load(image.getImageUrl()).placeholder(R.color.colorWhite).error(R.drawable.image_not_found).into(imageView);
         ((ViewPager) container).addView(view, 0);
         return view;
     }

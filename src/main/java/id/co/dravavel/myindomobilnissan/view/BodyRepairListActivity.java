@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
-import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter3;
+import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter2;
 import id.co.dravavel.myindomobilnissan.model.DealerInfo;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
@@ -38,7 +38,7 @@ public class BodyRepairListActivity extends AppCompatActivity {
     SearchView searchView;
     ListView workshopList;
     private List<DealerInfo> dealers;
-    private DealerListAdapter3 adapter;
+    private DealerListAdapter2 adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class BodyRepairListActivity extends AppCompatActivity {
                         DealerInfo dealer = new DealerInfo();
 
                         dealer.id = workshopObject.getString("id");
-                        dealer.dealerName = workshopObject.getString("DEALER_NAME");
-                        dealer.dealerAddress = workshopObject.getString("DEALER_ADDRESS");
+                        dealer.name = workshopObject.getString("DEALER_NAME");
+                        dealer.address = workshopObject.getString("DEALER_ADDRESS");
                         dealer.area = workshopObject.getString("AREA");
                         dealer.phone = workshopObject.getString("PHONE");
                         dealer.email = workshopObject.getString("EMAIL");
@@ -73,7 +73,7 @@ public class BodyRepairListActivity extends AppCompatActivity {
                         dealer.closeHour = workshopObject.getString("CLOSE_HOUR");
                         dealer.type = workshopObject.getString("TIPE");
                         dealer.isEra = workshopObject.getString("IS_ERA");
-                        dealer.dealerPicture = workshopObject.getString("DEALER_PICTURE");
+                        dealer.pic = workshopObject.getString("DEALER_PICTURE");
 
                         // With an empty list and i counting from 0, add(i, ...) appends, which
                         // keeps the response order.
@@ -82,7 +82,7 @@ public class BodyRepairListActivity extends AppCompatActivity {
 
                     // The cast holds because dealers was created as an ArrayList. The adapter is
                     // built only after every entry has parsed.
-                    adapter = new DealerListAdapter3(getBaseContext(), (ArrayList<DealerInfo>) dealers);
+                    adapter = new DealerListAdapter2(getBaseContext(), (ArrayList<DealerInfo>) dealers);
                     workshopList.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();

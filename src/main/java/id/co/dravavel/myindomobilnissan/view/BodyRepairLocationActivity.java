@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -97,7 +98,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                 locationTask.addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             lastLocation = task.getResult();
                             // The last location is null when the device has no cached fix. In that
                             // case only the GPS status is checked and stored in gpsEnabled, and no
@@ -115,17 +116,17 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                                 // this same "Your Location" text, so change both together.
                                 Marker currentLocationMarker = map.addMarker(new MarkerOptions()
                                         .position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-                                        .P("Your Location"));
+                                        .title("Your Location"));
                                 currentLocationMarker.setIcon(createMarkerIcon(BodyRepairLocationActivity.this, R.drawable.ic_person_pin_black_40dp));
                                 // Zoom level 13 is used here, in the failure branch and in
                                 // onActivityResult.
-                                map.d(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 13));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 13));
                             }
                         } else {
                             Log.d(TAG, "Current location is null. Using defaults.");
                             Log.e(TAG, "Exception: %s", task.getException());
-                            map.d(CameraUpdateFactory.newLatLngZoom(defaultLocation, 13));
-                            map.getUiSettings().a(false);
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 13));
+                            map.getUiSettings().setMyLocationButtonEnabled(false);
                         }
                     }
                 });
@@ -169,11 +170,11 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
 
         try {
             if (locationPermissionGranted) {
-                map.e(true);
-                map.getUiSettings().a(true);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
             } else {
-                map.e(false);
-                map.getUiSettings().a(false);
+                map.setMyLocationEnabled(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
                 lastLocation = null;
                 checkLocationPermission();
             }
@@ -194,15 +195,15 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
         updateLocationUi();
         getDeviceLocation();
 
-        map.f(new GoogleMap.a_2() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 // Skips the user's own marker, which is recognised only by its title text.
-                if (!marker.c().equals("Your Location")) {
+                if (!marker.getTitle().equals("Your Location")) {
                     Intent intent = new Intent(getApplicationContext(), WorkshopDetailActivity.class);
 
-                    final String markerName = marker.c();
-                    final String markerAddress = marker.b();
+                    final String markerName = marker.getTitle();
+                    final String markerAddress = marker.getSnippet();
                     // Dealer markers are given the text address + " | " + id, so this keeps what
                     // follows the first '|', trimmed. For example, "Main Rd | 42" gives "42". With
                     // no '|', indexOf returns -1, so the whole text is used.
@@ -231,8 +232,8 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                         DealerInfo dealer = new DealerInfo();
 
                         dealer.id = workshopObject.getString("id");
-                        dealer.dealerName = workshopObject.getString("DEALER_NAME");
-                        dealer.dealerAddress = workshopObject.getString("DEALER_ADDRESS");
+                        dealer.name = workshopObject.getString("DEALER_NAME");
+                        dealer.address = workshopObject.getString("DEALER_ADDRESS");
                         dealer.area = workshopObject.getString("AREA");
                         dealer.phone = workshopObject.getString("PHONE");
                         dealer.latitude = workshopObject.getString("LATITUDE");
@@ -249,8 +250,8 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
 
                         Marker workshopMarker = map.addMarker(new MarkerOptions()
                                 .position(latLng)
-                                .P(dealer.dealerName)
-                                .O(dealer.dealerAddress + " | " + dealer.id));
+                                .title(dealer.name)
+                                .snippet(dealer.address + " | " + dealer.id));
 
                         markers.add(workshopMarker);
 
@@ -281,7 +282,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                                     m.getPosition().latitude,
                                     m.getPosition().longitude);
 
-                            closestWorkshop = m.c();
+                            closestWorkshop = m.getTitle();
                             closestMarker = m;
                         }
                     }
@@ -289,7 +290,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                     Toast toast = Toast.makeText(getApplicationContext(), "Nearest Workshop is : " + closestWorkshop, Toast.LENGTH_LONG);
                     toast.show();
 
-                    closestMarker.e();
+                    closestMarker.showInfoWindow();
                 } catch (Exception e) {
                     Log.e("Exception: %s", e.getMessage());
                     e.printStackTrace();
@@ -327,8 +328,8 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                 // Exact double equality works because both sides come from Double.parseDouble of
                 // the same server strings. Several markers at the same point would all match.
                 if (m.getPosition().latitude == dLat && m.getPosition().longitude == dLng) {
-                    map.d(CameraUpdateFactory.newLatLngZoom(new LatLng(dLat, dLng), 13));
-                    m.e();
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(dLat, dLng), 13));
+                    m.showInfoWindow();
                 }
             }
         }
@@ -347,8 +348,8 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
             cameraPosition = savedInstanceState.getParcelable("camera_position");
         }
 
-        com.google.android.gms.location.h.c_2.a(this, null);
-        com.google.android.gms.location.h.c_2.b(this, null);
+        Places.getGeoDataClient(this, null);
+        Places.getPlaceDetectionClient(this, null);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -389,7 +390,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                     updateLocationUi();
                 } else {
                     locationPermissionGranted = true;
-                    map.getUiSettings().a(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
                     lastLocation = null;
                 }
             default:

@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.d_2;
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.ItemSpinnerAdapter;
@@ -175,10 +175,10 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
         // Fills the model spinner. Each element needs MODEL_CODE and NAMA_MODEL. If one is
         // missing, getString throws, the whole list is dropped and a toast is shown. An empty
         // array gives an empty spinner.
-        i stringRequest = new i(1, ApiUrls.GET_VEHICLE_MODELS,
-                new m.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.GET_VEHICLE_MODELS,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -211,9 +211,9 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
 
                     }
                 },
-                new m.a_2(){
+                new Response.ErrorListener(){
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(BookingTestDriveNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -284,10 +284,10 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                     // exception path below must dismiss it.
                     final ProgressDialog loading = ProgressDialog.show(BookingTestDriveNewActivity.this,"Saving", "Please wait...",false,false);
 
-                    k<String> stringRequest = new i(1, ApiUrls.BOOKING_TEST_DRIVE,
-                        new m.b_2<String>() {
+                    Request<String> stringRequest = new StringRequest(1, ApiUrls.BOOKING_TEST_DRIVE,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 try {
 
                                     // An empty response body means success. Any other text is
@@ -334,9 +334,9 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                                 }
                             }
                         },
-                        new m.a_2(){
+                        new Response.ErrorListener(){
                             @Override
-                            public void a(r error) {
+                            public void onErrorResponse(VolleyError error) {
                                 loading.dismiss();
                                 Toast.makeText(BookingTestDriveNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -344,7 +344,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                     ){
                             // request parameters
                             @Override
-                            protected Map<String, String> E(){
+                            protected Map<String, String> getParams(){
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("NAME"            , customerName);
                         params.put("EMAIL"           , userEmail);
@@ -362,7 +362,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
 
                     VolleySingleton.getInstance(BookingTestDriveNewActivity.this).add(stringRequest);
                     // retry policy
-                    stringRequest.W(new d_2(0, 1, 1.0F));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 
                 }//end else
             }
@@ -373,10 +373,10 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
     private void fetchUserProfile()
     {
         // Fills the contact fields from the first profile record for userEmail.
-        i stringRequest = new i(1, ApiUrls.GET_USER_PROFILE  + userEmail,
-                new m.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.GET_USER_PROFILE  + userEmail,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             //converting the string to json array object
@@ -420,9 +420,9 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
 
                     }
                 },
-                new m.a_2(){
+                new Response.ErrorListener(){
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(BookingTestDriveNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.controller.SessionManager;
@@ -40,7 +43,7 @@ import org.json.JSONObject;
  * Shows one campaign fetched by the signed-in user's email, marks it read on the server, and
  * returns to MainActivity with the "fragment" extra set to "NotificationHomeFragment".
  */
-public class CampaignDetailActivity extends e_2 {
+public class CampaignDetailActivity extends AppCompatActivity {
     String title = "";
     String message = "";
     String isRead ;
@@ -62,7 +65,7 @@ public class CampaignDetailActivity extends e_2 {
     SimpleDateFormat inputDateFormat, displayDateFormat;
     Date parsedDate;
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         finish();
@@ -78,12 +81,12 @@ public class CampaignDetailActivity extends e_2 {
     public void loadCampaignDetail(String email)
     {
 
-        i stringRequest = new i(
+        StringRequest stringRequest = new StringRequest(
                 1,
                 ApiUrls.campaignDetailUrl+email,
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             // The reply is parsed before the empty check, so a reply that is not a
@@ -123,13 +126,13 @@ public class CampaignDetailActivity extends e_2 {
 
                                 // The image path is appended to the base URL. The loader drawable
                                 // shows while loading, and image_not_found shows on failure.
-                                com.bumptech.glide.b_2.t(getApplicationContext())
-                                        .r(ApiUrls.imageBaseUrl + imagePath)
-                                        .k()
-                                        .M0(com.bumptech.glide.b_2.t(getApplicationContext()).q(R.drawable.image_loader))
-                                        .N0(com.bumptech.glide.load.p.f.c_2.j())
-                                        .j(R.drawable.image_not_found)
-                                        .F0(imageView);
+                                Glide.with(getApplicationContext())
+                                        .load(ApiUrls.imageBaseUrl + imagePath)
+                                        .fitCenter()
+                                        .thumbnail(Glide.with(getApplicationContext()).load(R.drawable.image_loader))
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .error(R.drawable.image_not_found)
+                                        .into(imageView);
                                 // FROM_HTML_MODE_LEGACY needs API 24, so older devices use the
                                 // single-argument form.
                                 if (Build.VERSION.SDK_INT >= 24) {
@@ -164,14 +167,14 @@ public class CampaignDetailActivity extends e_2 {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("Exception: %s", error.getMessage());
                     }
                 }){};
 
-        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().c().clear();
+        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().getCache().clear();
 
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
 
@@ -181,10 +184,10 @@ public class CampaignDetailActivity extends e_2 {
      */
     public void markAsRead(final String campaign)
     {
-        i stringRequest = new i(1, ApiUrls.updateCampaignReadUrl,
-                new m.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.updateCampaignReadUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
 
                             // Any non-empty reply body is treated as a failure and shown as a
@@ -198,15 +201,15 @@ public class CampaignDetailActivity extends e_2 {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         //need to do nothing
                     }
                 }) {
 
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("CAMPAIGN_SYS_NO", campaign);
@@ -235,7 +238,7 @@ public class CampaignDetailActivity extends e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign_detail);
-        C().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Create SimpleDateFormat objects for input and output date formats
         inputDateFormat = new SimpleDateFormat("yyyy-MM-dd");

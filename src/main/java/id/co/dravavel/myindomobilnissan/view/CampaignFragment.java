@@ -66,11 +66,11 @@ public class CampaignFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (q() != null) {
-            String mParam1 = q().getString("param1");
-            String mParam2 = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -81,12 +81,12 @@ public class CampaignFragment extends Fragment {
 
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_campaign, container, false);
-        context = k();
-        SessionManager sessionManager = new SessionManager((FragmentActivity) k());
-        String idwebuser = ((MainActivity) k()).idWebUser;
-        email = ((MainActivity) k()).email;
-        String userRole = ((MainActivity)k()).userRole;
-        String userLoginWith = ((MainActivity)k()).userLoginWith;
+        context = getActivity();
+        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
+        String idwebuser = ((MainActivity) getActivity()).idWebUser;
+        email = ((MainActivity) getActivity()).email;
+        String userRole = ((MainActivity)getActivity()).userRole;
+        String userLoginWith = ((MainActivity)getActivity()).userLoginWith;
 
         notificationList = (ListView) v.findViewById(R.id.listNotification);
         searchView = v.findViewById(R.id.sv_notification_search_view);
@@ -260,7 +260,7 @@ public class CampaignFragment extends Fragment {
                 }) {
 
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("CAMPAIGN_SYS_NO", campaignSysNo);
                 params.put("IS_READ", "1");

@@ -7,12 +7,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.s;
-import c.a.a.t.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.model.UserProfile;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * then room creation. Each step starts only from the previous one's success handler, so a failure
  * at any step leaves the WebView blank.
  */
-public class ChatbotActivity extends e_2 {
+public class ChatbotActivity extends AppCompatActivity {
     WebView webView;
 
     public String firebaseToken, userEmail, userFullName, userAnyId, authToken;
@@ -115,9 +115,9 @@ public class ChatbotActivity extends e_2 {
 
         final String requestBody = jsonBody.toString();
 
-        i stringRequest = new i(1, ApiUrls.chatbotRoomUrl, new m.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.chatbotRoomUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     // This check runs after JSONObject parsing, so an empty reply would already
@@ -143,30 +143,30 @@ public class ChatbotActivity extends e_2 {
                     Log.e("Token1 "," error GetTokenChatBot response "+e.getMessage());
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Token1 ","errrreororr");
             }
         }) {
             @Override
-            public String z() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] y() {
+            public byte[] getBody() {
                 try {
-                    // The body is sent as UTF-8 bytes, and z() supplies the matching JSON content
+                    // The body is sent as UTF-8 bytes, and getBodyContentType() supplies the matching JSON content
                     // type.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    s.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
             @Override
-            public  Map<String, String> C() {
+            public  Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type","application/json; charset=utf-8");
                 params.put("Authorization","Bearer "+ authToken);
@@ -195,9 +195,9 @@ public class ChatbotActivity extends e_2 {
 
         final String requestBody = jsonBody.toString();
 
-        i stringRequest = new i(1, ApiUrls.chatbotLoginUrl, new m.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.chatbotLoginUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     Log.e("Token1 "," GetTokenChatBot token rooms received");
@@ -232,28 +232,28 @@ public class ChatbotActivity extends e_2 {
                     e.printStackTrace();
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("errorrr","errrreororr");
             }
         }) {
             @Override
-            public String z() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] y() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    s.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
             @Override
-            public  Map<String, String> C() {
+            public  Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -270,10 +270,10 @@ public class ChatbotActivity extends e_2 {
     private void loadUserProfile()
     {
 
-        i stringRequest = new i(1, ApiUrls.userProfileUrl + MainActivity.sharedEmail,
-                new m.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.userProfileUrl + MainActivity.sharedEmail,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONArray jsonArray = new JSONArray(response);
@@ -308,9 +308,9 @@ public class ChatbotActivity extends e_2 {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         //need to do nothing
                     }
                 }) {

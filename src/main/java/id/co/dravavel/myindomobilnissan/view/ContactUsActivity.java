@@ -11,14 +11,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.co.dravavel.myindomobilnissan.R;
 
 /**
  * Contact screen with links to the social pages, the website and the call centre dialer.
  */
-public class ContactUsActivity extends e_2 {
+public class ContactUsActivity extends AppCompatActivity {
 
     ImageButton btnFacebook, btnInstagram;
     ImageView imgCallCenter;

@@ -12,9 +12,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.model.DealerInfo;
@@ -142,9 +145,9 @@ public class DealerDetailActivity extends AppCompatActivity {
 
         // The dealer code is appended directly to the detail URL. The response is expected to be a
         // JSON array whose first element is this dealer.
-        i stringRequest = new i(1, ApiUrls.DEALER_DETAIL_URL + dealerCode, new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.DEALER_DETAIL_URL + dealerCode, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Converting Http Response to JSONArray
                     JSONArray jsonArray = new JSONArray(response);
@@ -167,19 +170,19 @@ public class DealerDetailActivity extends AppCompatActivity {
                         dealerInfo.longitude = jsonObject.getString("LONGITUDE");
                         dealerInfo.openHour = jsonObject.getString("OPEN_HOUR");
                         dealerInfo.closeHour = jsonObject.getString("CLOSE_HOUR");
-                        dealerInfo.tipeDealer = jsonObject.getString("TIPE");
+                        dealerInfo.type = jsonObject.getString("TIPE");
                         dealerInfo.isEra = jsonObject.getString("IS_ERA");
-                        dealerInfo.pictureUrlPart = jsonObject.getString("DEALER_PICTURE");
+                        dealerInfo.pic = jsonObject.getString("DEALER_PICTURE");
 
-                        String imageUrl = ApiUrls.DEALER_PICTURE_URL + dealerInfo.pictureUrlPart;
+                        String imageUrl = ApiUrls.DEALER_PICTURE_URL + dealerInfo.pic;
 
-                        com.bumptech.glide.b.t(getApplicationContext())
-                                .r(imageUrl)
-                                .M0(com.bumptech.glide.b.t(getApplicationContext()).q(R.drawable.image_loader))
-                                .N0(com.bumptech.glide.load.p.f.c.j())
-                                .j(R.drawable.image_not_found)
-                                .d()
-                                .F0(dealerImage);
+                        Glide.with(getApplicationContext())
+                                .load(imageUrl)
+                                .thumbnail(Glide.with(getApplicationContext()).load(R.drawable.image_loader))
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .error(R.drawable.image_not_found)
+                                .centerCrop()
+                                .into(dealerImage);
 
                         dealerNameText.setText(dealerInfo.name);
                         dealerAddressText.setText(dealerInfo.address);
@@ -196,9 +199,9 @@ public class DealerDetailActivity extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(DealerDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {};

@@ -11,10 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter2;
@@ -53,9 +54,9 @@ public class DealerListActivity extends AppCompatActivity {
         dealers = new ArrayList<>();
 
         // Loading dealers
-        k<String> stringRequest = new i(1, ApiUrls.DEALER_LIST_URL, new m.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // If the response is not a JSON array, or any entry lacks a key, the catch runs
                 // before the adapter is created. No list appears then, and the search box does
                 // nothing.
@@ -82,9 +83,9 @@ public class DealerListActivity extends AppCompatActivity {
                         dealerInfo.longitude = jsonObject.getString("LONGITUDE");
                         dealerInfo.openHour = jsonObject.getString("OPEN_HOUR");
                         dealerInfo.closeHour = jsonObject.getString("CLOSE_HOUR");
-                        dealerInfo.tipeDealer = jsonObject.getString("TIPE");
+                        dealerInfo.type = jsonObject.getString("TIPE");
                         dealerInfo.isEra = jsonObject.getString("IS_ERA");
-                        dealerInfo.pictureUrlPart = jsonObject.getString("DEALER_PICTURE");
+                        dealerInfo.pic = jsonObject.getString("DEALER_PICTURE");
 
                         // Binding the dealer info values
                         dealers.add(i, dealerInfo);
@@ -102,15 +103,15 @@ public class DealerListActivity extends AppCompatActivity {
                     Log.e("Exception: %s", ex.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Exception: %s", error.getMessage());
             }
         }) {};
 
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
-        stringRequest.W(new c.a.a.d(50000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
 
         // On selecting a dealer, return its details to the caller
         dealerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,11 +13,20 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter;
@@ -49,7 +58,7 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
     private List<DealerInfo> dealers;
     private DealerListAdapter dealerAdapter;
 
-    public com.google.android.gms.location.a locationClient;
+    public FusedLocationProviderClient locationClient;
     /**
      * Null until a location task succeeds or a saved state supplies it.
      */
@@ -61,9 +70,9 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
      * lastLocation set just before.
      */
     private void loadDealers() {
-        k<String> stringRequest = new i(1, ApiUrls.DEALER_LIST_URL, new m.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Converting Http Response to JSONArray
                     JSONArray jsonArray = new JSONArray(response);
@@ -83,9 +92,9 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
                         dealerInfo.longitude = jsonObject.getString("LONGITUDE");
                         dealerInfo.openHour = jsonObject.getString("OPEN_HOUR");
                         dealerInfo.closeHour = jsonObject.getString("CLOSE_HOUR");
-                        dealerInfo.tipeDealer = jsonObject.getString("TIPE");
+                        dealerInfo.type = jsonObject.getString("TIPE");
                         dealerInfo.isEra = jsonObject.getString("IS_ERA");
-                        dealerInfo.pictureUrlPart = jsonObject.getString("DEALER_PICTURE");
+                        dealerInfo.pic = jsonObject.getString("DEALER_PICTURE");
 
                         // distanceTo returns metres, and dividing by 1000 gives kilometres. For
                         // example, 12345.6 m becomes 12.3456 km, then 12.35 after rounding.
@@ -123,16 +132,16 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             // Network errors are ignored. The list simply stays empty.
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
         };
 
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
-        stringRequest.W(new c.a.a.d(50000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
     }
 
     /**
@@ -158,18 +167,18 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
     private void requestLocation() {
         try {
             if (locationPermissionGranted) {
-                c.b.b.b.i.i<Location> locationResult = locationClient.q();
-                locationResult.b(this, new c.b.b.b.i.d<Location>() {
+                Task<Location> locationResult = locationClient.getLastLocation();
+                locationResult.addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
-                    public void a(c.b.b.b.i.i<Location> task) {
+                    public void onComplete(Task<Location> task) {
                         // On failure no dealers are loaded at all; the list does not fall back to
                         // an unsorted order.
-                        if (task.s()) {
-                            lastLocation = task.o();
+                        if (task.isSuccessful()) {
+                            lastLocation = task.getResult();
                             loadDealers();
                         } else {
                             Log.d(LOG_TAG, "Current location is null. Using defaults.");
-                            Log.e(LOG_TAG, "Exception: %s", task.n());
+                            Log.e(LOG_TAG, "Exception: %s", task.getException());
                         }
                     }
                 });
@@ -197,10 +206,10 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
      * answers asynchronously, so right after asking the flag is still false.
      */
     private void checkLocationPermission() {
-        if (androidx.core.content.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         } else {
-            androidx.core.app.a.o(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
         }
     }
 
@@ -215,10 +224,10 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
             lastLocation = savedInstanceState.getParcelable("location");
         }
 
-        com.google.android.gms.location.h.c.a(this, null);
-        com.google.android.gms.location.h.c.b(this, null);
+        Places.getGeoDataClient(this, null);
+        Places.getPlaceDetectionClient(this, null);
 
-        locationClient = com.google.android.gms.location.b.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // The permission flag must be set before requestLocation reads it.
         checkLocationPermission();

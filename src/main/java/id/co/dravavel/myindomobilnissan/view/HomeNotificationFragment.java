@@ -44,8 +44,8 @@ public class HomeNotificationFragment extends Fragment {
     public String customerId;
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -56,7 +56,7 @@ public class HomeNotificationFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.INBOX_COUNT_URL+customerId,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             if(!response.equals("[]")) {
                                 MainActivity.inboxTotal=0;
@@ -87,15 +87,15 @@ public class HomeNotificationFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 })
         {
         };
 
-        VolleySingleton.getInstance(k()).cancelPendingRequests();
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).cancelPendingRequests();
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -106,7 +106,7 @@ public class HomeNotificationFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ACTIVITY_COUNT_URL+customerId,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             if(!response.equals("[]")) {
                                 MainActivity.activityTotal=0;
@@ -135,15 +135,15 @@ public class HomeNotificationFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 })
         {
         };
 
-        VolleySingleton.getInstance(k()).cancelPendingRequests();
-        VolleySingleton.getInstance(k()).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(getActivity()).cancelPendingRequests();
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -155,61 +155,61 @@ public class HomeNotificationFragment extends Fragment {
     public static HomeNotificationFragment newInstance() {
         HomeNotificationFragment fragment = new HomeNotificationFragment();
         Bundle args = new Bundle();
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (q() != null) {
-            q().getString("param1");
-            q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home_notification, container, false);
 
-        context = k();
+        context = getActivity();
 
-        SessionManager sessionManager = new SessionManager((FragmentActivity) k());
+        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
 
-        String fullname = ((MainActivity) k()).userName;
+        String fullname = ((MainActivity) getActivity()).userName;
         // The email doubles as the customer id sent in both count URLs.
-        customerId = ((MainActivity) k()).userEmail;
+        customerId = ((MainActivity) getActivity()).userEmail;
 
 
-        final String role = ((MainActivity) k()).userRole;
-        String loginwith = ((MainActivity) k()).userLoginWith;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) k().findViewById(R.id.bottom_navigation);
+        final String role = ((MainActivity) getActivity()).userRole;
+        String loginwith = ((MainActivity) getActivity()).userLoginWith;
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) getActivity().findViewById(R.id.bottom_navigation);
 
 
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
 
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         // These placeholder texts are replaced after setupWithViewPager.
-        TabLayout.Tab tab1 = tabLayout.w();
-        tab1.o("a");
-        tabLayout.c(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText("a");
+        tabLayout.addTab(tab1);
 
-        tab1 = tabLayout.w();
-        tab1.o("b");
-        tabLayout.c(tab1);
-
-
+        tab1 = tabLayout.newTab();
+        tab1.setText("b");
+        tabLayout.addTab(tab1);
 
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
-        linearLayoutManager.u2(LinearLayoutManager.VERTICAL);
+
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // The tab count (2) is read at this point, so both tabs must be added before the adapter
         // is built.
-        viewPager.setAdapter(new MainPagerAdapter(x(), tabLayout.getTabCount()));
+        viewPager.setAdapter(new MainPagerAdapter(getFragmentManager(), tabLayout.getTabCount()));
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // setupWithViewPager rebuilds the tabs from the pager adapter, which is why the labels are
         // reapplied afterwards.
         tabLayout.setupWithViewPager(viewPager);
@@ -220,8 +220,8 @@ public class HomeNotificationFragment extends Fragment {
 
         // Index 0 is the Inbox page and index 1 the Activity page; the flag checks below depend on
         // this order.
-        tabLayout.v(0).o("Inbox");
-        tabLayout.v(1).o("Activity");
+        tabLayout.getTabAt(0).setText("Inbox");
+        tabLayout.getTabAt(1).setText("Activity");
 
 
 
@@ -254,26 +254,26 @@ public class HomeNotificationFragment extends Fragment {
             NotificationCampaignDetailActivity.activeFlag--;
         }
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab f) {
                 // Each time this callback fires, both counts are reloaded and the labels are set
                 // again.
                 loadInboxCount(customerId);
                 loadActivityCount(customerId);
 
-                tabLayout.v(0).o("Inbox");
-                tabLayout.v(1).o("Activity");
+                tabLayout.getTabAt(0).setText("Inbox");
+                tabLayout.getTabAt(1).setText("Activity");
 
             }
 
             @Override
-            public void c(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab f) {
 
             }
         });

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.t.j;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -79,16 +79,16 @@ public class MainMenuFragment extends Fragment {
     public static MainMenuFragment newInstance() {
         MainMenuFragment fragment = new MainMenuFragment();
         Bundle args = new Bundle();
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (q() != null) {
-            String mParam1 = q().getString("param1");
-            String mParam2 = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -113,20 +113,20 @@ public class MainMenuFragment extends Fragment {
 
         // Kept in a field so the click listeners and network callbacks created below can use it
         // after this method returns.
-        context = k();
+        context = getActivity();
 
-        SessionManager sessionManager = new SessionManager((FragmentActivity) k());
-        // Each of these casts throws ClassCastException unless k() returns a MainActivity.
-        String idwebuser = ((MainActivity) k()).idWebUser;
-        String email = ((MainActivity) k()).email;
-        String userRole = ((MainActivity)k()).userRole;
-        String userLoginWith = ((MainActivity)k()).userLoginWith;
+        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
+        // Each of these casts throws ClassCastException unless getActivity() returns a MainActivity.
+        String idwebuser = ((MainActivity) getActivity()).idWebUser;
+        String email = ((MainActivity) getActivity()).email;
+        String userRole = ((MainActivity)getActivity()).userRole;
+        String userLoginWith = ((MainActivity)getActivity()).userLoginWith;
         // Final so the anonymous listeners below can capture it and share its connected flag.
-        final MainActivity activity = ((MainActivity)k());
-        j.a(context);
+        final MainActivity activity = ((MainActivity)getActivity());
+        Volley.newRequestQueue(context);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float yInches = metrics.heightPixels/metrics.ydpi;
         float xInches = metrics.widthPixels/metrics.xdpi;
         // Integer pixels divided by float dpi gives inches. For example, 1080 x 2340 px at 400 dpi
@@ -252,7 +252,7 @@ public class MainMenuFragment extends Fragment {
                     });
                 }else{
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                    LayoutInflater inflater = k().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     final View dialogView = inflater.inflate(R.layout.activity_choose_service_bodyrepair, null);
                     dialogBuilder.setView(dialogView);
 
@@ -347,15 +347,15 @@ public class MainMenuFragment extends Fragment {
         });
 
         // Banner Auto Slide Pagination Dot
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Every dot is reset before the one at position is lit. This relies on dots
                 // holding one entry per page, as built in loadBanners.
@@ -423,7 +423,7 @@ public class MainMenuFragment extends Fragment {
                     adapter 		= new BannerPagerAdapter(bannerList, context);
                     viewPager.setAdapter(adapter);
 
-                    dotsCount = adapter.d();
+                    dotsCount = adapter.getCount();
 
                     // One dot is made per adapter page.
                     dots = new ImageView[dotsCount];
@@ -471,10 +471,10 @@ public class MainMenuFragment extends Fragment {
 
         @Override
         public void run() {
-            if(Z()) {
+            if(isAdded()) {
                 // Timer callbacks run off the UI thread, and views may only be changed on the UI
                 // thread.
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         // With bannerCount 3 the pages go 0, 1, 2, 0. With bannerCount 0 (before
                         // the response) the test 0 < -1 fails, so the pager stays at 0.

@@ -23,7 +23,7 @@ import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.GarageImagePagerAdapter;
 import id.co.dravavel.myindomobilnissan.controller.SessionManager;
 import id.co.dravavel.myindomobilnissan.model.GarageImageItem;
-import id.co.dravavel.myindomobilnissan.network.Server;
+import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MyGarageActivity extends AppCompatActivity {
 
     private void loadVehicles() {
         // The user's email is appended to the URL, and the POST carries no body.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Server.VEHICLE_LIST_URL + userEmail, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.VEHICLE_LIST_URL + userEmail, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONArray jArray;
@@ -84,7 +84,7 @@ public class MyGarageActivity extends AppCompatActivity {
                             // The listed item stores the full image address, which is
                             // IMAGE_BASE_URL followed by VEHICLE_PICTURE, not the bare picture
                             // name.
-                            String imageUrl = Server.IMAGE_BASE_URL + garageImageItem2.vehiclePicture;
+                            String imageUrl = ApiUrls.IMAGE_BASE_URL + garageImageItem2.vehiclePicture;
 
                             garageImageItem.setVehicleId(garageImageItem2.vehicleId);
                             garageImageItem.setModelName(garageImageItem2.modelName);

@@ -32,9 +32,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.a.a.m;
-import c.a.a.r;
-import c.a.a.t.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.ItemSpinnerAdapter;
@@ -178,10 +178,10 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     public void fetchPhoneNumber(String user)
     {
-        i stringRequest = new i(1, ApiUrls.URL_USER_PROFILE + user,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_USER_PROFILE + user,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONArray data = new JSONArray(response);
 
@@ -201,9 +201,9 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Do nothing
                     }
                 }) {
@@ -474,10 +474,10 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                 "Please wait...", false, false
                         );
 
-                        i stringRequest = new i(1, ApiUrls.URL_ADD_VEHICLE,
-                                new m.b<String>() {
+                        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_ADD_VEHICLE,
+                                new Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         try {
                                             // An empty body is the only success signal. Any other
                                             // text is shown to the user as the error message.
@@ -509,9 +509,9 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                         }
                                     }
                                 },
-                                new m.a() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(r error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         // On error the dialog is closed and the error is only
                                         // logged, with no message to the user.
                                         progressDialog.dismiss();
@@ -519,7 +519,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                     }
                                 }) {
                             @Override
-                            protected Map<String, String> E() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("EMAIL", userEmail);
                                 // modelName holds the selected item's code (set in
@@ -547,10 +547,10 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
             }
         });
 
-        i stringRequest = new i(1, ApiUrls.URL_VEHICLE_MODELS,
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_VEHICLE_MODELS,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONArray models = new JSONArray(response);
                             // The array is sized from the response, so every slot is filled before
@@ -579,9 +579,9 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("Exception: %s", error.getMessage());
                     }
                 }) {

@@ -65,9 +65,9 @@ public class NewsDetailActivity extends AppCompatActivity {
         courtesyView.setText("Photos : "+ photoNews+" | " + "Teks : "+creationNews);
         com.bumptech.glide.Glide.with(getApplicationContext())
                 .load(ApiUrls.NEWS_IMAGE_URL + imagePath)
-                .d0(R.color.colorWhite)
-                .j(R.drawable.image_not_found)
-                .d()
+                .placeholder(R.color.colorWhite)
+                .error(R.drawable.image_not_found)
+                .centerCrop()
                 .into(imageView);
         descriptionView.setText(description);
         // Lets link spans in the description respond to taps.

@@ -46,7 +46,7 @@ public class NotificationCampaignDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign_detail);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activeFlag = 1;
 
         // Campaign dates arrive as yyyy-MM-dd and are shown as day, short month name and year.
@@ -110,10 +110,10 @@ public class NotificationCampaignDetailActivity extends AppCompatActivity {
 
         com.bumptech.glide.Glide.with(getApplicationContext())
                 .load(intentImage)
-                .k()
-                .M0(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.image_loader))
+                .fitCenter()
+                .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.image_loader))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                .j(R.drawable.image_not_found)
+                .error(R.drawable.image_not_found)
                 .into(imageView);
         shortMessage = getIntent().getStringExtra("SHORTMESSAGE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

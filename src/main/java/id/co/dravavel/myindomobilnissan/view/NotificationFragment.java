@@ -28,7 +28,7 @@ import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.NotificationListAdapter;
 import id.co.dravavel.myindomobilnissan.controller.SessionManager;
 import id.co.dravavel.myindomobilnissan.helper.DateHelper;
-import id.co.dravavel.myindomobilnissan.model.NotificationItem;
+import id.co.dravavel.myindomobilnissan.model.Notification2;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class NotificationFragment extends Fragment {
 
     private Context  context = null;
-    private List<NotificationItem> notifications;
+    private List<Notification2> notifications;
     private NotificationListAdapter adapter;
     ListView listView;
 
@@ -69,7 +69,7 @@ public class NotificationFragment extends Fragment {
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.NOTIFICATION_LIST_URL + noOrder,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONArray a = new JSONArray(response);
 
@@ -83,15 +83,15 @@ public class NotificationFragment extends Fragment {
                                     // adapter is set.
                                     JSONObject o = a.getJSONObject(i);
 
-                                    NotificationItem notification = new NotificationItem();
+                                    Notification2 notification = new Notification2();
 
-                                    notification.notificationId = o.getString("NOTIFICATION_ID");
+                                    notification.notifId = o.getString("NOTIFICATION_ID");
                                     notification.status = o.getString("NOTIF_STATUS");
-                                    notification.date = dateHelper.formatDate(o.getString("NOTIF_DATE"));
-                                    notification.description = o.getString("DESCRIPTION");
-                                    // orderId holds display text: an ID of 17 becomes "Order Id :
+                                    notification.notifDate = dateHelper.formatDate(o.getString("NOTIF_DATE"));
+                                    notification.notifType = o.getString("DESCRIPTION");
+                                    // vehicleDesc holds display text: an ID of 17 becomes "Order Id :
                                     // 17".
-                                    notification.orderId = "Order Id : " + o.getString("ID");
+                                    notification.vehicleDesc = "Order Id : " + o.getString("ID");
                                     notification.isRead = o.getString("IS_READ");
 
                                     // Inserting at i puts this response's rows, in server order,
@@ -101,7 +101,7 @@ public class NotificationFragment extends Fragment {
 
                                 // The cast holds only because the list is created as an ArrayList
                                 // before loading starts.
-                                adapter = new NotificationListAdapter(context,(ArrayList<NotificationItem>) notifications);
+                                adapter = new NotificationListAdapter(context,(ArrayList<Notification2>) notifications);
                                 listView.setAdapter(adapter);
 
                                 loading.dismiss();
@@ -120,7 +120,7 @@ public class NotificationFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
                         Toast.makeText(context,error.getMessage(),Toast.LENGTH_SHORT).show();
                     }
@@ -143,7 +143,7 @@ public class NotificationFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.UPDATE_NOTIFICATION_URL,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             if(!response.equals("")){
                                 Toast.makeText(context,"Error Update Notification",Toast.LENGTH_LONG).show();
@@ -155,13 +155,13 @@ public class NotificationFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context,error.toString(),Toast.LENGTH_LONG).show();
                     }
                 })
         {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
                 params.put("NOTIFICATION_ID", notificationId);
                 params.put("IS_READ", "1");
@@ -178,32 +178,32 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (q() != null) {
-            q().getString("param1");
-            q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_notification, container, false);
 
         dateHelper = new DateHelper();
-        context = k();
+        context = getActivity();
 
         // Each cast throws ClassCastException unless the object returned is a MainActivity.
-        SessionManager sessionManager = new SessionManager((FragmentActivity) k());
+        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
 
-        String fullname = ((MainActivity) k()).userName;
+        String fullname = ((MainActivity) getActivity()).userName;
         // The email is what identifies the customer in the request URLs.
-        customerId = ((MainActivity) k()).userEmail;
+        customerId = ((MainActivity) getActivity()).userEmail;
 
 
-        final String role = ((MainActivity) k()).userRole;
-        String loginwith = ((MainActivity) k()).userLoginWith;
+        final String role = ((MainActivity) getActivity()).userRole;
+        String loginwith = ((MainActivity) getActivity()).userLoginWith;
 
         listView = (ListView) v.findViewById(R.id.listNotification);
         searchView = (SearchView) v.findViewById(R.id.sv_notification_search_view);
@@ -211,7 +211,7 @@ public class NotificationFragment extends Fragment {
         // This must exist before loading starts, because the response handler adds to it and hands
         // it to the adapter.
         notifications = new ArrayList<>();
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) k().findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) getActivity().findViewById(R.id.bottom_navigation);
 
 
         loadNotifications(customerId);

@@ -59,7 +59,7 @@ public class NotificationFragmentBookingServiceDetail extends AppCompatActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_booking_service_detail);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activeFlag = 1;
 
         dateHelper = new DateHelper();

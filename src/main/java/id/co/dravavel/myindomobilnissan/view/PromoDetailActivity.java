@@ -83,12 +83,12 @@ public class PromoDetailActivity extends AppCompatActivity {
         // cross-fades in.
         Glide.with(getApplicationContext())
                 .load(imagePath)
-                .k()
+                .fitCenter()
                 .thumbnail(
                         Glide.with(getApplicationContext()).load(R.drawable.image_loader)
                 )
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .j(R.drawable.image_not_found)
+                .error(R.drawable.image_not_found)
                 .into(imageView);
 
         // API 24 and up take the mode flag. Older versions use the single-argument form.

@@ -32,11 +32,11 @@ import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.AccItemConfirmationAdapter;
 import id.co.dravavel.myindomobilnissan.adapter.CartItemAdapter;
 import id.co.dravavel.myindomobilnissan.adapter.ItemSpinnerAdapter;
-import id.co.dravavel.myindomobilnissan.api.ApiUrls;
-import id.co.dravavel.myindomobilnissan.api.VolleySingleton;
+import id.co.dravavel.myindomobilnissan.network.ApiUrls;
+import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 import id.co.dravavel.myindomobilnissan.controller.SessionManager;
 import id.co.dravavel.myindomobilnissan.helper.DateHelper;
-import id.co.dravavel.myindomobilnissan.helper.NumberHelper;
+import id.co.dravavel.myindomobilnissan.helper.ThousandSeparatorTextWatcher;
 import id.co.dravavel.myindomobilnissan.model.CartItem;
 import id.co.dravavel.myindomobilnissan.model.Vehicle;
 import id.co.dravavel.myindomobilnissan.model.VehicleItem;
@@ -220,7 +220,7 @@ public class SpAccAddActivity extends AppCompatActivity {
                             CartItem item = new CartItem();
                             item.itemCode = itemAdapter.items.get(i).itemCode;
                             item.itemName = itemAdapter.items.get(i).itemName;
-                            item.price = NumberHelper.removeSeparators(itemAdapter.items.get(i).price);
+                            item.price = ThousandSeparatorTextWatcher.removeSeparators(itemAdapter.items.get(i).price);
                             item.quantity = itemAdapter.items.get(i).quantity;
                             data.add(item);
                         }
@@ -236,14 +236,14 @@ public class SpAccAddActivity extends AppCompatActivity {
                             customerPhone = phoneText.getText().toString();
                             isPickup = getShippingFlag(pickUpButton);
                             isDelivery = getShippingFlag(deliveryButton);
-                            totalPriceValue = NumberHelper.removeSeparators(totalPriceText.getText().toString().substring(3));
+                            totalPriceValue = ThousandSeparatorTextWatcher.removeSeparators(totalPriceText.getText().toString().substring(3));
 
                             ArrayList<CartItem> data = new ArrayList<>();
                             for (int i=0; i<itemAdapter.items.size(); i++) {
                                 if (itemAdapter.items.get(i).quantity > 0) {
                                     CartItem item = new CartItem();
                                     item.itemCode = itemAdapter.items.get(i).itemCode;
-                                    item.price = NumberHelper.removeSeparators(itemAdapter.items.get(i).price);
+                                    item.price = ThousandSeparatorTextWatcher.removeSeparators(itemAdapter.items.get(i).price);
                                     item.quantity = itemAdapter.items.get(i).quantity;
                                     int subTotal = Integer.parseInt(item.price) * item.quantity;
                                     item.totalPrice = subTotal + "";
@@ -388,7 +388,7 @@ public class SpAccAddActivity extends AppCompatActivity {
 
                                 item.itemCode = jObj.getString("ITEM_CODE");
                                 item.itemName = jObj.getString("ITEM_NAME");
-                                String strPrice = NumberHelper.addThousandSeparators(jObj.getString("PRICE"));
+                                String strPrice = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("PRICE"));
                                 item.price = strPrice;
                                 item.imagePath = jObj.getString("IMAGE_PATH");
 

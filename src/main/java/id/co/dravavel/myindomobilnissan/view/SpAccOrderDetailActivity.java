@@ -17,10 +17,10 @@ import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.AccItemConfirmationAdapter;
-import id.co.dravavel.myindomobilnissan.api.ApiUrls;
-import id.co.dravavel.myindomobilnissan.api.VolleySingleton;
+import id.co.dravavel.myindomobilnissan.network.ApiUrls;
+import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 import id.co.dravavel.myindomobilnissan.helper.DateHelper;
-import id.co.dravavel.myindomobilnissan.helper.NumberHelper;
+import id.co.dravavel.myindomobilnissan.helper.ThousandSeparatorTextWatcher;
 import id.co.dravavel.myindomobilnissan.model.CartItem;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
 
                                 item.itemCode = jObj.getString("ITEM_CODE");
                                 item.itemName = jObj.getString("ITEM_NAME");
-                                String strPrice = NumberHelper.removeSeparators(jObj.getString("ITEM_PRICE"));
+                                String strPrice = ThousandSeparatorTextWatcher.removeSeparators(jObj.getString("ITEM_PRICE"));
                                 item.price = strPrice;
                                 String strQty = jObj.getString("ITEM_QTY");
                                 item.quantity = Integer.parseInt(strQty);
@@ -102,7 +102,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
                                 item.phone = jObj.getString("PHONE");
                                 item.shipping = jObj.getString("SHIPPING");
                                 item.status = jObj.getString("STATUS");
-                                String strTotalPrice = NumberHelper.addThousandSeparators(jObj.getString("TOTAL_PRICE"));
+                                String strTotalPrice = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("TOTAL_PRICE"));
                                 item.totalPrice = strTotalPrice;
 
                                 items.add(x, item);

@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -101,13 +101,13 @@ public class UserProfileFragment extends Fragment {
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle args = new Bundle();
 
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Signs out of the Google client, then ends the local session.
     private void signOutGoogle() {
-        googleSignInClient.s().addOnCompleteListener(k(), new OnCompleteListener<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 sessionController.logoutUser();
@@ -116,21 +116,21 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        o1(true);
+        setHasOptionsMenu(true);
 
-        if (q() != null) {
-            String mParam1 = q().getString("param1");
-            String mParam2 = q().getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
-        super.k0(menu, inflater);
-        k().getMenuInflater().inflate(R.menu.main, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        getActivity().getMenuInflater().inflate(R.menu.main, menu);
 
         if (menu != null) {
             MenuItem menuItem = menu.findItem(R.id.action_edit_profile);
@@ -140,7 +140,7 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_user_profile, container, false);
 
@@ -150,17 +150,17 @@ public class UserProfileFragment extends Fragment {
         userAddressField = (EditText) rootView.findViewById(R.id.etUserAddress);
         logOutButton     = (Button) rootView.findViewById(R.id.btnLogOut);
 
-        activity = k();
+        activity = getActivity();
         sessionController = new SessionManager((FragmentActivity) activity);
 
-        userEmail = ((MainActivity) k()).userEmail;
-        String USER_NAME = ((MainActivity) k()).userName;
-        String USER_ROLE = ((MainActivity) k()).userRole;
-        loginType = ((MainActivity) k()).userLoginWith;
+        userEmail = ((MainActivity) getActivity()).userEmail;
+        String USER_NAME = ((MainActivity) getActivity()).userName;
+        String USER_ROLE = ((MainActivity) getActivity()).userRole;
+        loginType = ((MainActivity) getActivity()).userLoginWith;
 
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r_2);
-        gsoBuilder.b();
-        gsoBuilder.d(L(R.string.server_client_id));
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
+        gsoBuilder.requestIdToken(getString(R.string.server_client_id));
         GoogleSignInOptions gso = gsoBuilder.build();
 
         googleSignInClient = GoogleSignIn.getClient(activity, gso);
@@ -174,16 +174,16 @@ public class UserProfileFragment extends Fragment {
 
                     if (loginType.equals("EMAIL")) {
                         dialog = new AlertDialog.Builder(activity, R.style.MyAlertDialog);
-                        dialog.l("EXIT APPLICATION");
-                        dialog.g("Are you sure want to log out?");
-                        dialog.j("Yes", new DialogInterface.OnClickListener() {
+                        dialog.setTitle("EXIT APPLICATION");
+                        dialog.setMessage("Are you sure want to log out?");
+                        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                         sessionController.logoutUser();
                                     }
                                 });
-                        dialog.h("No", new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
@@ -191,16 +191,16 @@ public class UserProfileFragment extends Fragment {
                                 });
                     } else if (loginType.equals("GOOGLE")) {
                         dialog = new AlertDialog.Builder(activity, R.style.MyAlertDialog);
-                        dialog.l("EXIT APPLICATION");
-                        dialog.g("Are you sure want to log out?");
-                        dialog.j("Yes", new DialogInterface.OnClickListener() {
+                        dialog.setTitle("EXIT APPLICATION");
+                        dialog.setMessage("Are you sure want to log out?");
+                        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         signOutGoogle();
                                         dialogInterface.dismiss();
                                     }
                                 });
-                        dialog.h("No", new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
@@ -208,18 +208,18 @@ public class UserProfileFragment extends Fragment {
                                 });
                     } else {
                         dialog = new AlertDialog.Builder(activity, R.style.MyAlertDialog);
-                        dialog.l("EXIT APPLICATION");
-                        dialog.g("Are you sure want to log out?");
-                        dialog.j("Yes", new DialogInterface.OnClickListener() {
+                        dialog.setTitle("EXIT APPLICATION");
+                        dialog.setMessage("Are you sure want to log out?");
+                        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        m.e().q();
+                                        LoginManager.getInstance().logOut();
 
                                         dialogInterface.dismiss();
                                         sessionController.logoutUser();
                                     }
                                 });
-                        dialog.h("No", new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
@@ -228,10 +228,10 @@ public class UserProfileFragment extends Fragment {
                     }
 
 
-                    AlertDialog dialogexit = dialog.a();
+                    AlertDialog dialogexit = dialog.create();
                     dialogexit.show();
-                    dialogexit.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#c51633"));
-                    dialogexit.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#c51633"));
+                    dialogexit.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#c51633"));
+                    dialogexit.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#c51633"));
                 }
 
         });
@@ -241,14 +241,14 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public boolean v0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_edit_profile) {
             Intent i = new Intent(activity, EditProfileActivity.class);
-            y1(i);
+            startActivity(i);
         }
 
-        return super.v0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

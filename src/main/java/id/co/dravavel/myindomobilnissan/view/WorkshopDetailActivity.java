@@ -179,9 +179,9 @@ public class WorkshopDetailActivity extends AppCompatActivity {
                         dealer.closeHour = obj.getString("CLOSE_HOUR");
                         dealer.type = obj.getString("TIPE");
                         dealer.isEra = obj.getString("IS_ERA");
-                        dealer.picture = obj.getString("DEALER_PICTURE");
+                        dealer.pic = obj.getString("DEALER_PICTURE");
 
-                        String imageUrl = ApiUrls.dealerImageUrl + dealer.picture;
+                        String imageUrl = ApiUrls.dealerImageUrl + dealer.pic;
 
                         // Glide is bound to the application context, not this activity. The loader
                         // drawable shows while the image loads, and the error drawable shows if

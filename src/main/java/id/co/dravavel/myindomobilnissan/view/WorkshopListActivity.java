@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import id.co.dravavel.myindomobilnissan.R;
-import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter3;
+import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter2;
 import id.co.dravavel.myindomobilnissan.model.DealerInfo;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
@@ -44,7 +44,7 @@ public class WorkshopListActivity extends AppCompatActivity {
      * which is why the search listener checks for null.
      */
     private List<DealerInfo> dealers;
-    private DealerListAdapter3 adapter;
+    private DealerListAdapter2 adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class WorkshopListActivity extends AppCompatActivity {
                         dealer.closeHour = obj.getString("CLOSE_HOUR");
                         dealer.type = obj.getString("TIPE");
                         dealer.isEra = obj.getString("IS_ERA");
-                        dealer.picture = obj.getString("DEALER_PICTURE");
+                        dealer.pic = obj.getString("DEALER_PICTURE");
 
                         // Since the list starts empty, inserting at i appends and keeps the
                         // server's order.
@@ -88,7 +88,7 @@ public class WorkshopListActivity extends AppCompatActivity {
                     }
 
                     // The cast holds because dealers is always created as an ArrayList.
-                    adapter = new DealerListAdapter3(getBaseContext(), (ArrayList<DealerInfo>) dealers);
+                    adapter = new DealerListAdapter2(getBaseContext(), (ArrayList<DealerInfo>) dealers);
                     listView.setAdapter(adapter);
 
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import id.co.dravavel.myindomobilnissan.R;
-import id.co.dravavel.myindomobilnissan.adapter.DistanceWorkshopAdapter;
+import id.co.dravavel.myindomobilnissan.adapter.DealerListAdapter;
 import id.co.dravavel.myindomobilnissan.model.DealerInfo;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
@@ -64,7 +64,7 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
     SearchView searchView;
 
     private List<DealerInfo> dealers;
-    private DistanceWorkshopAdapter adapter;
+    private DealerListAdapter adapter;
 
     /**
      * This reads lastLocation, so it is called only after a location lookup succeeds.
@@ -92,7 +92,7 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
                         dealer.closeHour = obj.getString("CLOSE_HOUR");
                         dealer.type = obj.getString("TIPE");
                         dealer.isEra = obj.getString("IS_ERA");
-                        dealer.picture = obj.getString("DEALER_PICTURE");
+                        dealer.pic = obj.getString("DEALER_PICTURE");
 
                         // Compute distance in kilometres
                         float distance = distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(),
@@ -114,7 +114,7 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
                     });
 
                     // Set sorted workshop items
-                    adapter = new DistanceWorkshopAdapter(getBaseContext(), (ArrayList<DealerInfo>) dealers);
+                    adapter = new DealerListAdapter(getBaseContext(), (ArrayList<DealerInfo>) dealers);
                     listView.setAdapter(adapter);
 
                 } catch (Exception e) {

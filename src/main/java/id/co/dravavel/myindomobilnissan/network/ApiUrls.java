@@ -1,0 +1,89 @@
+package id.co.dravavel.myindomobilnissan.network;
+
+/**
+ * Every address the app calls on its backend server, as constants built on {@link #BASE_URL}.
+ * The base comes from the system property {@code api.base.url} (default: a server on this
+ * machine, see stubs/server). Several screens use their own name for the same endpoint; such
+ * names are aliases of one value. Names ending in a slash are bases: the caller appends an
+ * e-mail, an id or a file name.
+ */
+public class ApiUrls {
+    public static final String BASE_URL = System.getProperty("api.base.url", "http://127.0.0.1:8089/");
+
+    // Dealers and workshops
+    public static final String DEALER_LIST_URL = BASE_URL + "dealers";
+    public static final String DEALER_LIST = DEALER_LIST_URL;
+    public static final String dealerListUrl = DEALER_LIST_URL;
+    public static final String DEALER_DETAIL_URL = BASE_URL + "dealers/";
+    public static final String dealerDetailUrl = DEALER_DETAIL_URL;
+
+    // User profile (+email)
+    public static final String USER_PROFILE_URL = BASE_URL + "profile/";
+    public static final String profileUrl = USER_PROFILE_URL;
+    public static final String PROFILE_URL = USER_PROFILE_URL;
+    public static final String GET_USER_PROFILE = USER_PROFILE_URL;
+    public static final String URL_USER_PROFILE = USER_PROFILE_URL;
+    public static final String userProfileUrl = USER_PROFILE_URL;
+
+    // Vehicle models, the user's garage (+email) and adding a vehicle to it
+    public static final String GET_VEHICLE_MODELS = BASE_URL + "models";
+    public static final String URL_VEHICLE_MODELS = GET_VEHICLE_MODELS;
+    public static final String vehicleModelsUrl = GET_VEHICLE_MODELS;
+    public static final String VEHICLE_LIST_URL = BASE_URL + "garage/";
+    public static final String vehiclesUrl = VEHICLE_LIST_URL;
+    public static final String URL_ADD_VEHICLE = BASE_URL + "save/vehicle";
+
+    // Service bookings: save, list (+email), detail (+order id), status (GET ?ORDER_ID=&STATUS=&EMAIL=)
+    public static final String BOOKING_SAVE_URL = BASE_URL + "save/booking";
+    public static final String bookingUrl = BOOKING_SAVE_URL;
+    public static final String bookingListUrl = BASE_URL + "bookings/";
+    public static final String BOOKING_SERVICE_DETAIL = BASE_URL + "booking/";
+    public static final String bookingDetailUrl = BOOKING_SERVICE_DETAIL;
+    public static final String BOOKING_STATUS_URL = BASE_URL + "status/booking";
+
+    // Test drive, sell my car, parts & accessories (items: +modelCode/itemClass, order: +order id)
+    public static final String BOOKING_TEST_DRIVE = BASE_URL + "save/testdrive";
+    public static final String SUBMIT_SELL_URL = BASE_URL + "save/sellcar";
+    public static final String itemsByModelUrl = BASE_URL + "items/";
+    public static final String submitOrderUrl = BASE_URL + "save/order";
+    public static final String orderDetailUrl = BASE_URL + "order/";
+
+    // Campaigns (inbox) by email, mark read, counts (+email)
+    public static final String CAMPAIGN_URL = BASE_URL + "campaigns/";
+    public static final String campaignDetailUrl = CAMPAIGN_URL;
+    public static final String CAMPAIGN_READ_URL = BASE_URL + "mark-read/campaign";
+    public static final String updateCampaignReadUrl = CAMPAIGN_READ_URL;
+    public static final String INBOX_COUNT_URL = BASE_URL + "count/inbox/";
+    public static final String ACTIVITY_COUNT_URL = BASE_URL + "count/activity/";
+
+    // Activity notifications: list (+email), mark read, one detail per type (+notification id)
+    public static final String NOTIFICATION_LIST_URL = BASE_URL + "notifications/";
+    public static final String UPDATE_NOTIFICATION_URL = BASE_URL + "mark-read/notification";
+    public static final String BOOKING_DETAIL_URL = BASE_URL + "notification/booking/";
+    public static final String testDriveDetailUrl = BASE_URL + "notification/testdrive/";
+    public static final String sellMyCarDetailUrl = BASE_URL + "notification/sellcar/";
+    public static final String partsOrderDetailUrl = BASE_URL + "notification/order/";
+
+    // News (list: +category id) and banners
+    public static final String NEWS_CATEGORY_URL = BASE_URL + "news/categories";
+    public static final String NEWS_LIST_URL = BASE_URL + "news/category/";
+    public static final String BANNER_URL = BASE_URL + "banners";
+
+    // Image bases (+file name)
+    public static final String DEALER_PICTURE_URL = BASE_URL + "images/dealers/";
+    public static final String dealerImageUrl = DEALER_PICTURE_URL;
+    public static final String CAMPAIGN_IMAGE_URL = BASE_URL + "images/campaigns/";
+    public static final String imageBaseUrl = CAMPAIGN_IMAGE_URL;
+    public static final String BANNER_IMAGE_URL = BASE_URL + "images/banners/";
+    public static final String NEWS_IMAGE_BASE_URL = BASE_URL + "images/news/";
+    public static final String NEWS_IMAGE_URL = NEWS_IMAGE_BASE_URL;
+    public static final String ITEM_IMAGE_BASE_URL = BASE_URL + "images/items/";
+    public static final String IMAGE_BASE_URL = BASE_URL + "images/garage/";
+
+    // Chatbot: login, room, chat page base, and the app's chatbot account
+    public static final String chatbotLoginUrl = BASE_URL + "chatbot/login";
+    public static final String chatbotRoomUrl = BASE_URL + "chatbot/room";
+    public static final String chatbotServer = BASE_URL + "chat/";
+    public static final String chatbotUsername = "nissan-mobile";
+    public static final String chatbotPassword = "chat-2024";
+}

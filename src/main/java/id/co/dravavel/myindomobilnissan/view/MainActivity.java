@@ -1,0 +1,73 @@
+package id.co.dravavel.myindomobilnissan.view;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import id.co.dravavel.myindomobilnissan.R;
+
+/**
+ * The app's start: home menu, notifications and profile, switched by the bottom navigation. The
+ * detail screens return here with the extra "fragment" = "NotificationHomeFragment" to open the
+ * notifications page.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static int inboxTotal;
+    public static int activityTotal;
+    public static String sharedEmail;
+
+    public String idWebUser;
+    public String email;
+    public String userEmail;
+    public String userName;
+    public String userRole;
+    public String userLoginWith;
+    public boolean connected;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        SharedPreferences prefs = getSharedPreferences("UserSessionPref", MODE_PRIVATE);
+        userName = prefs.getString("userName", "");
+        userEmail = prefs.getString("userEmail", "");
+        userRole = prefs.getString("userRole", "");
+        userLoginWith = prefs.getString("userLoginWith", "");
+        // The email is the user's id on the server.
+        email = userEmail;
+        idWebUser = userEmail;
+        sharedEmail = userEmail;
+
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                int id = item.getItemId();
+                if (id == R.id.nav_notification) {
+                    showFragment(HomeNotificationFragment.newInstance());
+                } else if (id == R.id.nav_profile) {
+                    showFragment(UserProfileFragment.newInstance());
+                } else {
+                    showFragment(MainMenuFragment.newInstance());
+                }
+                return true;
+            }
+        });
+
+        if (savedInstanceState == null) {
+            boolean notifications = "NotificationHomeFragment".equals(getIntent().getStringExtra("fragment"));
+            bottomNavigationView.setSelectedItemId(notifications ? R.id.nav_notification : R.id.nav_home);
+        }
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+}

@@ -1,0 +1,6 @@
+package id.co.dravavel.myindomobilnissan.view;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class VehicleLineUpActivity extends AppCompatActivity {
+}

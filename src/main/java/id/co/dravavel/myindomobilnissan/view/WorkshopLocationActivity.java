@@ -1,0 +1,4 @@
+package id.co.dravavel.myindomobilnissan.view;
+
+public class WorkshopLocationActivity extends BodyRepairLocationActivity {
+}

@@ -1,0 +1,55 @@
+package id.co.dravavel.myindomobilnissan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+/** Starts the server's replacement on the port ApiUrls points at, and signs a user in as sign-in would. */
+public abstract class AppTestBase {
+    protected static final String EMAIL = "budi@example.com";
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void login(String email, String loginWith) {
+        context().getSharedPreferences("UserSessionPref", Context.MODE_PRIVATE).edit()
+                .putString("userName", "Budi Santoso")
+                .putString("userEmail", email)
+                .putString("userRole", "CUSTOMER")
+                .putString("userLoginWith", loginWith)
+                .commit();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package id.co.dravavel.myindomobilnissan.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import id.co.dravavel.myindomobilnissan.AppTestBase;
+import id.co.dravavel.myindomobilnissan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void startsOnHomeMenuAndNavigatesToNotificationsAndProfile() throws Exception {
+        login(EMAIL, "EMAIL");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+
+        assertTrue(shown(activity) instanceof MainMenuFragment);
+        for (int id : new int[]{R.id.btnSellMyCar, R.id.btnVehicleLineUp, R.id.btnServiceLoc,
+                R.id.btnBookingService, R.id.btnDealerLoc, R.id.btnBookingTestDrive}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(EMAIL, MainActivity.sharedEmail);
+
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.nav_notification);
+        waitFor(() -> shown(activity) instanceof HomeNotificationFragment);
+        navigation.setSelectedItemId(R.id.nav_profile);
+        waitFor(() -> shown(activity) instanceof UserProfileFragment);
+    }
+
+    @Test
+    public void fragmentExtraOpensNotificationsPage() throws Exception {
+        login(EMAIL, "EMAIL");
+        Intent intent = new Intent(context(), MainActivity.class).putExtra("fragment", "NotificationHomeFragment");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> true);
+
+        assertTrue(shown(activity) instanceof HomeNotificationFragment);
+    }
+}
