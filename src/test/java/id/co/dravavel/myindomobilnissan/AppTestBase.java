@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import id.co.dravavel.myindomobilnissan.network.ApiUrls;
+
 import server.ApiServer;
 
 /** Starts the server's replacement on the port ApiUrls points at, and signs a user in as sign-in would. */
@@ -20,7 +22,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(8089);
+        server = ApiServer.start(java.net.URI.create(ApiUrls.BASE_URL).getPort());
     }
 
     @After
