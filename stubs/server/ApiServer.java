@@ -48,6 +48,7 @@ public final class ApiServer {
         Catalog.routes(server, store);
         Records.routes(server, store);
         Inbox.routes(server, store);
+        Points.routes(server, store);
         Chatbot.routes(server, store);
         http.createContext("/", exchange -> server.serve(exchange, store));
         http.start();

@@ -9,7 +9,6 @@ public class CartItem {
     public String price;
     public int quantity;
     public String image;
-    public String imagePath;
     public String totalPrice;
     public String orderId;
     public String orderDate;

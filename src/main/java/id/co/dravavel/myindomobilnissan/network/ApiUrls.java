@@ -48,6 +48,10 @@ public class ApiUrls {
     public static final String submitOrderUrl = BASE_URL + "save/order";
     public static final String orderDetailUrl = BASE_URL + "order/";
 
+    // Loyalty points earned and redeemed (params MOBILE_PHONE, EMAIL, PRODUCT)
+    public static final String POINTS_HISTORY_URL = BASE_URL + "points/earned";
+    public static final String REDEEM_HISTORY_URL = BASE_URL + "points/redeemed";
+
     // Campaigns (inbox) by email, mark read, counts (+email)
     public static final String CAMPAIGN_URL = BASE_URL + "campaigns/";
     public static final String campaignDetailUrl = CAMPAIGN_URL;

@@ -390,7 +390,7 @@ public class SpAccAddActivity extends AppCompatActivity {
                                 item.itemName = jObj.getString("ITEM_NAME");
                                 String strPrice = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("PRICE"));
                                 item.price = strPrice;
-                                item.imagePath = jObj.getString("IMAGE_PATH");
+                                item.image = jObj.getString("IMAGE_PATH");
 
                                 items.add(x, item);
                             }
