@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         }
 
         new Random().nextInt(100);
-        remoteMessage.getData().get("spec").toString();
+        spec = remoteMessage.getData().get("spec").toString();
         // Each key read here must be present in the message. Otherwise toString() fails and the
         // handler stops before any notification is posted.
         bookingId = remoteMessage.getData().get("IdN").toString();
@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         defaults.defaults |= Notification.DEFAULT_VIBRATE;
         defaults.defaults |= Notification.DEFAULT_SOUND;
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), pendingIntent);
     }

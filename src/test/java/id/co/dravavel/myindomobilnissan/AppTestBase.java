@@ -43,6 +43,19 @@ public abstract class AppTestBase {
                 .commit();
     }
 
+    /** POSTs straight to the server's replacement (path with its query) and returns the body. */
+    protected static String serverPost(String pathAndQuery) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(ApiUrls.BASE_URL + pathAndQuery).openConnection();
+            http.setRequestMethod("POST");
+            try (java.io.InputStream in = http.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;

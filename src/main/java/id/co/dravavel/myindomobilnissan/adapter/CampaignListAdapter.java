@@ -137,6 +137,7 @@ public class CampaignListAdapter extends BaseAdapter implements Filterable{
             if (constraint != null && constraint.length() > 0) {
                 filterList = new ArrayList<DocumentCount>();
                 for (int i = 0; i < filteredItems.size(); i++) {
+                    if (!filteredItems.get(i).title.toUpperCase().contains(constraint.toString().toUpperCase())) continue;
                     // Copies carry category and time, even though the row never displays them.
                     DocumentCount listItem = new DocumentCount(
                             filteredItems.get(i).title,

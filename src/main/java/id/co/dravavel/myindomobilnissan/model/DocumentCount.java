@@ -13,9 +13,7 @@ public class DocumentCount {
     public String time;
     public String dates;
     public String isShow;
-    public String campaignSysNo;
     public String urlLink;
-    public String changeDateTime;
     public int totalDocument;
 
     public DocumentCount() {

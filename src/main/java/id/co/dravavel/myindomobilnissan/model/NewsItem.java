@@ -6,14 +6,9 @@ package id.co.dravavel.myindomobilnissan.model;
 public class NewsItem {
     public String category;
     public String description;
-    public String news_id;
-    public String image_path;
-    public String photo_news;
-    public String creation_news;
     public String place;
     public String title;
     public String slug;
-    public String news_date;
     public String date;
     public String newsId;
     public String imagePath;

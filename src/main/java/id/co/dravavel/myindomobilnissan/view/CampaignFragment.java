@@ -193,10 +193,10 @@ public class CampaignFragment extends Fragment {
                             item.message = o.getString("MESSAGE");
                             item.isRead = o.getString("IS_READ");
                             item.isShow = o.getString("IS_SHOW");
-                            item.campaignSysNo = o.getString("CAMPAIGN_SYS_NO");
+                            item.notifId = o.getString("CAMPAIGN_SYS_NO");
                             item.image = o.getString("IMAGE");
                             item.urlLink = o.getString("URL_LINK");
-                            item.changeDateTime = o.getString("CHANGE_DATE_TIME");
+                            item.dates = o.getString("CHANGE_DATE_TIME");
 
                             // add(i, ...) needs size >= i. Starting from an empty list, it appends
                             // in server order.

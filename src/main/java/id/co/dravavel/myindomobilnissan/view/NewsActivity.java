@@ -186,17 +186,17 @@ public class NewsActivity extends AppCompatActivity {
                             JSONObject json = jArray.getJSONObject(i);
                             NewsItem newsItem = new NewsItem();
 
-                            newsItem.news_id = json.getString("id_news");
-                            newsItem.image_path = json.getString("image");
-                            newsItem.photo_news = json.getString("photos_news");
-                            newsItem.creation_news = json.getString("creation_news");
+                            newsItem.newsId = json.getString("id_news");
+                            newsItem.imagePath = json.getString("image");
+                            newsItem.photo = json.getString("photos_news");
+                            newsItem.creation = json.getString("creation_news");
                             newsItem.place = json.getString("place");
                             newsItem.title = json.getString("title");
                             newsItem.slug = json.getString("slug");
                             newsItem.category = json.getString("category");
                             newsItem.description = json.getString("description");
 
-                            newsItem.news_date = DateHelper.formatNewsDate(json.getString("news_date"));
+                            newsItem.dateText = DateHelper.formatNewsDate(json.getString("news_date"));
                             newsItem.date = DateHelper.formatNewsDate(json.getString("news_date"));
 
                             // The list was cleared on selection, so inserting at i keeps the

@@ -1,0 +1,53 @@
+package id.co.dravavel.myindomobilnissan.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import id.co.dravavel.myindomobilnissan.AppTestBase;
+import id.co.dravavel.myindomobilnissan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest extends AppTestBase {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString().trim();
+    }
+
+    @Test
+    public void listsCategoryNewsAndOpensDetail() throws Exception {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        Spinner spinner = activity.findViewById(R.id.spnType);
+        ListView list = activity.findViewById(R.id.listNewsAndEvent);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals("Promo", ((TextView) spinner.getSelectedView()).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Jakarta, 20 Nov 2024", text(row, R.id.txtNewsDate));
+        list.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("news-1.png", opened.getStringExtra("ImagePath"));
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup().get();
+        assertEquals("Year-end service discount", text(detail.getWindow().getDecorView(), R.id.txtTitle));
+        assertEquals("Jakarta , 20 Nov 2024", text(detail.getWindow().getDecorView(), R.id.txtDate));
+        assertEquals("Photos : Dealer team | Teks : admin", text(detail.getWindow().getDecorView(), R.id.txtCourtesy));
+        assertEquals("20% off labour for periodic service until the end of the month.",
+                text(detail.getWindow().getDecorView(), R.id.txtDescription));
+
+        spinner.setSelection(1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Family day at Pondok Indah", text(list.getAdapter().getView(0, null, list), R.id.txtTitle));
+    }
+}
