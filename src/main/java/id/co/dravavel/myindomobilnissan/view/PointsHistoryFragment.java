@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,11 +29,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The Transactions tab of PointHistoryActivity: the points the user earned, for the user given in
- * the arguments VarMobilePhone, VarEmail and VarProduct.
+ * the arguments VarMobilePhone, VarEmail and VarProduct. RedeemPointsHistoryFragment loads and
+ * shows its list the same way.
  */
 public class PointsHistoryFragment extends Fragment {
     ListView listView;
@@ -48,26 +51,14 @@ public class PointsHistoryFragment extends Fragment {
         dateHelper = new DateHelper();
 
         final Bundle args = getArguments();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.POINTS_HISTORY_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray a = new JSONArray(response);
-                            ArrayList<PointsHistory> items = new ArrayList<>();
-                            for (int i = 0; i < a.length(); i++) {
-                                JSONObject o = a.getJSONObject(i);
-                                PointsHistory item = new PointsHistory();
-                                item.loyalty = o.getInt("LOYALTY");
-                                item.points = o.getInt("POINTS");
-                                item.source = o.getString("SOURCE");
-                                item.date = dateHelper.formatDate(o.getString("TRANSACTION_DATE"));
-                                item.type = o.getString("TRANSACTION_TYPE");
-                                item.typeDesc = o.getString("TRANSACTION_TYPE_DESC");
-                                items.add(item);
-                            }
-                            listView.setAdapter(new PointsHistoryAdapter(context, items));
-                            noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                            ListAdapter adapter = listAdapter(context, new JSONArray(response));
+                            listView.setAdapter(adapter);
+                            noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -92,5 +83,25 @@ public class PointsHistoryFragment extends Fragment {
 
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         return view;
+    }
+
+    protected String url() {
+        return ApiUrls.POINTS_HISTORY_URL;
+    }
+
+    protected ListAdapter listAdapter(Context context, JSONArray a) throws JSONException {
+        ArrayList<PointsHistory> items = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.getJSONObject(i);
+            PointsHistory item = new PointsHistory();
+            item.loyalty = o.getInt("LOYALTY");
+            item.points = o.getInt("POINTS");
+            item.source = o.getString("SOURCE");
+            item.date = dateHelper.formatDate(o.getString("TRANSACTION_DATE"));
+            item.type = o.getString("TRANSACTION_TYPE");
+            item.typeDesc = o.getString("TRANSACTION_TYPE_DESC");
+            items.add(item);
+        }
+        return new PointsHistoryAdapter(context, items);
     }
 }

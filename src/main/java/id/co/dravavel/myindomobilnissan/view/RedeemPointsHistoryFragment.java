@@ -1,96 +1,42 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.ListAdapter;
 
-import androidx.fragment.app.Fragment;
-
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-
-import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.RedeemPointsHistoryAdapter;
-import id.co.dravavel.myindomobilnissan.helper.DateHelper;
 import id.co.dravavel.myindomobilnissan.model.RedeemHistory;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
-import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The Redeem tab of PointHistoryActivity: the points the user redeemed, for the user given in
- * the arguments VarMobilePhone, VarEmail and VarProduct.
+ * The Redeem tab of PointHistoryActivity: the points the user redeemed, loaded and shown as
+ * PointsHistoryFragment does.
  */
-public class RedeemPointsHistoryFragment extends Fragment {
-    ListView listView;
-    TextView noDataView;
-    DateHelper dateHelper;
+public class RedeemPointsHistoryFragment extends PointsHistoryFragment {
+    @Override
+    protected String url() {
+        return ApiUrls.REDEEM_HISTORY_URL;
+    }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_points_history, container, false);
-        final Context context = getActivity();
-        listView = (ListView) view.findViewById(R.id.listPointsHistory);
-        noDataView = (TextView) view.findViewById(R.id.txtNoData);
-        dateHelper = new DateHelper();
-
-        final Bundle args = getArguments();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.REDEEM_HISTORY_URL,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONArray a = new JSONArray(response);
-                            ArrayList<RedeemHistory> items = new ArrayList<>();
-                            for (int i = 0; i < a.length(); i++) {
-                                JSONObject o = a.getJSONObject(i);
-                                RedeemHistory item = new RedeemHistory();
-                                item.activityType = o.getString("ACTIVITY_TYPE");
-                                item.points = o.getInt("POINTS");
-                                item.redeemItem = o.getString("REDEEM_ITEM");
-                                item.redeemItemDesc = o.getString("REDEEM_ITEM_DESC");
-                                item.remark = o.getString("REMARK");
-                                item.date = dateHelper.formatDate(o.getString("TRANSACTION_DATE"));
-                                items.add(item);
-                            }
-                            listView.setAdapter(new RedeemPointsHistoryAdapter(context, items));
-                            noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
-                    }
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("MOBILE_PHONE", args.getString("VarMobilePhone", ""));
-                params.put("EMAIL", args.getString("VarEmail", ""));
-                params.put("PRODUCT", args.getString("VarProduct", ""));
-                return params;
-            }
-        };
-
-        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
-        return view;
+    protected ListAdapter listAdapter(Context context, JSONArray a) throws JSONException {
+        ArrayList<RedeemHistory> items = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.getJSONObject(i);
+            RedeemHistory item = new RedeemHistory();
+            item.activityType = o.getString("ACTIVITY_TYPE");
+            item.points = o.getInt("POINTS");
+            item.redeemItem = o.getString("REDEEM_ITEM");
+            item.redeemItemDesc = o.getString("REDEEM_ITEM_DESC");
+            item.remark = o.getString("REMARK");
+            item.date = dateHelper.formatDate(o.getString("TRANSACTION_DATE"));
+            items.add(item);
+        }
+        return new RedeemPointsHistoryAdapter(context, items);
     }
 }
