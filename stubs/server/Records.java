@@ -28,6 +28,7 @@ final class Records {
     /** SellMyCarActivity reads nama_model/tahun_produksi, MyGarageActivity NAMA_MODEL/TAHUN_PRODUKSI. */
     static final String[] GARAGE = {"VEHICLE_ID", "NAMA_MODEL", "nama_model", "TAHUN_PRODUKSI", "tahun_produksi",
             "CHASSISNO", "ENGINENO", "NOPOL", "VEHICLE_PICTURE", "MODEL_DESC", "VEHICLE_DESC"};
+    static final String[] SERVICE_HISTORY = {"DEALER_NAME", "TANGGAL_SERVICE", "KM"};
     static final String[] ORDER_LINE = {"ITEM_CODE", "ITEM_NAME", "ITEM_PRICE", "ITEM_QTY", "ORDER_ID", "ORDER_DATE",
             "NAMA_MODEL", "DEALER_NAME", "NAME", "ALAMAT", "PHONE", "SHIPPING", "STATUS", "TOTAL_PRICE"};
     static final String[] STATUSES = {"REVIEW", "CONFIRMED", "CANCELED", "REJECTED"};
@@ -47,6 +48,10 @@ final class Records {
         server.route("save/sellcar", r -> saveSellOffer(store, r));
         server.route("garage/", r -> list(store, "garage", store.where("garage", "EMAIL", r.rest), GARAGE));
         server.route("save/vehicle", r -> saveVehicle(store, r));
+        server.route("vehicle/", r -> list(store, "garage", store.where("garage", "VEHICLE_ID", r.rest), GARAGE));
+        server.route("save/vehicle/", r -> editVehicle(store, r));
+        server.route("service-history/", r -> list(store, "serviceHistory",
+                Store.newestFirst(store.where("serviceHistory", "CHASSISNO", r.rest)), SERVICE_HISTORY));
         server.route("save/order", r -> saveOrder(store, r));
         server.route("order/", r -> orderLines(store, r.rest));
 
@@ -136,6 +141,41 @@ final class Records {
                 "EMAIL", "NAMA_MODEL", "TAHUN_PRODUKSI", "CHASSISNO", "ENGINENO", "NOPOL");
         row.addProperty("VEHICLE_PICTURE", picture);
         store.table("garage").add(row);
+        return Reply.ok();
+    }
+
+    /**
+     * Changes the user's vehicle whose id ends the URL, with the parameters of the add form. The
+     * picture changes only when a new one comes in ENCODED_IMG; without it the old one is kept.
+     */
+    private static Reply editVehicle(Store store, Request r) {
+        String refused = check(store, r, "EMAIL", "NAMA_MODEL", "TAHUN_PRODUKSI", "NOPOL");
+        JsonObject vehicle = store.first("garage", "VEHICLE_ID", r.rest);
+        if (refused == null && (vehicle == null || !r.param("EMAIL").equalsIgnoreCase(str(vehicle, "EMAIL")))) refused = "Vehicle " + r.rest + " not found";
+        if (refused == null && store.first("models", "MODEL_CODE", r.param("NAMA_MODEL")) == null) refused = "Unknown model " + r.param("NAMA_MODEL");
+        if (refused == null) {
+            for (JsonObject other : store.where("garage", "EMAIL", r.param("EMAIL"))) {
+                if (other != vehicle && str(other, "NOPOL").equalsIgnoreCase(r.param("NOPOL"))) refused = r.param("NOPOL") + " is already in your garage";
+            }
+        }
+        byte[] image = null;
+        if (refused == null && r.missing("ENCODED_IMG") == null) {
+            if (!r.param("VEHICLE_PICTURE").matches("[A-Za-z0-9._-]+")) refused = "Bad VEHICLE_PICTURE name";
+            try {
+                image = Base64.getMimeDecoder().decode(r.param("ENCODED_IMG"));
+            } catch (IllegalArgumentException e) {
+                refused = "ENCODED_IMG is not base64";
+            }
+        }
+        if (refused != null) return Reply.message(refused);
+
+        for (String column : new String[]{"NAMA_MODEL", "TAHUN_PRODUKSI", "CHASSISNO", "ENGINENO", "NOPOL"}) {
+            vehicle.addProperty(column, r.param(column));
+        }
+        if (image != null) {
+            store.uploads.put(r.param("VEHICLE_PICTURE"), image);
+            vehicle.addProperty("VEHICLE_PICTURE", r.param("VEHICLE_PICTURE"));
+        }
         return Reply.ok();
     }
 

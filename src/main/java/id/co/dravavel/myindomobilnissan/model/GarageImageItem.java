@@ -12,7 +12,6 @@ public class GarageImageItem {
     public String licensePlate;
     public String vehiclePicture;
     public String modelDesc;
-    private String pictureUrl;
     private String imageUrl;
 
     public GarageImageItem() {
@@ -70,8 +69,8 @@ public class GarageImageItem {
         this.modelDesc = modelDesc;
     }
 
-    public void setPictureUrl(String pictureUrl) {
-        this.pictureUrl = pictureUrl;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getImageUrl() {

@@ -32,6 +32,10 @@ public class ApiUrls {
     public static final String VEHICLE_LIST_URL = BASE_URL + "garage/";
     public static final String vehiclesUrl = VEHICLE_LIST_URL;
     public static final String URL_ADD_VEHICLE = BASE_URL + "save/vehicle";
+    // One garage vehicle (+vehicle id): its detail and saving changes to it; its service records (+chassis number)
+    public static final String VEHICLE_DETAIL_URL = BASE_URL + "vehicle/";
+    public static final String URL_EDIT_VEHICLE = BASE_URL + "save/vehicle/";
+    public static final String SERVICE_HISTORY_URL = BASE_URL + "service-history/";
 
     // Service bookings: save, list (+email), detail (+order id), status (GET ?ORDER_ID=&STATUS=&EMAIL=)
     public static final String BOOKING_SAVE_URL = BASE_URL + "save/booking";

@@ -93,7 +93,7 @@ public class MyGarageActivity extends AppCompatActivity {
                             garageImageItem.setEngineNo(garageImageItem2.engineNo);
                             garageImageItem.setLicensePlate(garageImageItem2.licensePlate);
                             garageImageItem.setModelDesc(garageImageItem2.modelDesc);
-                            garageImageItem.setPictureUrl(imageUrl);
+                            garageImageItem.setImageUrl(imageUrl);
 
                             vehicleList.add(garageImageItem);
                         }

@@ -90,6 +90,8 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
     String phoneNumber = "";
+    /** Where Save sends the form; the edit screen points it at the vehicle it edits. */
+    String saveUrl = ApiUrls.URL_ADD_VEHICLE;
 
     private Bitmap decodeScaledBitmap(File file) {
         try {
@@ -312,7 +314,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Uri imageUri = data.getData();
                     try {
-                        vehicleBitmap = decodeScaledBitmap(new File(getImagePath(imageUri)));
+                        vehicleBitmap = scaleBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), 400, 400);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -474,7 +476,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                 "Please wait...", false, false
                         );
 
-                        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_ADD_VEHICLE,
+                        StringRequest stringRequest = new StringRequest(1, saveUrl,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -136,13 +136,11 @@ public class SellMyCarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sell_my_car);
 
         sessionManager = new SessionManager(getApplicationContext());
-        if (sessionManager.isLoggedIn()) {
+        if (sessionManager.isLoggedOut()) {
             finish();
             return;
         }
 
-        // Missing keys default to "", so with no stored session the profile and vehicle URLs end
-        // with an empty email.
         sharedPrefs = getSharedPreferences("UserSessionPref", sessionManager.prefMode);
         userName = sharedPrefs.getString("userName", "");
         userEmail = sharedPrefs.getString("userEmail", "");

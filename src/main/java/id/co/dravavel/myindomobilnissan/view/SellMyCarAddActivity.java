@@ -131,7 +131,7 @@ public class SellMyCarAddActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sell_my_car_add);
 
         sessionManager = new SessionManager(getApplicationContext());
-        if (sessionManager.isLoggedIn()) {
+        if (sessionManager.isLoggedOut()) {
             finish();
             return;
         }
