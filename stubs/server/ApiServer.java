@@ -35,6 +35,7 @@ public final class ApiServer {
     private final HttpServer http;
     private final Map<String, Handler> exact = new HashMap<>();
     private final Map<String, Handler> prefixed = new HashMap<>();
+    private Store store;
 
     private ApiServer(HttpServer http) {
         this.http = http;
@@ -45,6 +46,7 @@ public final class ApiServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ApiServer server = new ApiServer(http);
         Store store = Store.fromSeed();
+        server.store = store;
         Catalog.routes(server, store);
         Records.routes(server, store);
         Inbox.routes(server, store);
@@ -56,6 +58,11 @@ public final class ApiServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The chatbot account the login accepts (seed "chatbot"); a test may change it. */
+    public com.google.gson.JsonObject chatbotAccount() {
+        return store.chatbot;
     }
 
     public void stop() {

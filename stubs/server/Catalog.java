@@ -21,7 +21,7 @@ final class Catalog {
     static final String[] NEWS = {"id_news", "image", "photos_news", "creation_news", "place", "title", "slug",
             "category", "description", "news_date"};
 
-    private static final Set<String> IMAGE_KINDS = Set.of("dealers", "campaigns", "banners", "news", "items", "garage");
+    private static final Set<String> IMAGE_KINDS = Set.of("dealers", "campaigns", "banners", "news", "items", "garage", "lineup");
 
     static void routes(ApiServer server, Store store) {
         server.route("dealers", r -> Reply.json(Store.pickAll(store.table("dealers"), DEALER_LIST)));
@@ -42,6 +42,7 @@ final class Catalog {
         server.route("news/categories", r -> Reply.json(Store.pickAll(store.table("newsCategories"), "id_category", "description")));
         server.route("news/category/", r -> Reply.json(Store.pickAll(store.where("news", "category", r.rest), NEWS)));
         server.route("banners", r -> Reply.json(Store.pickAll(store.table("banners"), "IMAGE", "URL_LINK", "TITLE", "DESCRIPTION")));
+        server.route("lineup", r -> Reply.json(Store.pickAll(store.table("lineup"), "MODEL_CODE", "IMAGE")));
         server.route("images/", r -> image(store, r.rest));
     }
 

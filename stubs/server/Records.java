@@ -47,6 +47,7 @@ final class Records {
         server.route("save/sellcar", r -> saveSellOffer(store, r));
         server.route("garage/", r -> list(store, "garage", store.where("garage", "EMAIL", r.rest), GARAGE));
         server.route("save/vehicle", r -> saveVehicle(store, r));
+        server.route("save/profile", r -> saveProfile(store, r));
         server.route("save/order", r -> saveOrder(store, r));
         server.route("order/", r -> orderLines(store, r.rest));
 
@@ -136,6 +137,15 @@ final class Records {
                 "EMAIL", "NAMA_MODEL", "TAHUN_PRODUKSI", "CHASSISNO", "ENGINENO", "NOPOL");
         row.addProperty("VEHICLE_PICTURE", picture);
         store.table("garage").add(row);
+        return Reply.ok();
+    }
+
+    /** The user's own USERNAME, NO_TELEPON and ALAMAT, as the profile form sends them. */
+    private static Reply saveProfile(Store store, Request r) {
+        String refused = check(store, r, "EMAIL", "USERNAME", "NO_TELEPON");
+        if (refused != null) return Reply.message(refused);
+        JsonObject user = store.first("users", "EMAIL", r.param("EMAIL"));
+        for (String column : new String[]{"USERNAME", "NO_TELEPON", "ALAMAT"}) user.addProperty(column, r.param(column));
         return Reply.ok();
     }
 

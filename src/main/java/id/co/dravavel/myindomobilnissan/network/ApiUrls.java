@@ -24,6 +24,7 @@ public class ApiUrls {
     public static final String GET_USER_PROFILE = USER_PROFILE_URL;
     public static final String URL_USER_PROFILE = USER_PROFILE_URL;
     public static final String userProfileUrl = USER_PROFILE_URL;
+    public static final String PROFILE_EDIT_URL = BASE_URL + "save/profile";
 
     // Vehicle models, the user's garage (+email) and adding a vehicle to it
     public static final String GET_VEHICLE_MODELS = BASE_URL + "models";
@@ -68,6 +69,7 @@ public class ApiUrls {
     public static final String NEWS_CATEGORY_URL = BASE_URL + "news/categories";
     public static final String NEWS_LIST_URL = BASE_URL + "news/category/";
     public static final String BANNER_URL = BASE_URL + "banners";
+    public static final String VEHICLE_LINEUP_URL = BASE_URL + "lineup";
 
     // Image bases (+file name)
     public static final String DEALER_PICTURE_URL = BASE_URL + "images/dealers/";
@@ -75,6 +77,7 @@ public class ApiUrls {
     public static final String CAMPAIGN_IMAGE_URL = BASE_URL + "images/campaigns/";
     public static final String imageBaseUrl = CAMPAIGN_IMAGE_URL;
     public static final String BANNER_IMAGE_URL = BASE_URL + "images/banners/";
+    public static final String LINEUP_IMAGE_URL = BASE_URL + "images/lineup/";
     public static final String NEWS_IMAGE_BASE_URL = BASE_URL + "images/news/";
     public static final String NEWS_IMAGE_URL = NEWS_IMAGE_BASE_URL;
     public static final String ITEM_IMAGE_BASE_URL = BASE_URL + "images/items/";

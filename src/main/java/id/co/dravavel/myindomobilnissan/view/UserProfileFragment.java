@@ -165,7 +165,6 @@ public class UserProfileFragment extends Fragment {
 
         googleSignInClient = GoogleSignIn.getClient(activity, gso);
 
-        fetchProfile();
 
         logOutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,6 +237,13 @@ public class UserProfileFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    // Loads the profile each time the page shows, so values saved in EditProfileActivity appear.
+    @Override
+    public void onResume() {
+        super.onResume();
+        fetchProfile();
     }
 
     @Override
