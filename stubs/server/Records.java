@@ -52,6 +52,7 @@ final class Records {
         server.route("save/vehicle/", r -> editVehicle(store, r));
         server.route("service-history/", r -> list(store, "serviceHistory",
                 Store.newestFirst(store.where("serviceHistory", "CHASSISNO", r.rest)), SERVICE_HISTORY));
+        server.route("save/profile", r -> saveProfile(store, r));
         server.route("save/order", r -> saveOrder(store, r));
         server.route("order/", r -> orderLines(store, r.rest));
 
@@ -176,6 +177,15 @@ final class Records {
             store.uploads.put(r.param("VEHICLE_PICTURE"), image);
             vehicle.addProperty("VEHICLE_PICTURE", r.param("VEHICLE_PICTURE"));
         }
+        return Reply.ok();
+    }
+
+    /** The user's own USERNAME, NO_TELEPON and ALAMAT, as the profile form sends them. */
+    private static Reply saveProfile(Store store, Request r) {
+        String refused = check(store, r, "EMAIL", "USERNAME", "NO_TELEPON");
+        if (refused != null) return Reply.message(refused);
+        JsonObject user = store.first("users", "EMAIL", r.param("EMAIL"));
+        for (String column : new String[]{"USERNAME", "NO_TELEPON", "ALAMAT"}) user.addProperty(column, r.param(column));
         return Reply.ok();
     }
 
