@@ -147,6 +147,16 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
         return results[0];
     }
 
+    /** The screen a dealer marker's info window opens. */
+    protected Class<?> detailScreen() {
+        return WorkshopDetailActivity.class;
+    }
+
+    /** The list the search item opens to pick a dealer to show. */
+    protected Class<?> listScreen() {
+        return BodyRepairListActivity.class;
+    }
+
     /**
      * Request code 1 routes the answer to onRequestPermissionsResult. When permission is not yet
      * held, the flag changes only there, later.
@@ -200,7 +210,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
             public void onInfoWindowClick(Marker marker) {
                 // Skips the user's own marker, which is recognised only by its title text.
                 if (!marker.getTitle().equals("Your Location")) {
-                    Intent intent = new Intent(getApplicationContext(), WorkshopDetailActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), detailScreen());
 
                     final String markerName = marker.getTitle();
                     final String markerAddress = marker.getSnippet();
@@ -257,7 +267,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
 
                         // Seeds the running minimum with the distance to the first dealer, so the
                         // comparison starts from a real distance rather than 0.
-                        if (i == 0) {
+                        if (i == 0 && lastLocation != null) {
                             results[0] = distanceBetween(
                                     lastLocation.getLatitude(),
                                     lastLocation.getLongitude(),
@@ -266,6 +276,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                         }
                     }
 
+                    if (lastLocation == null) return;
                     // Pick the marker nearest to the current location
                     for (Marker m : markers) {
                         // The first marker always matches its own seeded distance, so
@@ -372,7 +383,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
         int id = item.getItemId();
         // The chosen dealer comes back in onActivityResult with request code 1.
         if (id == R.id.action_search) {
-            Intent intent = new Intent(getApplicationContext(), BodyRepairListActivity.class);
+            Intent intent = new Intent(getApplicationContext(), listScreen());
             startActivityForResult(intent, 1);
         }
         return super.onOptionsItemSelected(item);
