@@ -61,7 +61,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(getApplicationContext());
 
-        if (sessionManager.isLoggedIn()) {
+        if (sessionManager.isLoggedOut()) {
             finish();
             return;
         }
@@ -104,19 +104,19 @@ public class BookingServiceListActivity extends AppCompatActivity {
                                     // then shows a toast. A JSON null comes back as the text
                                     // "null", not as a Java null.
                                     item.orderId = jo.getString("ORDER_ID");
-                                    item.name = jo.getString("NAME");
-                                    item.email = jo.getString("EMAIL");
-                                    item.phone = jo.getString("PHONE");
-                                    item.plate = jo.getString("TNKB");
-                                    item.address = jo.getString("ALAMAT");
+                                    item.orderName = jo.getString("NAME");
+                                    item.orderEmail = jo.getString("EMAIL");
+                                    item.orderPhone = jo.getString("PHONE");
+                                    item.orderPlate = jo.getString("TNKB");
+                                    item.orderAddress = jo.getString("ALAMAT");
                                     item.serviceDate = dateFormatter.formatDate(jo.getString("TANGGAL_SERVICE"));
-                                    item.status = jo.getString("STATUS");
-                                    item.remark = jo.getString("REMARK");
+                                    item.bookingStatus = jo.getString("STATUS");
+                                    item.orderRemark = jo.getString("REMARK");
                                     item.dealerId = jo.getString("DEALER_ID");
                                     item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                     item.serviceType = jo.getString("TIPE_SERVICE");
-                                    item.note = jo.getString("NOTE");
-                                    item.serviceTime = jo.getString("JAM_SERVICE");
+                                    item.orderNote = jo.getString("NOTE");
+                                    item.mileage = jo.getString("JAM_SERVICE");
 
                                     // The list starts empty and i rises by one each pass, so
                                     // add(i, item) appends and keeps the server's order.
@@ -278,19 +278,19 @@ public class BookingServiceListActivity extends AppCompatActivity {
 
                                     BookingItem item = new BookingItem();
                                     item.orderId = jo.getString("ORDER_ID");
-                                    item.name = jo.getString("NAME");
-                                    item.email = jo.getString("EMAIL");
-                                    item.phone = jo.getString("PHONE");
-                                    item.plate = jo.getString("TNKB");
-                                    item.address = jo.getString("ALAMAT");
+                                    item.orderName = jo.getString("NAME");
+                                    item.orderEmail = jo.getString("EMAIL");
+                                    item.orderPhone = jo.getString("PHONE");
+                                    item.orderPlate = jo.getString("TNKB");
+                                    item.orderAddress = jo.getString("ALAMAT");
                                     item.serviceDate = dateFormatter.formatDate(jo.getString("TANGGAL_SERVICE"));
-                                    item.status = jo.getString("STATUS");
-                                    item.remark = jo.getString("REMARK");
+                                    item.bookingStatus = jo.getString("STATUS");
+                                    item.orderRemark = jo.getString("REMARK");
                                     item.dealerId = jo.getString("DEALER_ID");
                                     item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                     item.serviceType = jo.getString("TIPE_SERVICE");
-                                    item.note = jo.getString("NOTE");
-                                    item.serviceTime = jo.getString("JAM_SERVICE");
+                                    item.orderNote = jo.getString("NOTE");
+                                    item.mileage = jo.getString("JAM_SERVICE");
 
                                     bookings.add(i, item);
                                 }
