@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
+import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 
 import server.ApiServer;
 
@@ -19,14 +23,22 @@ import server.ApiServer;
 public abstract class AppTestBase {
     protected static final String EMAIL = "budi@example.com";
     protected ApiServer server;
+    private static final AtomicInteger requestsInFlight = new AtomicInteger();
+    private final RequestQueue.RequestEventListener requestCounter = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requestsInFlight.incrementAndGet();
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsInFlight.decrementAndGet();
+    };
 
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(java.net.URI.create(ApiUrls.BASE_URL).getPort());
+        requestsInFlight.set(0);
+        VolleySingleton.getInstance(context()).getRequestQueue().addRequestEventListener(requestCounter);
     }
 
     @After
     public void stopServer() {
+        VolleySingleton.getInstance(context()).getRequestQueue().removeRequestEventListener(requestCounter);
         server.stop();
     }
 
@@ -65,6 +77,19 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Waits until the condition holds with no request in flight, and still holds a moment later: a
+     * spinner may report one selection twice, and each report reloads the screen's list.
+     */
+    protected static void waitForSettled(BooleanSupplier condition) throws InterruptedException {
+        for (int steady = 0; steady < 30; steady++) {
+            waitFor(() -> requestsInFlight.get() <= 0 && condition.getAsBoolean());
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (requestsInFlight.get() > 0 || !condition.getAsBoolean()) steady = -1;
         }
     }
 }

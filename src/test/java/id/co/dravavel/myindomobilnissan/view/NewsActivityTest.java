@@ -47,7 +47,8 @@ public class NewsActivityTest extends AppTestBase {
                 text(detail.getWindow().getDecorView(), R.id.txtDescription));
 
         spinner.setSelection(1);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitForSettled(() -> true);
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Family day at Pondok Indah", text(list.getAdapter().getView(0, null, list), R.id.txtTitle));
     }
 }

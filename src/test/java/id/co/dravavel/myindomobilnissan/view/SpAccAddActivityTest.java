@@ -67,7 +67,7 @@ public class SpAccAddActivityTest extends AppTestBase {
         // Another model lists its own items of the class and starts the total again.
         ListAdapter livina = list.getAdapter();
         ((Spinner) activity.findViewById(R.id.spnVehicleModel)).setSelection(1);
-        waitFor(() -> list.getAdapter() != livina);
+        waitForSettled(() -> list.getAdapter() != livina);
         assertEquals("Rp 0", text(activity, R.id.txtTotal));
         assertEquals(2, list.getAdapter().getCount());
         CartItem rail = (CartItem) list.getAdapter().getItem(0);
