@@ -25,19 +25,7 @@ public class DealerInfo {
     public DealerInfo(String id, String name, String address, String area, String phone,
                       String email, String latitude, String longitude, String openHour,
                       String closeHour, String type, String isEra, String pic) {
-        this.id = id;
-        this.name = name;
-        this.address = address;
-        this.area = area;
-        this.phone = phone;
-        this.email = email;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.openHour = openHour;
-        this.closeHour = closeHour;
-        this.type = type;
-        this.isEra = isEra;
-        this.pic = pic;
+        this(id, name, address, area, phone, email, latitude, longitude, openHour, closeHour, type, isEra, pic, null);
     }
 
     public DealerInfo(String id, String name, String address, String area, String phone,
