@@ -30,7 +30,7 @@ public class NewsActivityTest extends AppTestBase {
         Spinner spinner = activity.findViewById(R.id.spnType);
         ListView list = activity.findViewById(R.id.listNewsAndEvent);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals(4, spinner.getAdapter().getCount());
         assertEquals("Promo", ((TextView) spinner.getSelectedView()).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
 
@@ -50,5 +50,11 @@ public class NewsActivityTest extends AppTestBase {
         waitForSettled(() -> true);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Family day at Pondok Indah", text(list.getAdapter().getView(0, null, list), R.id.txtTitle));
+
+        // A category without news shows the no-data text instead of the list.
+        spinner.setSelection(3);
+        waitForSettled(() -> true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
+        assertEquals(View.INVISIBLE, list.getVisibility());
     }
 }
