@@ -119,23 +119,16 @@ final class Records {
     /** NAMA_MODEL is the model code; the picture, when sent, comes base64-encoded in ENCODED_IMG. */
     private static Reply saveVehicle(Store store, Request r) {
         String refused = check(store, r, "EMAIL", "NAMA_MODEL", "TAHUN_PRODUKSI", "NOPOL");
-        if (refused == null && store.first("models", "MODEL_CODE", r.param("NAMA_MODEL")) == null) refused = "Unknown model " + r.param("NAMA_MODEL");
         String picture = r.missing("VEHICLE_PICTURE") == null ? r.param("VEHICLE_PICTURE") : "image_not_found.png";
         if (refused == null && !picture.matches("[A-Za-z0-9._-]+")) refused = "Bad VEHICLE_PICTURE name";
-        if (refused == null) {
-            for (JsonObject vehicle : store.where("garage", "EMAIL", r.param("EMAIL"))) {
-                if (str(vehicle, "NOPOL").equalsIgnoreCase(r.param("NOPOL"))) refused = r.param("NOPOL") + " is already in your garage";
-            }
-        }
-        byte[] image = null;
-        if (refused == null && r.missing("ENCODED_IMG") == null) {
-            try {
-                image = Base64.getMimeDecoder().decode(r.param("ENCODED_IMG"));
-            } catch (IllegalArgumentException e) {
-                refused = "ENCODED_IMG is not base64";
-            }
-        }
+        if (refused == null) refused = vehicleRefusal(store, r, null);
         if (refused != null) return Reply.message(refused);
+        byte[] image;
+        try {
+            image = picture(r);
+        } catch (IllegalArgumentException e) {
+            return Reply.message("ENCODED_IMG is not base64");
+        }
 
         if (image != null) store.uploads.put(picture, image);
         JsonObject row = record(r, "VEHICLE_ID", String.valueOf(store.nextNumber("garage")),
@@ -153,22 +146,15 @@ final class Records {
         String refused = check(store, r, "EMAIL", "NAMA_MODEL", "TAHUN_PRODUKSI", "NOPOL");
         JsonObject vehicle = store.first("garage", "VEHICLE_ID", r.rest);
         if (refused == null && (vehicle == null || !r.param("EMAIL").equalsIgnoreCase(str(vehicle, "EMAIL")))) refused = "Vehicle " + r.rest + " not found";
-        if (refused == null && store.first("models", "MODEL_CODE", r.param("NAMA_MODEL")) == null) refused = "Unknown model " + r.param("NAMA_MODEL");
-        if (refused == null) {
-            for (JsonObject other : store.where("garage", "EMAIL", r.param("EMAIL"))) {
-                if (other != vehicle && str(other, "NOPOL").equalsIgnoreCase(r.param("NOPOL"))) refused = r.param("NOPOL") + " is already in your garage";
-            }
-        }
-        byte[] image = null;
-        if (refused == null && r.missing("ENCODED_IMG") == null) {
-            if (!r.param("VEHICLE_PICTURE").matches("[A-Za-z0-9._-]+")) refused = "Bad VEHICLE_PICTURE name";
-            try {
-                image = Base64.getMimeDecoder().decode(r.param("ENCODED_IMG"));
-            } catch (IllegalArgumentException e) {
-                refused = "ENCODED_IMG is not base64";
-            }
-        }
+        if (refused == null) refused = vehicleRefusal(store, r, vehicle);
+        if (refused == null && r.missing("ENCODED_IMG") == null && !r.param("VEHICLE_PICTURE").matches("[A-Za-z0-9._-]+")) refused = "Bad VEHICLE_PICTURE name";
         if (refused != null) return Reply.message(refused);
+        byte[] image;
+        try {
+            image = picture(r);
+        } catch (IllegalArgumentException e) {
+            return Reply.message("ENCODED_IMG is not base64");
+        }
 
         for (String column : new String[]{"NAMA_MODEL", "TAHUN_PRODUKSI", "CHASSISNO", "ENGINENO", "NOPOL"}) {
             vehicle.addProperty(column, r.param(column));
@@ -178,6 +164,20 @@ final class Records {
             vehicle.addProperty("VEHICLE_PICTURE", r.param("VEHICLE_PICTURE"));
         }
         return Reply.ok();
+    }
+
+    /** Why the garage form is refused, or null: an unknown model, or a plate the user's other vehicle has. */
+    private static String vehicleRefusal(Store store, Request r, JsonObject self) {
+        if (store.first("models", "MODEL_CODE", r.param("NAMA_MODEL")) == null) return "Unknown model " + r.param("NAMA_MODEL");
+        for (JsonObject other : store.where("garage", "EMAIL", r.param("EMAIL"))) {
+            if (other != self && str(other, "NOPOL").equalsIgnoreCase(r.param("NOPOL"))) return r.param("NOPOL") + " is already in your garage";
+        }
+        return null;
+    }
+
+    /** The picture sent base64-encoded in ENCODED_IMG, or null when none came; throws when it is not base64. */
+    private static byte[] picture(Request r) {
+        return r.missing("ENCODED_IMG") == null ? Base64.getMimeDecoder().decode(r.param("ENCODED_IMG")) : null;
     }
 
     /** The user's own USERNAME, NO_TELEPON and ALAMAT, as the profile form sends them. */
