@@ -49,8 +49,8 @@ public class HomeNotificationFragment extends Fragment {
     }
 
     /**
-     * Sets MainActivity.inboxTotal from the server. A body of exactly "[]" keeps the previous
-     * total. Failed requests are ignored and also keep it.
+     * Sets MainActivity.inboxTotal from the server and shows the new sum on MainActivity's badge.
+     * A body of exactly "[]" keeps the previous total. Failed requests are ignored and also keep it.
      */
     public void loadInboxCount(final String customerId){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.INBOX_COUNT_URL+customerId,
@@ -78,7 +78,7 @@ public class HomeNotificationFragment extends Fragment {
                                         MainActivity.inboxTotal = inboxCount.totalDocument;
                                     }
                                 }
-                                MainActivity.inboxTotal =MainActivity.inboxTotal;
+                                ((MainActivity) getActivity()).showNotificationCount();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -126,7 +126,7 @@ public class HomeNotificationFragment extends Fragment {
                                     }
                                     Log.e("aaaa","activity "+MainActivity.activityTotal);
                                 }
-                                MainActivity.activityTotal = MainActivity.activityTotal;
+                                ((MainActivity) getActivity()).showNotificationCount();
                             }
                         }catch (Exception e){
                             e.printStackTrace();

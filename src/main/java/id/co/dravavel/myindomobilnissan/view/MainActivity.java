@@ -70,6 +70,16 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows inboxTotal + activityTotal as a badge on the notifications item; no badge at 0. */
+    public void showNotificationCount() {
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
+        if (inboxTotal + activityTotal > 0) {
+            bottomNavigationView.getOrCreateBadge(R.id.nav_notification).setNumber(inboxTotal + activityTotal);
+        } else {
+            bottomNavigationView.removeBadge(R.id.nav_notification);
+        }
+    }
+
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
