@@ -25,6 +25,7 @@ final class Catalog {
 
     static void routes(ApiServer server, Store store) {
         server.route("dealers", r -> Reply.json(Store.pickAll(store.table("dealers"), DEALER_LIST)));
+        server.route("dealers-bodyrepair", r -> Reply.json(Store.pickAll(store.where("dealers", "TIPE", "BODY REPAIR"), DEALER_LIST)));
         server.route("dealers/", r -> Reply.json(Store.pickAll(store.where("dealers", "id", r.rest), DEALER_DETAIL)));
         server.route("profile/", r -> Reply.json(Store.pickAll(store.where("users", "EMAIL", r.rest), PROFILE)));
         server.route("models", r -> Reply.json(Store.pickAll(store.table("models"), "MODEL_CODE", "NAMA_MODEL")));

@@ -12,7 +12,8 @@ public class ApiUrls {
 
     // Dealers and workshops
     public static final String DEALER_LIST_URL = BASE_URL + "dealers";
-    public static final String DEALER_LIST = DEALER_LIST_URL;
+    // The body-repair dealers alone (TIPE "BODY REPAIR")
+    public static final String DEALER_LIST = BASE_URL + "dealers-bodyrepair";
     public static final String dealerListUrl = DEALER_LIST_URL;
     public static final String DEALER_DETAIL_URL = BASE_URL + "dealers/";
     public static final String dealerDetailUrl = DEALER_DETAIL_URL;

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists dealers from the dealer-list endpoint and returns the tapped one to the caller as an
+ * Lists the body-repair dealers (ApiUrls.DEALER_LIST) and returns the tapped one to the caller as an
  * activity result. The search box filters the rows through the adapter.
  */
 public class BodyRepairListActivity extends AppCompatActivity {

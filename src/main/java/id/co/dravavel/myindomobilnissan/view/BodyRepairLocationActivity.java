@@ -52,8 +52,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Map screen that shows dealer markers and the user's last known position, and names the nearest
- * dealer in a toast. The search menu opens BodyRepairListActivity to jump to a chosen dealer.
+ * Map screen that shows the body-repair dealers' markers (subclasses name their own list) and the
+ * user's last known position, and names the nearest dealer in a toast. The search menu opens BodyRepairListActivity to jump to a chosen dealer.
  */
 public class BodyRepairLocationActivity extends AppCompatActivity implements OnMapReadyCallback {
 
@@ -152,6 +152,11 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
         return WorkshopDetailActivity.class;
     }
 
+    /** The dealers the map shows. */
+    protected String dealerListUrl() {
+        return ApiUrls.DEALER_LIST;
+    }
+
     /** The list the search item opens to pick a dealer to show. */
     protected Class<?> listScreen() {
         return BodyRepairListActivity.class;
@@ -227,7 +232,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
             }
         });
 
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.DEALER_LIST, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, dealerListUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

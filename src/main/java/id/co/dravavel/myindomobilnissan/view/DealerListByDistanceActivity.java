@@ -161,8 +161,8 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs only if the flag was already true. A grant that arrives later in
-     * onRequestPermissionsResult only sets the flag and does not call this again.
+     * Runs only if the flag is true: from onCreate, and again when onRequestPermissionsResult gets
+     * the grant.
      */
     private void requestLocation() {
         try {
@@ -320,6 +320,7 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationPermissionGranted = true;
+                    requestLocation();
                 }
             }
         }

@@ -1,10 +1,17 @@
 package id.co.dravavel.myindomobilnissan.view;
 
-/** The dealer map: BodyRepairLocationActivity's map, with the dealer list and dealer detail screens. */
+import id.co.dravavel.myindomobilnissan.network.ApiUrls;
+
+/** The dealer map: BodyRepairLocationActivity's map of every dealer, with the dealer list and dealer detail screens. */
 public class DealerLocationActivity extends BodyRepairLocationActivity {
     @Override
     protected Class<?> detailScreen() {
         return DealerDetailActivity.class;
+    }
+
+    @Override
+    protected String dealerListUrl() {
+        return ApiUrls.DEALER_LIST_URL;
     }
 
     @Override

@@ -139,8 +139,8 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
     }
 
     /**
-     * The lookup runs only if locationPermitted is already true when this method is called. The
-     * permission result callback does not call it.
+     * The lookup runs only if locationPermitted is true when this method is called: from onCreate,
+     * and again from the permission result callback on a grant.
      */
     private void requestLocation() {
         try {
@@ -314,8 +314,10 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
         locationPermitted = false;
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationPermitted = true;
+                    requestLocation();
+                }
             }
         }
     }

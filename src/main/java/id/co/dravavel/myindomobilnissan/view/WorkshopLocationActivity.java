@@ -1,7 +1,14 @@
 package id.co.dravavel.myindomobilnissan.view;
 
-/** The service map: BodyRepairLocationActivity's map, searching with the workshop list. */
+import id.co.dravavel.myindomobilnissan.network.ApiUrls;
+
+/** The service map: BodyRepairLocationActivity's map of every dealer, searching with the workshop list. */
 public class WorkshopLocationActivity extends BodyRepairLocationActivity {
+    @Override
+    protected String dealerListUrl() {
+        return ApiUrls.dealerListUrl;
+    }
+
     @Override
     protected Class<?> listScreen() {
         return WorkshopListActivity.class;

@@ -40,17 +40,21 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
         return map.getMarkers().stream().filter(m -> m.getTitle().equals(title)).findFirst().orElse(null);
     }
 
+    private static void deviceNearCawang() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.25);
+        here.setLongitude(106.85);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     /**
      * With the device near Cawang: a marker per dealer and the user's, the nearest toasted; an info
      * window opens the detail screen; the search item's pick is shown on the map.
      */
     private static void mapJob(Class<? extends BodyRepairLocationActivity> screen, Class<?> list, int listId,
                                Class<?> detail) throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-6.25);
-        here.setLongitude(106.85);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        deviceNearCawang();
         BodyRepairLocationActivity activity = Robolectric.buildActivity(screen).setup().get();
         waitFor(() -> activity.map != null && activity.map.getMarkers().size() == 5
                 && marker(activity.map, "Nissan Cawang").isInfoWindowShown());
@@ -82,9 +86,20 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
         assertEquals(106.8713, map.getCameraPosition().target.longitude, 1e-9);
     }
 
+    /** The body-repair map marks the body-repair dealers alone, and names the nearest of them. */
     @Test
-    public void bodyRepairAndWorkshopMaps() throws Exception {
-        mapJob(BodyRepairLocationActivity.class, BodyRepairListActivity.class, R.id.listWorkshop, WorkshopDetailActivity.class);
+    public void bodyRepairMap() throws Exception {
+        deviceNearCawang();
+        BodyRepairLocationActivity activity = Robolectric.buildActivity(BodyRepairLocationActivity.class).setup().get();
+        waitFor(() -> activity.map != null && activity.map.getMarkers().size() == 2
+                && marker(activity.map, "Nissan Daan Mogot").isInfoWindowShown());
+        assertEquals("Nearest Workshop is : Nissan Daan Mogot", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(BodyRepairListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workshopMap() throws Exception {
         mapJob(WorkshopLocationActivity.class, WorkshopListActivity.class, R.id.listWorkshop, WorkshopDetailActivity.class);
     }
 
@@ -96,7 +111,7 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
     /** No device location (providers off): every dealer still gets its marker, with no nearest one. */
     @Test
     public void withoutLocationEveryDealerIsMarked() throws Exception {
-        BodyRepairLocationActivity activity = Robolectric.buildActivity(BodyRepairLocationActivity.class).setup().get();
+        BodyRepairLocationActivity activity = Robolectric.buildActivity(WorkshopLocationActivity.class).setup().get();
         waitFor(() -> activity.map != null && activity.markers.size() == 4);
         assertEquals(4, activity.map.getMarkers().size());
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The three plain pickers: DealerListActivity, WorkshopListActivity and BodyRepairListActivity. */
+/** The three plain pickers: DealerListActivity, WorkshopListActivity and BodyRepairListActivity (body-repair dealers alone). */
 @RunWith(RobolectricTestRunner.class)
 public class DealerListActivityTest extends AppTestBase {
 
@@ -52,10 +52,19 @@ public class DealerListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void workshopAndBodyRepairListsFilterAndReturnThePick() throws Exception {
-        for (Class<? extends Activity> screen : new Class[]{WorkshopListActivity.class, BodyRepairListActivity.class}) {
-            Intent result = pick(screen, R.id.listWorkshop, R.id.sv_workshop_search_view);
-            assertEquals("dealer-104.png", result.getStringExtra("DealerPicture"));
-        }
+    public void workshopListFiltersAndReturnsThePick() throws Exception {
+        Intent result = pick(WorkshopListActivity.class, R.id.listWorkshop, R.id.sv_workshop_search_view);
+        assertEquals("dealer-104.png", result.getStringExtra("DealerPicture"));
+    }
+
+    @Test
+    public void bodyRepairListOffersBodyRepairDealersOnly() throws Exception {
+        Activity activity = Robolectric.buildActivity(BodyRepairListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listWorkshop);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Nissan Daan Mogot", shadowOf(activity).getResultIntent().getStringExtra("DealerName"));
+        assertEquals("BODY REPAIR", shadowOf(activity).getResultIntent().getStringExtra("DealerType"));
     }
 }

@@ -75,4 +75,23 @@ public class DealerListByDistanceActivityTest extends AppTestBase {
     public void workshopsNearestFirstFilteredAndPicked() throws Exception {
         pickNearestFirst(WorkshopListByDistanceActivity.class, R.id.listWorkshop, R.id.sv_workshop_search_view);
     }
+
+    /** Opened before the permission is held, each picker asks for it and fills its list on Allow. */
+    @Test
+    public void firstGrantLoadsTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Class<?>[] screens = {DealerListByDistanceActivity.class, WorkshopListByDistanceActivity.class};
+        int[] lists = {R.id.listDealer, R.id.listWorkshop};
+        for (int i = 0; i < 2; i++) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) screens[i]).setup().get();
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+            ListView list = activity.findViewById(lists[i]);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
 }
