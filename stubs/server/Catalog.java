@@ -41,7 +41,7 @@ final class Catalog {
             return Reply.json(Store.pickAll(items, "ITEM_CODE", "ITEM_NAME", "PRICE", "IMAGE_PATH"));
         });
         server.route("news/categories", r -> Reply.json(Store.pickAll(store.table("newsCategories"), "id_category", "description")));
-        server.route("news/category/", r -> Reply.json(Store.pickAll(store.where("news", "category", r.rest), NEWS)));
+        server.route("news/category/", r -> Reply.json(Store.pickAll(store.where("news", "id_category", r.rest), NEWS)));
         server.route("banners", r -> Reply.json(Store.pickAll(store.table("banners"), "IMAGE", "URL_LINK", "TITLE", "DESCRIPTION")));
         server.route("lineup", r -> Reply.json(Store.pickAll(store.table("lineup"), "MODEL_CODE", "IMAGE")));
         server.route("images/", r -> image(store, r.rest));

@@ -96,6 +96,6 @@ public class ApiUrls {
     public static final String chatbotLoginUrl = BASE_URL + "chatbot/login";
     public static final String chatbotRoomUrl = BASE_URL + "chatbot/room";
     public static final String chatbotServer = BASE_URL + "chat/";
-    public static final String chatbotUsername = "nissan-mobile";
+    public static final String chatbotUsername = "car-service-app";
     public static final String chatbotPassword = "chat-2024";
 }

@@ -40,6 +40,7 @@ public class NewsActivityTest extends AppTestBase {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("news-1.png", opened.getStringExtra("ImagePath"));
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup().get();
+        assertEquals("Promo", detail.getTitle().toString());
         assertEquals("Year-end service discount", text(detail.getWindow().getDecorView(), R.id.txtTitle));
         assertEquals("Jakarta , 20 Nov 2024", text(detail.getWindow().getDecorView(), R.id.txtDate));
         assertEquals("Photos : Dealer team | Teks : admin", text(detail.getWindow().getDecorView(), R.id.txtCourtesy));
