@@ -13,17 +13,20 @@ import static server.Store.str;
 /**
  * The user's loyalty points that PointHistoryActivity shows in its two tabs: what was earned and
  * what was redeemed. Both take the user as EMAIL, or as MOBILE_PHONE (the profile's NO_TELEPON)
- * when no e-mail is sent, and answer the user's rows newest first.
+ * when no e-mail is sent, and answer the user's rows newest first. Also the items points can be
+ * redeemed for, the same for every user.
  */
 final class Points {
     static final String[] EARNED = {"LOYALTY", "POINTS", "SOURCE", "TRANSACTION_DATE", "TRANSACTION_TYPE",
             "TRANSACTION_TYPE_DESC"};
     static final String[] REDEEMED = {"ACTIVITY_TYPE", "POINTS", "REDEEM_ITEM", "REDEEM_ITEM_DESC", "REMARK",
             "TRANSACTION_DATE"};
+    static final String[] ITEMS = {"MERCHANT", "PERIOD", "POINTS", "PRODUCT", "REDEEM_ITEM", "REDEEM_ITEM_DESC"};
 
     static void routes(ApiServer server, Store store) {
         server.route("points/earned", r -> Reply.json(Store.pickAll(history(store, "points", r), EARNED)));
         server.route("points/redeemed", r -> Reply.json(Store.pickAll(history(store, "redemptions", r), REDEEMED)));
+        server.route("points/items", r -> Reply.json(Store.pickAll(store.table("redeemItems"), ITEMS)));
     }
 
     private static List<JsonObject> history(Store store, String table, Request r) {

@@ -31,6 +31,7 @@ final class Records {
     static final String[] SERVICE_HISTORY = {"DEALER_NAME", "TANGGAL_SERVICE", "KM"};
     static final String[] ORDER_LINE = {"ITEM_CODE", "ITEM_NAME", "ITEM_PRICE", "ITEM_QTY", "ORDER_ID", "ORDER_DATE",
             "NAMA_MODEL", "DEALER_NAME", "NAME", "ALAMAT", "PHONE", "SHIPPING", "STATUS", "TOTAL_PRICE"};
+    static final String[] ORDER_LIST = {"ORDER_ID", "ORDER_DATE", "DEALER_NAME", "STATUS"};
     static final String[] STATUSES = {"REVIEW", "CONFIRMED", "CANCELED", "REJECTED"};
 
     /** One ITEMARRAY entry: the fields of the app's CartItem an order needs (Gson writes field names). */
@@ -55,6 +56,7 @@ final class Records {
         server.route("save/profile", r -> saveProfile(store, r));
         server.route("save/order", r -> saveOrder(store, r));
         server.route("order/", r -> orderLines(store, r.rest));
+        server.route("orders/", r -> list(store, "orders", Store.newestFirst(store.where("orders", "EMAIL", r.rest)), ORDER_LIST));
 
         server.route("notification/booking/", r -> notificationDetail(store, r.rest, Store.BOOKING, "bookings", "ORDER_ID", BOOKING_NOTIFICATION));
         server.route("notification/testdrive/", r -> notificationDetail(store, r.rest, Store.TEST_DRIVE, "testDrives", "TESTDRIVE_ID",

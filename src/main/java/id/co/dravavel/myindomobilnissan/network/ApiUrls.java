@@ -46,16 +46,18 @@ public class ApiUrls {
     public static final String bookingDetailUrl = BOOKING_SERVICE_DETAIL;
     public static final String BOOKING_STATUS_URL = BASE_URL + "status/booking";
 
-    // Test drive, sell my car, parts & accessories (items: +modelCode/itemClass, order: +order id)
+    // Test drive, sell my car, parts & accessories (items: +modelCode/itemClass, order: +order id, orders: +email)
     public static final String BOOKING_TEST_DRIVE = BASE_URL + "save/testdrive";
     public static final String SUBMIT_SELL_URL = BASE_URL + "save/sellcar";
     public static final String itemsByModelUrl = BASE_URL + "items/";
     public static final String submitOrderUrl = BASE_URL + "save/order";
     public static final String orderDetailUrl = BASE_URL + "order/";
+    public static final String orderListUrl = BASE_URL + "orders/";
 
-    // Loyalty points earned and redeemed (params MOBILE_PHONE, EMAIL, PRODUCT)
+    // Loyalty points earned and redeemed (params MOBILE_PHONE, EMAIL, PRODUCT), items to redeem
     public static final String POINTS_HISTORY_URL = BASE_URL + "points/earned";
     public static final String REDEEM_HISTORY_URL = BASE_URL + "points/redeemed";
+    public static final String REDEEM_ITEMS_URL = BASE_URL + "points/items";
 
     // Campaigns (inbox) by email, mark read, counts (+email)
     public static final String CAMPAIGN_URL = BASE_URL + "campaigns/";

@@ -1,7 +1,9 @@
 package id.co.dravavel.myindomobilnissan.view;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
@@ -14,9 +16,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import id.co.dravavel.myindomobilnissan.R;
 
 /**
- * The app's start: home menu, notifications and profile, switched by the bottom navigation. The
- * detail screens return here with the extra "fragment" = "NotificationHomeFragment" to open the
- * notifications page.
+ * The app's start: home menu, notifications, points and profile, switched by the bottom
+ * navigation; its options menu starts the screens the home menu lacks. The detail screens return
+ * here with the extra "fragment" = "NotificationHomeFragment" to open the notifications page, and
+ * the point history with "PointsFragment" to open the points page.
  */
 public class MainActivity extends AppCompatActivity {
     public static int inboxTotal;
@@ -55,6 +58,8 @@ public class MainActivity extends AppCompatActivity {
                 int id = item.getItemId();
                 if (id == R.id.nav_notification) {
                     showFragment(HomeNotificationFragment.newInstance());
+                } else if (id == R.id.nav_points) {
+                    showFragment(new PointsFragment());
                 } else if (id == R.id.nav_profile) {
                     showFragment(UserProfileFragment.newInstance());
                 } else {
@@ -66,8 +71,41 @@ public class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             boolean notifications = "NotificationHomeFragment".equals(getIntent().getStringExtra("fragment"));
-            bottomNavigationView.setSelectedItemId(notifications ? R.id.nav_notification : R.id.nav_home);
+            boolean points = "PointsFragment".equals(getIntent().getStringExtra("fragment"));
+            bottomNavigationView.setSelectedItemId(notifications ? R.id.nav_notification : points ? R.id.nav_points : R.id.nav_home);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main, menu);
+        return true;
+    }
+
+    // Other items, such as the profile page's own, go on to the shown fragment.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Intent intent;
+        if (id == R.id.action_my_garage) {
+            intent = new Intent(this, MyGarageActivity.class);
+        } else if (id == R.id.action_order_parts) {
+            intent = new Intent(this, SpAccAddActivity.class).putExtra("ItemClass", "PARTS");
+        } else if (id == R.id.action_order_accessories) {
+            intent = new Intent(this, SpAccAddActivity.class).putExtra("ItemClass", "ACCESSORIES");
+        } else if (id == R.id.action_my_orders) {
+            intent = new Intent(this, SpAccOrderListActivity.class);
+        } else if (id == R.id.action_news) {
+            intent = new Intent(this, NewsActivity.class);
+        } else if (id == R.id.action_contact_us) {
+            intent = new Intent(this, ContactUsActivity.class);
+        } else if (id == R.id.action_chat) {
+            intent = new Intent(this, ChatbotActivity.class);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(intent);
+        return true;
     }
 
     private void showFragment(Fragment fragment) {

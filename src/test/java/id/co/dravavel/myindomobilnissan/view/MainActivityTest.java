@@ -2,6 +2,7 @@ package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -53,5 +54,22 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> true);
 
         assertTrue(shown(activity) instanceof HomeNotificationFragment);
+    }
+
+    @Test
+    public void optionsMenuStartsItsScreens() throws Exception {
+        login(EMAIL, "EMAIL");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[][] items = {{R.id.action_my_garage, MyGarageActivity.class, null},
+                {R.id.action_order_parts, SpAccAddActivity.class, "PARTS"},
+                {R.id.action_order_accessories, SpAccAddActivity.class, "ACCESSORIES"},
+                {R.id.action_my_orders, SpAccOrderListActivity.class, null}, {R.id.action_news, NewsActivity.class, null},
+                {R.id.action_contact_us, ContactUsActivity.class, null}, {R.id.action_chat, ChatbotActivity.class, null}};
+        for (Object[] item : items) {
+            shadowOf(activity).clickMenuItem((Integer) item[0]);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
+            assertEquals(item[2], started.getStringExtra("ItemClass"));
+        }
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SpAccAddActivityTest extends AppTestBase {
 
-    private SpAccAddActivity start() throws Exception {
+    static SpAccAddActivity start() throws Exception {
         login(EMAIL, "EMAIL");
         Intent intent = new Intent(context(), SpAccAddActivity.class).putExtra("ItemClass", "ACCESSORIES");
         SpAccAddActivity activity = Robolectric.buildActivity(SpAccAddActivity.class, intent).setup().get();
@@ -43,12 +43,12 @@ public class SpAccAddActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String clickOrder(Activity activity) {
+    static String clickOrder(Activity activity) {
         activity.findViewById(R.id.btnOrderSpAcc).performClick();
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void pickDealer(Activity activity) {
+    static void pickDealer(Activity activity) {
         activity.findViewById(R.id.txtDealerName).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkshopListByDistanceActivity.class.getName(), started.getComponent().getClassName());
