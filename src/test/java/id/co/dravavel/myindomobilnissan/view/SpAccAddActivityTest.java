@@ -35,7 +35,7 @@ public class SpAccAddActivityTest extends AppTestBase {
         Intent intent = new Intent(context(), SpAccAddActivity.class).putExtra("ItemClass", "ACCESSORIES");
         SpAccAddActivity activity = Robolectric.buildActivity(SpAccAddActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listSpAccItem);
-        waitFor(() -> list.getAdapter() != null && text(activity, R.id.txtPhoneNo).length() > 0);
+        waitForSettled(() -> list.getAdapter() != null && text(activity, R.id.txtPhoneNo).length() > 0);
         return activity;
     }
 
