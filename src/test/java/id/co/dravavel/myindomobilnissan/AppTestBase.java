@@ -82,7 +82,9 @@ public abstract class AppTestBase {
 
     /**
      * Waits until the condition holds with no request in flight, and still holds a moment later: a
-     * spinner may report one selection twice, and each report reloads the screen's list.
+     * spinner reports a selection on its next layout, and the report reloads the screen's list.
+     * Tests select with setSelection(position, false): Robolectric's setSelection(position) also
+     * reports at once, so one selection would load the list twice.
      */
     protected static void waitForSettled(BooleanSupplier condition) throws InterruptedException {
         for (int steady = 0; steady < 30; steady++) {

@@ -47,13 +47,13 @@ public class NewsActivityTest extends AppTestBase {
         assertEquals("20% off labour for periodic service until the end of the month.",
                 text(detail.getWindow().getDecorView(), R.id.txtDescription));
 
-        spinner.setSelection(1);
+        spinner.setSelection(1, false);
         waitForSettled(() -> true);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Family day at Pondok Indah", text(list.getAdapter().getView(0, null, list), R.id.txtTitle));
 
         // A category without news shows the no-data text instead of the list.
-        spinner.setSelection(3);
+        spinner.setSelection(3, false);
         waitForSettled(() -> true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());

@@ -35,7 +35,7 @@ public class SpAccAddActivityTest extends AppTestBase {
         Intent intent = new Intent(context(), SpAccAddActivity.class).putExtra("ItemClass", "ACCESSORIES");
         SpAccAddActivity activity = Robolectric.buildActivity(SpAccAddActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listSpAccItem);
-        waitForSettled(() -> list.getAdapter() != null && text(activity, R.id.txtPhoneNo).length() > 0);
+        waitFor(() -> list.getAdapter() != null && text(activity, R.id.txtPhoneNo).length() > 0);
         return activity;
     }
 
@@ -66,7 +66,7 @@ public class SpAccAddActivityTest extends AppTestBase {
 
         // Another model lists its own items of the class and starts the total again.
         ListAdapter livina = list.getAdapter();
-        ((Spinner) activity.findViewById(R.id.spnVehicleModel)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.spnVehicleModel)).setSelection(1, false);
         waitForSettled(() -> list.getAdapter() != livina);
         assertEquals("Rp 0", text(activity, R.id.txtTotal));
         assertEquals(2, list.getAdapter().getCount());
