@@ -3,6 +3,8 @@ package id.co.dravavel.myindomobilnissan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -53,6 +55,15 @@ public abstract class AppTestBase {
                 .putString("userRole", "CUSTOMER")
                 .putString("userLoginWith", loginWith)
                 .commit();
+    }
+
+    /** Puts the device's last known location near Cawang, east Jakarta. */
+    protected static void deviceNearCawang() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.25);
+        here.setLongitude(106.85);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /** POSTs straight to the server's replacement (path with its query) and returns the body. */

@@ -53,7 +53,8 @@ import org.json.JSONObject;
 
 /**
  * Map screen that shows the body-repair dealers' markers (subclasses name their own list) and the
- * user's last known position, and names the nearest dealer in a toast. The search menu opens BodyRepairListActivity to jump to a chosen dealer.
+ * user's last known position, and names the nearest dealer in a toast. The search menu opens
+ * BodyRepairListActivity to jump to a chosen dealer.
  */
 public class BodyRepairLocationActivity extends AppCompatActivity implements OnMapReadyCallback {
 

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -38,14 +35,6 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
 
     private static Marker marker(GoogleMap map, String title) {
         return map.getMarkers().stream().filter(m -> m.getTitle().equals(title)).findFirst().orElse(null);
-    }
-
-    private static void deviceNearCawang() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-6.25);
-        here.setLongitude(106.85);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /**

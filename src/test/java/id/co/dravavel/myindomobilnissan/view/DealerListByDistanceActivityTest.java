@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -28,13 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DealerListByDistanceActivityTest extends AppTestBase {
 
     @Before
-    public void deviceNearCawang() {
+    public void grantLocationNearCawang() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-6.25);
-        here.setLongitude(106.85);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        deviceNearCawang();
     }
 
     private static String text(ListView list, int row, int id) {
