@@ -4,7 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import id.co.dravavel.myindomobilnissan.view.MainActivity;
 
@@ -39,8 +45,7 @@ public class LaunchApp extends AppTestBase {
         login(EMAIL, "EMAIL");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.SliderDots)).getChildCount() > 0);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        waitFor(() -> firstBannerLoaded(activity.findViewById(R.id.viewPager)));
 
         View root = activity.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -54,6 +59,22 @@ public class LaunchApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("wrote " + out);
+    }
+
+    /**
+     * The first banner is the laid-out page at the pager's scroll position. Its picture is loaded
+     * once Glide's request on its image is complete: the thumbnail alone leaves it incomplete.
+     */
+    private static boolean firstBannerLoaded(ViewPager pager) {
+        for (int i = 0; pager.getWidth() > 0 && i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
+                ImageView image = page.findViewById(R.id.customImageView);
+                Request request = new DrawableImageViewTarget(image).getRequest();
+                return image.getDrawable() != null && request != null && request.isComplete();
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {
