@@ -41,10 +41,10 @@ public class NotificationFragmentTest extends AppTestBase {
         serverPost("save/order" + user + "&MODEL_CODE=SERENA&ITEMARRAY=%5B%7B%22itemCode%22:%22SR-WB-01%22,%22quantity%22:1%7D%5D");
 
         MainActivity activity = notificationsPage(new Intent(context(), MainActivity.class).putExtra("fragment", "NotificationHomeFragment"));
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         ListView list = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof NotificationFragment).findFirst().get().getView().findViewById(R.id.listNotification);
         waitFor(() -> list.getAdapter() != null);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         assertEquals(4, list.getAdapter().getCount());
         android.view.View sellRow = list.getAdapter().getView(1, null, list);
         assertEquals("Sell My Car", ((TextView) sellRow.findViewById(R.id.txtNotifType)).getText().toString());
