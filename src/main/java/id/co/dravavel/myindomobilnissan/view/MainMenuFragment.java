@@ -71,6 +71,7 @@ public class MainMenuFragment extends Fragment {
     public int bannerCount;
 
     private Context context = null;
+    private Timer timer;
 
     public MainMenuFragment() {
         // Required empty public constructor
@@ -367,12 +368,18 @@ public class MainMenuFragment extends Fragment {
         });
 
         //Banner Auto Slide Schedule
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first advance comes after 2 s, then one every 4 s. The task runs on the Timer's own
         // thread, not the UI thread.
         timer.scheduleAtFixedRate(new BannerAutoScrollTask(),2000, 4000);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**
@@ -458,10 +465,10 @@ public class MainMenuFragment extends Fragment {
                 }
         ){
         };
-        VolleySingleton.getInstance(context).addToRequestQueue(sr);
         // 50000 ms timeout and 1 retry. With multiplier 1.0, Volley adds timeout x multiplier, so
         // the retry waits 100000 ms.
         sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(context).addToRequestQueue(sr);
     }
 
     /**

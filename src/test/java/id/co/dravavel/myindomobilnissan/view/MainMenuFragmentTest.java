@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,15 @@ import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +41,9 @@ public class MainMenuFragmentTest extends AppTestBase {
     @Test
     public void bannersFillPagerAndDotsAdvanceAndOpenTheirScreens() throws Exception {
         login(EMAIL, "EMAIL");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Set<Thread> timersBefore = timerThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null);
 
@@ -64,6 +70,23 @@ public class MainMenuFragmentTest extends AppTestBase {
         Intent lineUp = opened.get(VehicleLineUpActivity.class.getName());
         assertEquals("https://www.example.com/promo", lineUp.getStringExtra("Link"));
         assertEquals("Holiday promo", lineUp.getStringExtra("VehicleDesc"));
+
+        // The carousel's Timer thread ends with the page's view.
+        Set<Thread> bannerTimers = timerThreads();
+        bannerTimers.removeAll(timersBefore);
+        assertEquals(1, bannerTimers.size());
+        controller.pause().stop().destroy();
+        Thread bannerTimer = bannerTimers.iterator().next();
+        bannerTimer.join(2000);
+        assertFalse(bannerTimer.isAlive());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 
     @Test
