@@ -89,7 +89,7 @@ public class UserProfileFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }){
         };

@@ -51,7 +51,7 @@ public class VehicleLineUpListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(VehicleLineUpListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VehicleLineUpListActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
