@@ -71,6 +71,7 @@ public class MainMenuFragment extends Fragment {
     public int bannerCount;
 
     private Context context = null;
+    private Timer timer;
 
     public MainMenuFragment() {
         // Required empty public constructor
@@ -367,12 +368,18 @@ public class MainMenuFragment extends Fragment {
         });
 
         //Banner Auto Slide Schedule
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first advance comes after 2 s, then one every 4 s. The task runs on the Timer's own
         // thread, not the UI thread.
         timer.scheduleAtFixedRate(new BannerAutoScrollTask(),2000, 4000);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**
@@ -453,15 +460,15 @@ public class MainMenuFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }
         ){
         };
-        VolleySingleton.getInstance(context).addToRequestQueue(sr);
         // 50000 ms timeout and 1 retry. With multiplier 1.0, Volley adds timeout x multiplier, so
         // the retry waits 100000 ms.
         sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(context).addToRequestQueue(sr);
     }
 
     /**
