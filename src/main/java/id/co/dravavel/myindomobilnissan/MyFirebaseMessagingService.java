@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -85,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
         if (remoteMessage.getNotification() != null) {
             Log.e("DBG", "Notification body: " + remoteMessage.getNotification().getBody());
-            body  = remoteMessage.getNotification().getTitle();
+            body  = remoteMessage.getNotification().getBody();
 
         }
 
@@ -97,15 +98,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         }
 
         new Random().nextInt(100);
-        spec = remoteMessage.getData().get("spec").toString();
-        // Each key read here must be present in the message. Otherwise toString() fails and the
-        // handler stops before any notification is posted.
-        bookingId = remoteMessage.getData().get("IdN").toString();
-        imageUrl = remoteMessage.getData().get("image").toString();
-        date = remoteMessage.getData().get("date").toString();
-        remoteMessage.getData().get("title").toString();
-        fullMessage = remoteMessage.getData().get("fullm").toString();
-        body  = remoteMessage.getNotification().getTitle();
+        spec = Objects.toString(remoteMessage.getData().get("spec"), "");
+        // A key missing from the message is stored as an empty string. A data-only message has no
+        // notification payload, so its data title and full message are shown instead.
+        bookingId = Objects.toString(remoteMessage.getData().get("IdN"), "");
+        imageUrl = Objects.toString(remoteMessage.getData().get("image"), "");
+        date = Objects.toString(remoteMessage.getData().get("date"), "");
+        String title = Objects.toString(remoteMessage.getData().get("title"), "");
+        fullMessage = Objects.toString(remoteMessage.getData().get("fullm"), "");
+        body  = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : fullMessage;
         Log.e("aa", "  " + imageUrl + " " + spec + " " + bookingId + " date " + date + " " + fullMessage + " " +body);
         super.onMessageReceived(remoteMessage);
         String type = remoteMessage.getData().get("click_action");
@@ -119,6 +120,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), pendingIntent);
+        showNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : title, body, pendingIntent);
     }
 }

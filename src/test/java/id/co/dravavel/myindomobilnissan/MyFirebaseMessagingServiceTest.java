@@ -44,7 +44,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
 
-        assertEquals("BK0001|campaign-1.png|2024-12-02|Your service booking BK0001 is confirmed.|booking|Booking confirmed",
+        assertEquals("BK0001|campaign-1.png|2024-12-02|Your service booking BK0001 is confirmed.|booking|Your service on 2 Dec is confirmed.",
                 String.join("|", MyFirebaseMessagingService.bookingId, MyFirebaseMessagingService.imageUrl, MyFirebaseMessagingService.date,
                         MyFirebaseMessagingService.fullMessage, MyFirebaseMessagingService.spec, MyFirebaseMessagingService.body));
         NotificationManager manager = context().getSystemService(NotificationManager.class);
@@ -61,5 +61,22 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, tap).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(context().getString(R.string.title_notification), ((TextView) layout.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void dataOnlyMessageWithoutImageShowsItsTitleAndFullMessage() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("IdN", "BK0002");
+        bundle.putString("date", "2024-12-03");
+        bundle.putString("title", "Booking");
+        bundle.putString("fullm", "Your service booking BK0002 is confirmed.");
+        bundle.putString("spec", "booking");
+        bundle.putString("click_action", "id.co.dravavel.myindomobilnissan.NOTIFICATION_DETAIL");
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+
+        Notification posted = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Booking", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your service booking BK0002 is confirmed.", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
