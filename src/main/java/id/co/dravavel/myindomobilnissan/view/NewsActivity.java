@@ -92,7 +92,7 @@ public class NewsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {
 
@@ -175,6 +175,8 @@ public class NewsActivity extends AppCompatActivity {
         Request<String> req = new StringRequest(Request.Method.POST, ApiUrls.NEWS_LIST_URL+categoryId, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
+                // A reply for a category the user has since left is dropped.
+                if (!categoryId.equals(NewsActivity.this.categoryId)) return;
                 try
                 {
                     JSONArray jArray = new JSONArray(response);
@@ -182,6 +184,7 @@ public class NewsActivity extends AppCompatActivity {
                     // body that is not a JSON array has already thrown above and goes to the catch
                     // with the views unchanged.
                     if(!response.equals("[]")) {
+                        newsList.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json = jArray.getJSONObject(i);
                             NewsItem newsItem = new NewsItem();
@@ -199,8 +202,8 @@ public class NewsActivity extends AppCompatActivity {
                             newsItem.dateText = DateHelper.formatNewsDate(json.getString("news_date"));
                             newsItem.date = DateHelper.formatNewsDate(json.getString("news_date"));
 
-                            // The list was cleared on selection, so inserting at i keeps the
-                            // server's order.
+                            // The list was cleared above, so inserting at i keeps the server's
+                            // order.
                             newsList.add(i, newsItem);
                         }
                         // The cast holds because newsList is created as an ArrayList in onCreate.
@@ -224,17 +227,17 @@ public class NewsActivity extends AppCompatActivity {
             }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {
 
         };
-        VolleySingleton.getInstance(this).addToRequestQueue(req);
         // Each attempt may wait 50 s. With Volley's default of one retry and a backoff multiplier
         // of 1, the retry waits 50000 + 50000 * 1 = 100000 ms.
         req.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(req);
     }
 
 }

@@ -47,6 +47,13 @@ public class NewsActivityTest extends AppTestBase {
         assertEquals("20% off labour for periodic service until the end of the month.",
                 text(detail.getWindow().getDecorView(), R.id.txtDescription));
 
+        // Event, then Tips before Event's news has arrived: only Tips' news is listed
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
+        waitForSettled(() -> true);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Five checks before a long trip", text(list.getAdapter().getView(0, null, list), R.id.txtTitle));
+
         spinner.setSelection(1, false);
         waitForSettled(() -> true);
         assertEquals(1, list.getAdapter().getCount());
