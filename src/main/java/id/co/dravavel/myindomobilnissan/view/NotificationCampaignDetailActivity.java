@@ -145,16 +145,19 @@ public class NotificationCampaignDetailActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
         return true;
     }
 
     /**
-     * Back does the same as Up. Super is not called, so the default back handling does not run.
+     * Back does the same as Up and closes this screen. Super is not called, so the default back
+     * handling does not run.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
     }
 }

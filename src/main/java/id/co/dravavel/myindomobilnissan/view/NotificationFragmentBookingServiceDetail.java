@@ -52,6 +52,7 @@ public class NotificationFragmentBookingServiceDetail extends AppCompatActivity 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
         return true;
     }
 
@@ -154,7 +155,7 @@ public class NotificationFragmentBookingServiceDetail extends AppCompatActivity 
             }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {
 
@@ -165,13 +166,14 @@ public class NotificationFragmentBookingServiceDetail extends AppCompatActivity 
     }
 
     /**
-     * Back opens MainActivity on the notification fragment, the same as Up. Super is not called,
-     * so the default back handling does not run.
+     * Back opens MainActivity on the notification fragment and closes this screen, the same as Up.
+     * Super is not called, so the default back handling does not run.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
     }
 }

@@ -41,6 +41,7 @@ public class NotificationFragmentPartsAccessoriesOrderDetail extends AppCompatAc
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
         return true;
     }
 
@@ -108,10 +109,11 @@ public class NotificationFragmentPartsAccessoriesOrderDetail extends AppCompatAc
     @Override
     public void onBackPressed()
     {
-        // Replaces the default back handling. This activity is not finished here.
+        // Replaces the default back handling, and closes this screen.
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
     }
 
     @Override

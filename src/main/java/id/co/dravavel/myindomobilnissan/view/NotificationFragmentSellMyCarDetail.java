@@ -40,6 +40,7 @@ public class NotificationFragmentSellMyCarDetail extends AppCompatActivity {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
         return true;
     }
 
@@ -122,10 +123,11 @@ public class NotificationFragmentSellMyCarDetail extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        // Replaces the default back handling. This activity is not finished here.
+        // Replaces the default back handling, and closes this screen.
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -42,6 +42,7 @@ public class NotificationFragmentTestDriveDetail extends AppCompatActivity {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
         return true;
     }
 
@@ -108,10 +109,11 @@ public class NotificationFragmentTestDriveDetail extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        // Replaces the default back handling. This activity is not finished here.
+        // Replaces the default back handling, and closes this screen.
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +68,7 @@ public class CampaignFragmentTest extends AppTestBase {
         // marked read on the server with the campaign's id, so the inbox count drops on return
         waitFor(() -> serverPost("count/inbox/" + EMAIL).contains("\"TotalDocument\":1"));
         detail.onBackPressed();
+        assertTrue(detail.isFinishing());
         MainActivity.inboxTotal = -1;
         Robolectric.buildActivity(MainActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         waitFor(() -> MainActivity.inboxTotal == 1);

@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,7 @@ public class NotificationFragmentTest extends AppTestBase {
             } else {
                 detail.onBackPressed();
             }
+            assertTrue(detail.isFinishing());
             back = shadowOf(detail).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         }
