@@ -3,6 +3,7 @@ package id.co.dravavel.myindomobilnissan.view;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ public class CampaignFragment extends Fragment {
     public String email;
 
     private Context context = null;
+    private ProgressDialog loadingDialog;
 
     /**
      * Static, so other classes can read the read flag of the last tapped item.
@@ -94,7 +96,7 @@ public class CampaignFragment extends Fragment {
 
         notifications = new ArrayList<>();
 
-        // The argument is appended directly to CAMPAIGN_URL. Here it is the user's email.
+        // The argument is encoded into CAMPAIGN_URL. Here it is the user's email.
         loadNotifications(email);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -167,6 +169,13 @@ public class CampaignFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog lives in the activity's window, which may go with the view (rotation, close).
+        loadingDialog.dismiss();
+    }
+
     /**
      * Loads the campaign list by POST and shows it, or shows the no-data text and hides search
      * when the response is exactly "[]".
@@ -174,9 +183,10 @@ public class CampaignFragment extends Fragment {
     public void loadNotifications(final String campaignSysNo){
 
         // The dialog cannot be cancelled by the user. The success, parse-failure and network-error
-        // paths each dismiss it.
+        // paths each dismiss it, and so does onDestroyView.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "Loading", "Please wait...", false, false);
-        StringRequest sr = new StringRequest(StringRequest.Method.POST, ApiUrls.CAMPAIGN_URL + campaignSysNo, new Response.Listener<String>() {
+        loadingDialog = progressDialog;
+        StringRequest sr = new StringRequest(StringRequest.Method.POST, ApiUrls.CAMPAIGN_URL + Uri.encode(campaignSysNo), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -228,9 +238,9 @@ public class CampaignFragment extends Fragment {
         ){
 
         };
-        VolleySingleton.getInstance(context).addToRequestQueue(sr);
         // Same retry numbers as the banner load: 50000 ms, then one retry.
         sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(context).addToRequestQueue(sr);
     }
 
     /**

@@ -3,6 +3,7 @@ package id.co.dravavel.myindomobilnissan.view;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,17 +57,19 @@ public class NotificationFragment extends Fragment {
     SearchView searchView;
 
     public static String lastIsRead = "";
+    private ProgressDialog loadingDialog;
 
 
     /**
-     * Loads the list for the given value, which is appended to the URL without encoding; callers
-     * pass the customer id. A modal, non-cancellable dialog covers the request and is dismissed on
-     * every outcome: rows, empty, parse error or network error.
+     * Loads the list for the given value, which is encoded into the URL; callers pass the customer
+     * id. A modal, non-cancellable dialog covers the request and is dismissed on every outcome:
+     * rows, empty, parse error or network error, or when the view goes first.
      */
     public void loadNotifications(String noOrder){
         final ProgressDialog loading = ProgressDialog.show(context,"Loading", "Please wait...",false,false);
+        loadingDialog = loading;
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.NOTIFICATION_LIST_URL + noOrder,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.NOTIFICATION_LIST_URL + Uri.encode(noOrder),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -128,10 +131,10 @@ public class NotificationFragment extends Fragment {
         {
         };
 
-        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
         // Allows 50000 ms (50 s) per attempt, with Volley's default retry count and backoff
         // multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
     }
 
@@ -270,5 +273,12 @@ public class NotificationFragment extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog lives in the activity's window, which may go with the view (rotation, close).
+        loadingDialog.dismiss();
     }
 }

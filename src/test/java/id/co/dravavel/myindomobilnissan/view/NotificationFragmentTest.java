@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -16,11 +17,14 @@ import com.google.android.material.tabs.TabLayout;
 
 import id.co.dravavel.myindomobilnissan.AppTestBase;
 import id.co.dravavel.myindomobilnissan.R;
+import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFragmentTest extends AppTestBase {
@@ -85,5 +89,21 @@ public class NotificationFragmentTest extends AppTestBase {
         waitFor(() -> serverPost("count/activity/" + EMAIL).contains("\"TotalDocument\":0"));
         MainActivity returned = notificationsPage(back);
         assertEquals(1, ((ViewPager) returned.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void loadingDialogsCloseWithTheScreenClosedWhileLoading() throws Exception {
+        login(EMAIL, "EMAIL");
+        // the dispatchers stop, so the lists' requests stay in flight
+        VolleySingleton.getInstance(context()).getRequestQueue().stop();
+        try {
+            ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(context(), MainActivity.class).putExtra("fragment", "NotificationHomeFragment")).setup();
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
+            page.pause().stop().destroy();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            VolleySingleton.getInstance(context()).getRequestQueue().start();
+        }
     }
 }
