@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -83,7 +84,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 1,
-                ApiUrls.campaignDetailUrl+email,
+                ApiUrls.campaignDetailUrl+Uri.encode(email),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,7 +171,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Exception: %s", error.getMessage());
+                        Log.e("Exception: %s", String.valueOf(error.getMessage()));
                     }
                 }){};
 
@@ -258,11 +259,11 @@ public class CampaignDetailActivity extends AppCompatActivity {
             WindowInsets windowInsets = metrics.getWindowInsets();
             Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             int insetsWidth = insets.left + insets.right;
-            int insetsHeight = insets.right + insets.left;
+            int insetsHeight = insets.top + insets.bottom;
             Rect bounds = metrics.getBounds();
             //Set image height and width
-            imageView.getLayoutParams().height = bounds.height() - insetsWidth;
-            imageView.getLayoutParams().width = bounds.width() - insetsHeight;
+            imageView.getLayoutParams().height = bounds.height() - insetsHeight;
+            imageView.getLayoutParams().width = bounds.width() - insetsWidth;
         } else {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);

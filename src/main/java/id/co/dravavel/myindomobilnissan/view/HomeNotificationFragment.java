@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class HomeNotificationFragment extends Fragment {
      * A body of exactly "[]" keeps the previous total. Failed requests are ignored and also keep it.
      */
     public void loadInboxCount(final String customerId){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.INBOX_COUNT_URL+customerId,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.INBOX_COUNT_URL+Uri.encode(customerId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -103,7 +104,7 @@ public class HomeNotificationFragment extends Fragment {
      * Same rules as loadInboxCount, applied to MainActivity.activityTotal.
      */
     public void loadActivityCount(final String customerId){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ACTIVITY_COUNT_URL+customerId,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ACTIVITY_COUNT_URL+Uri.encode(customerId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
