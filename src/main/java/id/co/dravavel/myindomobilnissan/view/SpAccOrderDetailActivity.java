@@ -140,7 +140,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Log.e("Exception: %s", error.getMessage());
+                    Log.e("Exception: %s", String.valueOf(error.getMessage()));
                 }
             }) {
         };
