@@ -101,6 +101,7 @@ public class CartItemAdapter extends BaseAdapter
         holder.itemName.setText(item.itemName);
         String priceText = "Rp " + item.price;
         holder.itemPrice.setText(priceText);
+        holder.quantityText.setText(item.quantity + "");
         Glide.with(context)
                 .load(ApiUrls.ITEM_IMAGE_BASE_URL + item.image).placeholder(R.color.colorWhite)
                 .error(R.drawable.image_not_found)

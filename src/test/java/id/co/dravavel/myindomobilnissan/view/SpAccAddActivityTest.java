@@ -86,6 +86,9 @@ public class SpAccAddActivityTest extends AppTestBase {
         guardRow.findViewById(R.id.btnMin).performClick();
         assertEquals("0", ((TextView) guardRow.findViewById(R.id.txtQty)).getText().toString());
         assertEquals("Rp 5.500.000", text(activity, R.id.txtTotal));
+        // A row scrolled off and reused for another item shows that item's quantity.
+        assertEquals("0", ((TextView) list.getAdapter().getView(1, railRow, list).findViewById(R.id.txtQty)).getText().toString());
+        assertEquals("2", ((TextView) list.getAdapter().getView(0, guardRow, list).findViewById(R.id.txtQty)).getText().toString());
         assertEquals("Please choose dealer", clickOrder(activity));
 
         pickDealer(activity);
