@@ -155,7 +155,7 @@ public class SpAccAddActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(SpAccAddActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SpAccAddActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             }) {};
 
@@ -281,7 +281,7 @@ public class SpAccAddActivity extends AppCompatActivity {
                                         //Dismissing the progress dialog
                                         progressDialog.dismiss();
                                         //Showing toast
-                                        Toast.makeText(SpAccAddActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SpAccAddActivity.this, String.valueOf(volleyError.getMessage()), Toast.LENGTH_SHORT).show();
                                     }
                                 }) {
                                 @Override
@@ -365,7 +365,7 @@ public class SpAccAddActivity extends AppCompatActivity {
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(SpAccAddActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SpAccAddActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) { };
         //Adding request to the queue
@@ -414,7 +414,7 @@ public class SpAccAddActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(SpAccAddActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SpAccAddActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             }) {
         };

@@ -75,7 +75,7 @@ public class SpAccOrderListActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(SpAccOrderListActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SpAccOrderListActivity.this, String.valueOf(volleyError.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
