@@ -306,8 +306,8 @@ public class SpAccAddActivity extends AppCompatActivity {
                                 }
                             };
 
-                            VolleySingleton.getInstance(SpAccAddActivity.this).addToRequestQueue(stringRequest);
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                            VolleySingleton.getInstance(SpAccAddActivity.this).addToRequestQueue(stringRequest);
 
                             dialog.dismiss();
                         }
@@ -420,10 +420,10 @@ public class SpAccAddActivity extends AppCompatActivity {
         };
 
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+
         // Adding request to request queue
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
-
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
     }
 
     String getShippingFlag(RadioButton rb) {

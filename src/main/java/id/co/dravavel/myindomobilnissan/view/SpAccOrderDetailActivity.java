@@ -146,9 +146,9 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
         };
 
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+
         // Adding request to request queue
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
-
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
     }
 }
