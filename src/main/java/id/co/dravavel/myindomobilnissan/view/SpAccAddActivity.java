@@ -68,6 +68,7 @@ public class SpAccAddActivity extends AppCompatActivity {
 
     private List<CartItem> items;
     private CartItemAdapter itemAdapter;
+    private StringRequest itemsRequest;
     ItemSpinnerAdapter modelAdapter;
 
     String selectedModelCode, 
@@ -373,6 +374,8 @@ public class SpAccAddActivity extends AppCompatActivity {
     }
 
     private void loadItems(String modelCode, String itemClass) {
+        // An earlier model's request still on its way is dropped, so its items do not join these.
+        if (itemsRequest != null) itemsRequest.cancel();
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.itemsByModelUrl + modelCode + "/" + itemClass,
             new Response.Listener<String>() {
                 @Override
@@ -421,6 +424,7 @@ public class SpAccAddActivity extends AppCompatActivity {
 
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        itemsRequest = stringRequest;
 
         // Adding request to request queue
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
