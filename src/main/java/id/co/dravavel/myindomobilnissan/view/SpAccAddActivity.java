@@ -168,6 +168,7 @@ public class SpAccAddActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> argAdapter, View view, int argPos, long argId) {
                 items.clear();
+                if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
                 totalPriceText.setText("Rp 0");
 
                 VehicleItem aModel = modelAdapter.getItem(argPos);
