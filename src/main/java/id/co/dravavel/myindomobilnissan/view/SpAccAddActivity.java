@@ -68,6 +68,7 @@ public class SpAccAddActivity extends AppCompatActivity {
 
     private List<CartItem> items;
     private CartItemAdapter itemAdapter;
+    private StringRequest itemsRequest;
     ItemSpinnerAdapter modelAdapter;
 
     String selectedModelCode, 
@@ -155,7 +156,7 @@ public class SpAccAddActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(SpAccAddActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SpAccAddActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             }) {};
 
@@ -167,6 +168,7 @@ public class SpAccAddActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> argAdapter, View view, int argPos, long argId) {
                 items.clear();
+                if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
                 totalPriceText.setText("Rp 0");
 
                 VehicleItem aModel = modelAdapter.getItem(argPos);
@@ -281,7 +283,7 @@ public class SpAccAddActivity extends AppCompatActivity {
                                         //Dismissing the progress dialog
                                         progressDialog.dismiss();
                                         //Showing toast
-                                        Toast.makeText(SpAccAddActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SpAccAddActivity.this, String.valueOf(volleyError.getMessage()), Toast.LENGTH_SHORT).show();
                                     }
                                 }) {
                                 @Override
@@ -306,8 +308,8 @@ public class SpAccAddActivity extends AppCompatActivity {
                                 }
                             };
 
-                            VolleySingleton.getInstance(SpAccAddActivity.this).addToRequestQueue(stringRequest);
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                            VolleySingleton.getInstance(SpAccAddActivity.this).addToRequestQueue(stringRequest);
 
                             dialog.dismiss();
                         }
@@ -365,7 +367,7 @@ public class SpAccAddActivity extends AppCompatActivity {
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(SpAccAddActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SpAccAddActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) { };
         //Adding request to the queue
@@ -373,6 +375,8 @@ public class SpAccAddActivity extends AppCompatActivity {
     }
 
     private void loadItems(String modelCode, String itemClass) {
+        // An earlier model's request still on its way is dropped, so its items do not join these.
+        if (itemsRequest != null) itemsRequest.cancel();
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.itemsByModelUrl + modelCode + "/" + itemClass,
             new Response.Listener<String>() {
                 @Override
@@ -414,16 +418,17 @@ public class SpAccAddActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(SpAccAddActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SpAccAddActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                 }
             }) {
         };
 
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        itemsRequest = stringRequest;
+
         // Adding request to request queue
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
-
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
     }
 
     String getShippingFlag(RadioButton rb) {

@@ -140,15 +140,15 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Log.e("Exception: %s", error.getMessage());
+                    Log.e("Exception: %s", String.valueOf(error.getMessage()));
                 }
             }) {
         };
 
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+
         // Adding request to request queue
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
-
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
     }
 }
