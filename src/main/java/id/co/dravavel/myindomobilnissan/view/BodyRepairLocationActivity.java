@@ -405,9 +405,12 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationPermissionGranted = true;
                     updateLocationUi();
+                    // A recreated screen can get the answer before onMapReady, which then looks
+                    // the location up itself.
+                    if (map != null) getDeviceLocation();
                 } else {
-                    locationPermissionGranted = true;
-                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    locationPermissionGranted = false;
+                    if (map != null) map.getUiSettings().setMyLocationButtonEnabled(false);
                     lastLocation = null;
                 }
             default:

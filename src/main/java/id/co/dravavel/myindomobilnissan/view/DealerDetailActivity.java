@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one dealer loaded by the code passed in the extras. The phone number and coordinates used
- * by the buttons are filled only when the response arrives, so until then the buttons use null and
- * 0.0.
+ * by the buttons are filled only when the response arrives, so until then the phone number is null
+ * (Call does nothing) and the coordinates are 0.0.
  */
 public class DealerDetailActivity extends AppCompatActivity {
 
@@ -122,7 +122,7 @@ public class DealerDetailActivity extends AppCompatActivity {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(dealerPhone);
+                if (dealerPhone != null) dialPhone(dealerPhone);
             }
         });
 

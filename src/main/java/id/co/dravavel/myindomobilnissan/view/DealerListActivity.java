@@ -106,7 +106,7 @@ public class DealerListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {};
 

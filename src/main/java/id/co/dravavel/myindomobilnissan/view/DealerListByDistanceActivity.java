@@ -171,9 +171,9 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
                 locationResult.addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        // On failure no dealers are loaded at all; the list does not fall back to
-                        // an unsorted order.
-                        if (task.isSuccessful()) {
+                        // On failure, or with no known location, no dealers are loaded at all; the
+                        // list does not fall back to an unsorted order.
+                        if (task.isSuccessful() && task.getResult() != null) {
                             lastLocation = task.getResult();
                             loadDealers();
                         } else {

@@ -32,7 +32,7 @@ public class WorkshopDetailActivity extends AppCompatActivity {
 
     /**
      * These fields are filled only by a parsed dealer response. Until then the phone number is
-     * null and both coordinates are 0.0.
+     * null, so the call button does nothing, and both coordinates are 0.0.
      */
     String phoneNumber;
     double latitude;
@@ -130,7 +130,7 @@ public class WorkshopDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The field is read when the button is clicked, so the click uses whatever the
                 // latest response stored.
-                callDealer(phoneNumber);
+                if (phoneNumber != null) callDealer(phoneNumber);
             }
         });
 

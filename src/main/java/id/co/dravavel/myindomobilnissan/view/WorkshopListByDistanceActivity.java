@@ -53,8 +53,8 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
     public static final String TAG = WorkshopListByDistanceActivity.class.getSimpleName();
 
     /**
-     * This field is restored from saved state and replaced by each successful lookup. A successful
-     * task can still hold null, and loadDealers then throws inside onResponse and only logs.
+     * This field is restored from saved state and replaced by each lookup that finds a location. A
+     * successful task can still hold null, and then no dealers are loaded.
      */
     public Location lastLocation = null;
     public FusedLocationProviderClient locationClient;
@@ -125,7 +125,7 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {
         };
@@ -151,7 +151,7 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
 
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             lastLocation = task.getResult();
                             loadDealers();
                         } else {

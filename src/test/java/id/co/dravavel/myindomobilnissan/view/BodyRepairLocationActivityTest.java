@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -95,6 +97,25 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
     @Test
     public void dealerMap() throws Exception {
         mapJob(DealerLocationActivity.class, DealerListActivity.class, R.id.listDealer, DealerDetailActivity.class);
+    }
+
+    /** Opened before the permission is held: Deny leaves it off; Allow marks the user and centres the map there. */
+    @Test
+    public void permissionAnswerDecidesTheUserMarker() throws Exception {
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
+        deviceNearCawang();
+        BodyRepairLocationActivity denied = Robolectric.buildActivity(WorkshopLocationActivity.class).setup().get();
+        waitFor(() -> denied.map != null && denied.markers.size() == 4);
+        denied.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(denied.locationPermissionGranted);
+
+        BodyRepairLocationActivity allowed = Robolectric.buildActivity(WorkshopLocationActivity.class).setup().get();
+        waitFor(() -> allowed.map != null && allowed.markers.size() == 4);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        allowed.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> marker(allowed.map, "Your Location") != null);
+        assertEquals(-6.25, allowed.map.getCameraPosition().target.latitude, 1e-9);
     }
 
     /** No device location (providers off): every dealer still gets its marker, with no nearest one. */

@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,5 +64,18 @@ public class DealerDetailActivityTest extends AppTestBase {
     public void workshopDetailDialsRoutesAndOpensBookingService() throws Exception {
         detailJob(WorkshopDetailActivity.class, new String[]{"104", "Nissan Cawang", "Jl. MT Haryono Kav. 8",
                 "021-8000104", "-6.2431,106.8687"}, R.id.btnService, BookingServiceNewActivity.class);
+    }
+
+    /** A dealer code the server does not know leaves no number, so Call opens nothing. */
+    @Test
+    public void callWithoutALoadedDealerOpensNothing() throws Exception {
+        Class<?>[] screens = {DealerDetailActivity.class, WorkshopDetailActivity.class};
+        for (Class<?> screen : screens) {
+            Intent start = new Intent(context(), screen).putExtra("DealerName", "Nissan").putExtra("DealerCode", "999");
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), start).setup().get();
+            waitForSettled(() -> true);
+            activity.findViewById(R.id.btnCall).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }
