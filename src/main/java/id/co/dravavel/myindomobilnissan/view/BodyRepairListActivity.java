@@ -98,13 +98,13 @@ public class BodyRepairListActivity extends AppCompatActivity {
 
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(request);
         // Each attempt may take up to 50000 ms (50 s), with Volley's default retry count and
         // backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
 
         // Return the selected workshop's details to the calling activity
         workshopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -322,13 +322,13 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
 
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(request);
         // Each attempt may take up to 50000 ms (50 s), with Volley's default retry count and
         // backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
             // These keys are read back in onCreate.
             outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("location", lastLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 }

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one dealer loaded by the code passed in the extras. The phone number and coordinates used
- * by the buttons are filled only when the response arrives, so until then the phone number is null
- * (Call does nothing) and the coordinates are 0.0.
+ * by the buttons are filled only when the response arrives, so until then they are null and the
+ * Call and Get Route buttons do nothing.
  */
 public class DealerDetailActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class DealerDetailActivity extends AppCompatActivity {
     ImageView dealerImage;
     Button callButton, getRouteButton, testDriveButton;
     String dealerPhone;
-    double dealerLatitude, dealerLongitude;
+    Double dealerLatitude, dealerLongitude;
 
     /**
      * ACTION_DIAL opens the dialer with the number already entered but does not place the call, so
@@ -129,7 +129,7 @@ public class DealerDetailActivity extends AppCompatActivity {
         getRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMapsRoute(dealerLatitude, dealerLongitude);
+                if (dealerLatitude != null && dealerLongitude != null) openMapsRoute(dealerLatitude, dealerLongitude);
             }
         });
 
@@ -153,7 +153,7 @@ public class DealerDetailActivity extends AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(response);
 
                     // Only the exact text "[]" counts as no result. In that case the screen keeps
-                    // its layout defaults and the buttons keep null and 0.0.
+                    // its layout defaults and the buttons keep null.
                     if (!response.equals("[]")) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -189,7 +189,7 @@ public class DealerDetailActivity extends AppCompatActivity {
                         dealerPhone = dealerInfo.phone;
                         // A non-numeric coordinate throws here, after the name and address are
                         // already displayed and the phone number is stored. The route button then
-                        // keeps 0.0.
+                        // keeps null.
                         dealerLatitude = Double.parseDouble(dealerInfo.latitude);
                         dealerLongitude = Double.parseDouble(dealerInfo.longitude);
                     }

@@ -110,8 +110,8 @@ public class DealerListActivity extends AppCompatActivity {
             }
         }) {};
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         // On selecting a dealer, return its details to the caller
         dealerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

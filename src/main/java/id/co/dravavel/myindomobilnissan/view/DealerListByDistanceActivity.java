@@ -140,8 +140,8 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
         }) {
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**

@@ -31,12 +31,12 @@ import org.json.JSONObject;
 public class WorkshopDetailActivity extends AppCompatActivity {
 
     /**
-     * These fields are filled only by a parsed dealer response. Until then the phone number is
-     * null, so the call button does nothing, and both coordinates are 0.0.
+     * These fields are filled only by a parsed dealer response. Until then they are null, and the
+     * call and route buttons do nothing.
      */
     String phoneNumber;
-    double latitude;
-    double longitude;
+    Double latitude;
+    Double longitude;
 
     ImageView dealerImage;
     TextView dealerNameView;
@@ -138,7 +138,7 @@ public class WorkshopDetailActivity extends AppCompatActivity {
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openRoute(latitude, longitude);
+                if (latitude != null && longitude != null) openRoute(latitude, longitude);
             }
         });
 

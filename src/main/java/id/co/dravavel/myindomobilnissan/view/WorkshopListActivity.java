@@ -104,14 +104,14 @@ public class WorkshopListActivity extends AppCompatActivity {
         }) {
         };
 
-        // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(WorkshopListActivity.this).addToRequestQueue(dealerRequest);
         // Each attempt gets 50000 ms (50 s) before it times out. Retries and backoff use the
         // Volley defaults.
         dealerRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Add the request to the RequestQueue.
+        VolleySingleton.getInstance(WorkshopListActivity.this).addToRequestQueue(dealerRequest);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

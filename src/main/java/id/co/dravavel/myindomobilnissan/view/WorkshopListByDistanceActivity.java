@@ -130,12 +130,12 @@ public class WorkshopListByDistanceActivity extends AppCompatActivity {
         }) {
         };
 
-        // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(WorkshopListByDistanceActivity.this).addToRequestQueue(dealerRequest);
         dealerRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Add the request to the RequestQueue.
+        VolleySingleton.getInstance(WorkshopListByDistanceActivity.this).addToRequestQueue(dealerRequest);
     }
 
     /**
