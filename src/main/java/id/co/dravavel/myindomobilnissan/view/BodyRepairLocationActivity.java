@@ -322,13 +322,13 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
 
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(request);
         // Each attempt may take up to 50000 ms (50 s), with Volley's default retry count and
         // backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     @Override
@@ -405,9 +405,12 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationPermissionGranted = true;
                     updateLocationUi();
+                    // A recreated screen can get the answer before onMapReady, which then looks
+                    // the location up itself.
+                    if (map != null) getDeviceLocation();
                 } else {
-                    locationPermissionGranted = true;
-                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    locationPermissionGranted = false;
+                    if (map != null) map.getUiSettings().setMyLocationButtonEnabled(false);
                     lastLocation = null;
                 }
             default:
@@ -421,7 +424,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
             // These keys are read back in onCreate.
             outState.putParcelable("camera_position", map.getCameraPosition());
             outState.putParcelable("location", lastLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 }

@@ -106,12 +106,12 @@ public class DealerListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {};
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         // On selecting a dealer, return its details to the caller
         dealerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
