@@ -235,6 +235,9 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 
 						   progressDialog.dismiss();
 
+					   } else {
+						   progressDialog.dismiss();
+						   Toast.makeText(activity, response, Toast.LENGTH_LONG).show();
 					   }
 
 		    	   } catch (Exception e) {

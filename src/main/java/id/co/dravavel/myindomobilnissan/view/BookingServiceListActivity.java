@@ -264,8 +264,8 @@ public class BookingServiceListActivity extends AppCompatActivity {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
 
-                            // An empty result leaves the previous items and adapter in place. Only
-                            // the no-data label and the search box switch visibility.
+                            // An empty result empties the list, shows the no-data label and hides
+                            // the search box.
                             if (!response.equals("[]")) {
                                 bookings.clear();
                                 // Clearing happens before parsing. If a field throws partway
@@ -301,6 +301,8 @@ public class BookingServiceListActivity extends AppCompatActivity {
                                 noDataView.setVisibility(View.GONE);
                                 searchView.setVisibility(View.VISIBLE);
                             } else {
+                                bookings.clear();
+                                bookingListView.setAdapter(null);
                                 noDataView.setVisibility(View.VISIBLE);
                                 searchView.setVisibility(View.GONE);
                             }

@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingServiceListActivityTest extends AppTestBase {
@@ -54,14 +57,14 @@ public class BookingServiceListActivityTest extends AppTestBase {
     }
 
     /** Opens the booking list and waits for both of its loads (create, then resume) to show. */
-    static BookingServiceListActivity openList() throws Exception {
+    static ActivityController<BookingServiceListActivity> openList() throws Exception {
         ActivityController<BookingServiceListActivity> controller = Robolectric.buildActivity(BookingServiceListActivity.class).create();
         ListView list = controller.get().findViewById(R.id.listBooking);
         waitFor(() -> list.getAdapter() != null);
         ListAdapter first = list.getAdapter();
         controller.start().postCreate(null).resume().visible();
         waitFor(() -> list.getAdapter() != null && list.getAdapter() != first);
-        return controller.get();
+        return controller;
     }
 
     static String text(View row, int id) {
@@ -76,7 +79,7 @@ public class BookingServiceListActivityTest extends AppTestBase {
         book("102", "Nissan X-Trail 2020 (B5XT)", "0812", "");
         new URL(ApiUrls.BOOKING_STATUS_URL + "?ORDER_ID=BK0003&STATUS=CONFIRMED&EMAIL=" + EMAIL).openStream().close();
 
-        BookingServiceListActivity activity = openList();
+        BookingServiceListActivity activity = openList().get();
         ListView list = activity.findViewById(R.id.listBooking);
         ListAdapter adapter = list.getAdapter();
         assertEquals(3, adapter.getCount());
@@ -134,7 +137,7 @@ public class BookingServiceListActivityTest extends AppTestBase {
     public void cancelSendsCanceledAndTheServerAgrees() throws Exception {
         login(EMAIL, "EMAIL");
         book("101", "Nissan Livina 2019 (B1234XYZ)", "0811", "");
-        ListView list = openList().findViewById(R.id.listBooking);
+        ListView list = openList().get().findViewById(R.id.listBooking);
         View row = list.getAdapter().getView(0, null, list);
 
         row.findViewById(R.id.btnDelete).performClick();
@@ -146,9 +149,47 @@ public class BookingServiceListActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btnDelete).getVisibility());
         waitFor(() -> !progress.isShowing());
 
-        ListView again = openList().findViewById(R.id.listBooking);
+        ListView again = openList().get().findViewById(R.id.listBooking);
         View fresh = again.getAdapter().getView(0, null, again);
         assertEquals("CANCELED", text(fresh, R.id.textBookingStatus));
         assertEquals(View.INVISIBLE, fresh.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    /** The server starts again from its seed, so the bookings saved so far are gone. */
+    void serverLosesTheBookings() throws Exception {
+        int port = server.port();
+        server.stop();
+        server = ApiServer.start(port);
+    }
+
+    @Test
+    public void cancelRefusedByTheServerClosesTheProgressDialog() throws Exception {
+        login(EMAIL, "EMAIL");
+        book("101", "Nissan Livina 2019 (B1234XYZ)", "0811", "");
+        ListView list = openList().get().findViewById(R.id.listBooking);
+        View row = list.getAdapter().getView(0, null, list);
+        serverLosesTheBookings();
+
+        row.findViewById(R.id.btnDelete).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("Booking BK0001 not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void returningAfterTheLastBookingIsGoneEmptiesTheList() throws Exception {
+        login(EMAIL, "EMAIL");
+        book("101", "Nissan Livina 2019 (B1234XYZ)", "0811", "");
+        ActivityController<BookingServiceListActivity> controller = openList();
+        ListView list = controller.get().findViewById(R.id.listBooking);
+        assertEquals(1, list.getAdapter().getCount());
+        serverLosesTheBookings();
+
+        controller.pause().resume();
+        waitFor(() -> controller.get().findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
     }
 }

@@ -63,7 +63,7 @@ public class BookingServiceNewActivityTest extends AppTestBase {
 
     /** The user's newest booking row in the booking list. */
     static View newestBooking() throws Exception {
-        ListView rows = BookingServiceListActivityTest.openList().findViewById(R.id.listBooking);
+        ListView rows = BookingServiceListActivityTest.openList().get().findViewById(R.id.listBooking);
         return rows.getAdapter().getView(0, null, rows);
     }
 
