@@ -123,7 +123,7 @@ public class BookingServiceDetailActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Failures are only logged, and the views keep their layout defaults.
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {
 

@@ -123,7 +123,7 @@ public class BookingServiceMobileDetailActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Log.e("Exception: %s", volleyError.getMessage());
+                Log.e("Exception: %s", String.valueOf(volleyError.getMessage()));
             }
         }){
         };
