@@ -146,10 +146,10 @@ public class BookingServiceListActivity extends AppCompatActivity {
         }) {
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         // The first attempt waits 50 s, then there is one retry. With a multiplier of 1.0, the
         // retry's timeout grows to 100 s, so the worst case is about 150 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -319,7 +319,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
         }) {
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 }

@@ -452,14 +452,14 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
 
                     };
 
-                    // Clears the shared queue's cache before every booking submission.
-                    VolleySingleton.getInstance(BookingServiceMobileNewActivity.this).getRequestQueue().getCache().clear();
-                    VolleySingleton.getInstance(BookingServiceMobileNewActivity.this).addToRequestQueue(stringRequest);
-
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             0,
                             1,
                             1f));
+
+                    // Clears the shared queue's cache before every booking submission.
+                    VolleySingleton.getInstance(BookingServiceMobileNewActivity.this).getRequestQueue().getCache().clear();
+                    VolleySingleton.getInstance(BookingServiceMobileNewActivity.this).addToRequestQueue(stringRequest);
                 }
             }
         });

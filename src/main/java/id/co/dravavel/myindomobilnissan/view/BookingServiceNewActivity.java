@@ -525,15 +525,15 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                         }
                     };
 
-                    // This clears the cache of the shared queue for every request, not only
-                    // bookings.
-                    VolleySingleton.getInstance(BookingServiceNewActivity.this).getRequestQueue().getCache().clear();
-                    VolleySingleton.getInstance(BookingServiceNewActivity.this).addToRequestQueue(booking);
-
                     int socketTimeout = 0;//0 seconds
                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
                     booking.setRetryPolicy(policy);
+
+                    // This clears the cache of the shared queue for every request, not only
+                    // bookings.
+                    VolleySingleton.getInstance(BookingServiceNewActivity.this).getRequestQueue().getCache().clear();
+                    VolleySingleton.getInstance(BookingServiceNewActivity.this).addToRequestQueue(booking);
                 }
             }
         });

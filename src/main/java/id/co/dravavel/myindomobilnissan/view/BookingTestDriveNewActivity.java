@@ -360,9 +360,9 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                         return params;
                     }};
 
-                    VolleySingleton.getInstance(BookingTestDriveNewActivity.this).add(stringRequest);
                     // retry policy
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+                    VolleySingleton.getInstance(BookingTestDriveNewActivity.this).add(stringRequest);
 
                 }//end else
             }
