@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,7 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 	    // The last two arguments make the dialog non-cancelable by the user, so it stays up until
 	    // a callback dismisses it.
 	    final ProgressDialog progressDialog = ProgressDialog.show(activity, "Delete", "Please wait...", false, false);
-		String urlParams = "?ORDER_ID="+orderId+"&STATUS="+orderStatus+"&EMAIL="+userId;
+		String urlParams = "?ORDER_ID="+orderId+"&STATUS="+orderStatus+"&EMAIL="+Uri.encode(userId);
 		
 		// method 0 is a GET request
 		StringRequest request = new StringRequest(0, ApiUrls.BOOKING_STATUS_URL+urlParams,

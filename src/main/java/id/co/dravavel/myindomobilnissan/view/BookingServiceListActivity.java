@@ -3,6 +3,7 @@ package id.co.dravavel.myindomobilnissan.view;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,8 +85,8 @@ public class BookingServiceListActivity extends AppCompatActivity {
         bookingListView.setAdapter(null);
 
         // The empty anonymous subclass overrides nothing, so no POST body or params are sent. The
-        // email is appended to the URL as-is.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + userEmail,
+        // email is appended to the URL encoded.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -257,7 +258,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
         searchView = (SearchView) this.findViewById(R.id.sv_booking_search_view);
         noDataView = (TextView) this.findViewById(R.id.txtNoData);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + userEmail,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

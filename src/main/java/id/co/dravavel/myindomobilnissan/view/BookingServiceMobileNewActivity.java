@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -73,7 +74,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
 
     private void loadUserProfile() {
         // Fills the phone and address fields from the first profile record for userEmail.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.profileUrl + userEmail,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.profileUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -149,8 +150,8 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
         }
 
         sharedPrefs = getSharedPreferences("UserSessionPref", session.PRIVATE_MODE);
-        // Missing keys default to "", and userEmail is appended to the profile and vehicle URLs as
-        // is.
+        // Missing keys default to "", and userEmail is appended, encoded, to the profile and vehicle
+        // URLs.
         userName = sharedPrefs.getString("userName", "");
         userEmail = sharedPrefs.getString("userEmail", "");
         sharedPrefs.getString("userRole", "");
@@ -210,7 +211,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
         serviceTimeSpinner.setAdapter(serviceTimeAdapter);
 
         // load vehicles
-        StringRequest vehicleStringRequest = new StringRequest(Request.Method.POST, ApiUrls.vehiclesUrl + userEmail,
+        StringRequest vehicleStringRequest = new StringRequest(Request.Method.POST, ApiUrls.vehiclesUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

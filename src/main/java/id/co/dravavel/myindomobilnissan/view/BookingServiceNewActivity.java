@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
      */
     private void fetchUserProfile() {
         StringRequest userProfileRequest = new StringRequest(Request.Method.POST,
-                ApiUrls.USER_PROFILE_URL + userEmail,
+                ApiUrls.USER_PROFILE_URL + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -255,7 +256,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
 
         // get data list of garage
         StringRequest garageRequest = new StringRequest(Request.Method.POST,
-                ApiUrls.VEHICLE_LIST_URL + userEmail,
+                ApiUrls.VEHICLE_LIST_URL + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

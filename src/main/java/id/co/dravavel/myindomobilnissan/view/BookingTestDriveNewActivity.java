@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -373,7 +374,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
     private void fetchUserProfile()
     {
         // Fills the contact fields from the first profile record for userEmail.
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.GET_USER_PROFILE  + userEmail,
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.GET_USER_PROFILE  + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
