@@ -210,6 +210,7 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
             	
 		        cancelListener.holder.bookingStatus.setTextColor(adapter.context.getResources().getColor(R.color.colorPrimaryDark));
 		        cancelListener.holder.bookingStatus.setText("CANCELED");
+		        cancelListener.item.bookingStatus = "CANCELED";
 		        cancelListener.holder.deleteButton.setVisibility(View.INVISIBLE);
             }
         }
