@@ -3,6 +3,7 @@ package id.co.dravavel.myindomobilnissan.view;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,8 +85,8 @@ public class BookingServiceListActivity extends AppCompatActivity {
         bookingListView.setAdapter(null);
 
         // The empty anonymous subclass overrides nothing, so no POST body or params are sent. The
-        // email is appended to the URL as-is.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + userEmail,
+        // email is appended to the URL encoded.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -146,10 +147,10 @@ public class BookingServiceListActivity extends AppCompatActivity {
         }) {
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         // The first attempt waits 50 s, then there is one retry. With a multiplier of 1.0, the
         // retry's timeout grows to 100 s, so the worst case is about 150 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -257,15 +258,15 @@ public class BookingServiceListActivity extends AppCompatActivity {
         searchView = (SearchView) this.findViewById(R.id.sv_booking_search_view);
         noDataView = (TextView) this.findViewById(R.id.txtNoData);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + userEmail,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingListUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
 
-                            // An empty result leaves the previous items and adapter in place. Only
-                            // the no-data label and the search box switch visibility.
+                            // An empty result empties the list, shows the no-data label and hides
+                            // the search box.
                             if (!response.equals("[]")) {
                                 bookings.clear();
                                 // Clearing happens before parsing. If a field throws partway
@@ -301,6 +302,8 @@ public class BookingServiceListActivity extends AppCompatActivity {
                                 noDataView.setVisibility(View.GONE);
                                 searchView.setVisibility(View.VISIBLE);
                             } else {
+                                bookings.clear();
+                                bookingListView.setAdapter(null);
                                 noDataView.setVisibility(View.VISIBLE);
                                 searchView.setVisibility(View.GONE);
                             }
@@ -317,7 +320,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
         }) {
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 }
