@@ -111,8 +111,7 @@ public class MyGarageActivity extends AppCompatActivity {
                         vehicleId = vehicleList.get(0).getVehicleId();
                     } else {
                         serviceHistoryButton.setEnabled(false);
-                        // Next must stay disabled here because garageAdapter is never set in this
-                        // branch, and its click handler calls garageAdapter.getCount().
+                        // No adapter is set in this branch, so there is nothing to page through.
                         nextButton.setEnabled(false);
                         prevButton.setEnabled(false);
                         pageText.setText("0/0");
@@ -125,6 +124,7 @@ public class MyGarageActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(MyGarageActivity.this, "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }) {
@@ -185,8 +185,9 @@ public class MyGarageActivity extends AppCompatActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This stops at the last page, count - 1.
-                    if(viewPager.getCurrentItem() < garageAdapter.getCount() -1) {
+                    // This stops at the last page, count - 1, and does nothing while no vehicles
+                    // have loaded.
+                    if(garageAdapter != null && viewPager.getCurrentItem() < garageAdapter.getCount() -1) {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                     }
                 }

@@ -3,6 +3,7 @@ package id.co.dravavel.myindomobilnissan.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,5 +76,17 @@ public class MyGarageActivityTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         assertEquals("No Data.Please add Vehicle Data.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedLoadIsShownAndNextStaysPut() throws Exception {
+        login(EMAIL, "EMAIL");
+        server.stop();
+        MyGarageActivity activity = Robolectric.buildActivity(MyGarageActivity.class).setup().get();
+        activity.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        activity.findViewById(R.id.btnNext).performClick();
+        assertEquals("", text(activity, R.id.txtPage));
     }
 }
