@@ -517,7 +517,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                         // On error the dialog is closed and the error is only
                                         // logged, with no message to the user.
                                         progressDialog.dismiss();
-                                        Log.e("Exception: %s", error.getMessage());
+                                        Log.e("Exception: %s", String.valueOf(error.getMessage()));
                                     }
                                 }) {
                             @Override
@@ -584,7 +584,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Exception: %s", error.getMessage());
+                        Log.e("Exception: %s", String.valueOf(error.getMessage()));
                     }
                 }) {
         };

@@ -71,7 +71,7 @@ public class MyGarageEditVehicleActivity extends MyGarageAddVehicleActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Exception: %s", error.getMessage());
+                        Log.e("Exception: %s", String.valueOf(error.getMessage()));
                     }
                 }) {
         };

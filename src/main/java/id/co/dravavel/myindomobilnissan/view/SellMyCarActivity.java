@@ -107,7 +107,7 @@ public class SellMyCarActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(SellMyCarActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SellMyCarActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
         };
@@ -197,7 +197,7 @@ public class SellMyCarActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(SellMyCarActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SellMyCarActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
         };
@@ -284,7 +284,7 @@ public class SellMyCarActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
-                            Toast.makeText(SellMyCarActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SellMyCarActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         // Runs when the request is sent and reads the fields set just before

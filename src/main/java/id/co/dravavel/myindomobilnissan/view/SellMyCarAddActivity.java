@@ -104,7 +104,7 @@ public class SellMyCarAddActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Exception: %s", error.getMessage());
+                Log.e("Exception: %s", String.valueOf(error.getMessage()));
             }
         }) {
         };
@@ -260,7 +260,7 @@ public class SellMyCarAddActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
-                            Log.e("Exception: %s", error.getMessage());
+                            Log.e("Exception: %s", String.valueOf(error.getMessage()));
                         }
                     }) {
                         // Runs when the request is sent and reads the fields captured above.

@@ -2,6 +2,7 @@ package id.co.dravavel.myindomobilnissan.view;
 
 import static id.co.dravavel.myindomobilnissan.view.MyGarageActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import id.co.dravavel.myindomobilnissan.AppTestBase;
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +99,28 @@ public class SellMyCarActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.txtPrice)).setText("1000");
         activity.findViewById(R.id.btnSellMyCar).performClick();
         assertEquals("Please register your car in My Garage Menu", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverErrorsAreShownAndTheScreenStays() throws Exception {
+        login(EMAIL, "EMAIL");
+        SellMyCarActivity activity = Robolectric.buildActivity(SellMyCarActivity.class).setup().get();
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.spnVehicleMyGarage)).getAdapter() != null
+                && !text(activity, R.id.txtPhoneNo).isEmpty());
+        pickDealer(activity);
+        ((EditText) activity.findViewById(R.id.txtPrice)).setText("1000");
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ApiUrls.BASE_URL).getPort()), 0);
+        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(500, 0); exchange.close(); });
+        failing.start();
+        try {
+            activity.findViewById(R.id.btnSellMyCar).performClick();
+            SellMyCarActivity reopened = Robolectric.buildActivity(SellMyCarActivity.class).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            assertFalse(activity.isFinishing() || reopened.isFinishing());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
