@@ -165,11 +165,12 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
     public int getImageOrientation(Uri uri) {
         String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
         int orientation = 0;
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = uri == null ? null : getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
-            // Orientation stays 0 when the query returns no cursor, no row or a null value. The
-            // callers treat 0 as no rotation.
+            // Orientation stays 0 when there is no URI (a camera below API 24 may give none), or
+            // the query returns no cursor, no row or a null value. The callers treat 0 as no
+            // rotation.
             if (cursor.moveToFirst() && !cursor.isNull(columnIndex)) {
                 orientation = cursor.getInt(columnIndex);
             }
