@@ -2,6 +2,7 @@ package id.co.dravavel.myindomobilnissan.view;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,7 +47,7 @@ public class MyGarageActivity extends AppCompatActivity {
 
     private void loadVehicles() {
         // The user's email is appended to the URL, and the POST carries no body.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.VEHICLE_LIST_URL + userEmail, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.VEHICLE_LIST_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONArray jArray;

@@ -181,7 +181,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     public void fetchPhoneNumber(String user)
     {
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_USER_PROFILE + user,
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_USER_PROFILE + Uri.encode(user),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -220,7 +220,9 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
         Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public Bitmap scaleBitmap(Bitmap bitmapSource, int newWidth, int newHeight) {

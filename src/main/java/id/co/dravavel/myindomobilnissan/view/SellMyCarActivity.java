@@ -3,6 +3,7 @@ package id.co.dravavel.myindomobilnissan.view;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public class SellMyCarActivity extends AppCompatActivity {
      * fields are parsed but not kept beyond this callback.
      */
     private void loadUserProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.PROFILE_URL + userEmail, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.PROFILE_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -158,7 +159,7 @@ public class SellMyCarActivity extends AppCompatActivity {
         // Each touches only its own views.
         loadUserProfile();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.VEHICLE_LIST_URL + userEmail, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.VEHICLE_LIST_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
