@@ -165,11 +165,12 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
     public int getImageOrientation(Uri uri) {
         String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
         int orientation = 0;
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = uri == null ? null : getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
-            // Orientation stays 0 when the query returns no cursor, no row or a null value. The
-            // callers treat 0 as no rotation.
+            // Orientation stays 0 when there is no URI (a camera below API 24 may give none), or
+            // the query returns no cursor, no row or a null value. The callers treat 0 as no
+            // rotation.
             if (cursor.moveToFirst() && !cursor.isNull(columnIndex)) {
                 orientation = cursor.getInt(columnIndex);
             }
@@ -180,7 +181,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     public void fetchPhoneNumber(String user)
     {
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_USER_PROFILE + user,
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_USER_PROFILE + Uri.encode(user),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -219,7 +220,9 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
         Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public Bitmap scaleBitmap(Bitmap bitmapSource, int newWidth, int newHeight) {
@@ -517,7 +520,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                         // On error the dialog is closed and the error is only
                                         // logged, with no message to the user.
                                         progressDialog.dismiss();
-                                        Log.e("Exception: %s", error.getMessage());
+                                        Log.e("Exception: %s", String.valueOf(error.getMessage()));
                                     }
                                 }) {
                             @Override
@@ -584,7 +587,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.e("Exception: %s", error.getMessage());
+                        Log.e("Exception: %s", String.valueOf(error.getMessage()));
                     }
                 }) {
         };
