@@ -92,7 +92,7 @@ public class BodyRepairListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(BodyRepairListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BodyRepairListActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
 

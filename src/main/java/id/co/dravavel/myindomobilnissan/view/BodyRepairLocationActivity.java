@@ -316,7 +316,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(BodyRepairLocationActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BodyRepairLocationActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -142,7 +142,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(BookingServiceListActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BookingServiceListActivity.this, String.valueOf(volleyError.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
         };
@@ -315,7 +315,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(BookingServiceListActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BookingServiceListActivity.this, String.valueOf(volleyError.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
         };

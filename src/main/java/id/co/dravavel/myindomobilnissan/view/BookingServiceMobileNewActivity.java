@@ -126,7 +126,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(BookingServiceMobileNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BookingServiceMobileNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }) {
         };
@@ -245,7 +245,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(BookingServiceMobileNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BookingServiceMobileNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }) {
         };
@@ -429,7 +429,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     progress.dismiss();
-                                    Toast.makeText(BookingServiceMobileNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(BookingServiceMobileNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                                 }
                             }) {
 

@@ -141,7 +141,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(BookingServiceNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BookingServiceNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }
         )
@@ -290,7 +290,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(BookingServiceNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BookingServiceNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }) {
         };
@@ -497,7 +497,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                                 public void onErrorResponse(VolleyError error) {
                                     // Display error message whenever an error occurs
                                     progressDialog.dismiss();
-                                    Toast.makeText(BookingServiceNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(BookingServiceNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                                 }
                             }
                     ) {

@@ -215,7 +215,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(BookingTestDriveNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BookingTestDriveNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -339,7 +339,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 loading.dismiss();
-                                Toast.makeText(BookingTestDriveNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BookingTestDriveNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                             }
                         }
                     ){
@@ -424,7 +424,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(BookingTestDriveNewActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BookingTestDriveNewActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -202,7 +202,7 @@ public class DealerDetailActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(DealerDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DealerDetailActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {};
 

@@ -125,7 +125,7 @@ public class NotificationFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
-                        Toast.makeText(context,error.getMessage(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,String.valueOf(error.getMessage()),Toast.LENGTH_SHORT).show();
                     }
                 })
         {

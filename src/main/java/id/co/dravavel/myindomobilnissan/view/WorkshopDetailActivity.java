@@ -210,7 +210,7 @@ public class WorkshopDetailActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(WorkshopDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(WorkshopDetailActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
         };

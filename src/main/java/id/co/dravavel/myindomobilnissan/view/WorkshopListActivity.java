@@ -99,7 +99,7 @@ public class WorkshopListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(WorkshopListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(WorkshopListActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }) {
         };
