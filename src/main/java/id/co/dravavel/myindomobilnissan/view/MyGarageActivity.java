@@ -131,9 +131,9 @@ public class MyGarageActivity extends AppCompatActivity {
         }) {
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         // Each attempt may take up to 50 seconds, with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -312,11 +312,11 @@ public class SellMyCarActivity extends AppCompatActivity {
                         }
                     };
 
-                    VolleySingleton.getInstance(SellMyCarActivity.this).addToRequestQueue(stringRequest);
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             0,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    VolleySingleton.getInstance(SellMyCarActivity.this).addToRequestQueue(stringRequest);
                 } else {
                     Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }

@@ -286,11 +286,11 @@ public class SellMyCarAddActivity extends AppCompatActivity {
                         }
                     };
 
-                    VolleySingleton.getInstance(SellMyCarAddActivity.this).addToRequestQueue(stringRequest);
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             0,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    VolleySingleton.getInstance(SellMyCarAddActivity.this).addToRequestQueue(stringRequest);
                 }
             }
         });
