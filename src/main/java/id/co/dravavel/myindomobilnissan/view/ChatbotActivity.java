@@ -1,5 +1,6 @@
 package id.co.dravavel.myindomobilnissan.view;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebChromeClient;
@@ -270,7 +271,7 @@ public class ChatbotActivity extends AppCompatActivity {
     private void loadUserProfile()
     {
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.userProfileUrl + MainActivity.sharedEmail,
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.userProfileUrl + Uri.encode(MainActivity.sharedEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

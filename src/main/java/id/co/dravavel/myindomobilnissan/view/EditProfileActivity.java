@@ -1,5 +1,6 @@
 package id.co.dravavel.myindomobilnissan.view;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +34,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public String userEmail;
 
     private void fetchProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL + userEmail, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -330,7 +331,7 @@ public class SpAccAddActivity extends AppCompatActivity {
     }
 
     private void loadUserProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.userProfileUrl + userEmail,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.userProfileUrl + Uri.encode(userEmail),
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -1,6 +1,7 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,7 +50,7 @@ public class SpAccOrderListActivity extends AppCompatActivity {
         final DateHelper dateHelper = new DateHelper();
         String userEmail = getSharedPreferences("UserSessionPref", MODE_PRIVATE).getString("userEmail", "");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.orderListUrl + userEmail,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.orderListUrl + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
