@@ -406,8 +406,13 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
                     locationPermissionGranted = true;
                     updateLocationUi();
                     // A recreated screen can get the answer before onMapReady, which then looks
-                    // the location up itself.
-                    if (map != null) getDeviceLocation();
+                    // the location up itself. Dealers listed while the user answered had no location
+                    // to find the nearest from, so the map's steps run again in their order.
+                    if (map != null && !markers.isEmpty()) {
+                        map.clear();
+                        markers.clear();
+                        onMapReady(map);
+                    } else if (map != null) getDeviceLocation();
                 } else {
                     locationPermissionGranted = false;
                     if (map != null) map.getUiSettings().setMyLocationButtonEnabled(false);

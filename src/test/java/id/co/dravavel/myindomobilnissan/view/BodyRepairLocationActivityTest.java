@@ -99,7 +99,10 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
         mapJob(DealerLocationActivity.class, DealerListActivity.class, R.id.listDealer, DealerDetailActivity.class);
     }
 
-    /** Opened before the permission is held: Deny leaves it off; Allow marks the user and centres the map there. */
+    /**
+     * Opened before the permission is held: Deny leaves it off; Allow, after the dealers are listed,
+     * marks the user, centres the map there and names the nearest dealer.
+     */
     @Test
     public void permissionAnswerDecidesTheUserMarker() throws Exception {
         String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
@@ -114,8 +117,11 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
         waitFor(() -> allowed.map != null && allowed.markers.size() == 4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
         allowed.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> marker(allowed.map, "Your Location") != null);
+        waitFor(() -> marker(allowed.map, "Your Location") != null
+                && marker(allowed.map, "Nissan Cawang") != null && marker(allowed.map, "Nissan Cawang").isInfoWindowShown());
         assertEquals(-6.25, allowed.map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals("Nearest Workshop is : Nissan Cawang", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, allowed.map.getMarkers().size());
     }
 
     /** No device location (providers off): every dealer still gets its marker, with no nearest one. */
