@@ -69,6 +69,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
         startActivity(intent);
         return true;
@@ -231,6 +232,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
     {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
         startActivity(intent);
     }

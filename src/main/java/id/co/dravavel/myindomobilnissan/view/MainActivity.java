@@ -19,7 +19,8 @@ import id.co.dravavel.myindomobilnissan.R;
  * The app's start: home menu, notifications, points and profile, switched by the bottom
  * navigation; its options menu starts the screens the home menu lacks. The detail screens return
  * here with the extra "fragment" = "NotificationHomeFragment" to open the notifications page, and
- * the point history with "PointsFragment" to open the points page.
+ * the point history with "PointsFragment" to open the points page. FLAG_ACTIVITY_CLEAR_TOP closes the
+ * MainActivity they came from and the screens above it, so the back stack does not grow.
  */
 public class MainActivity extends AppCompatActivity {
     public static int inboxTotal;

@@ -144,6 +144,7 @@ public class NotificationCampaignDetailActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
         return true;
@@ -157,6 +158,7 @@ public class NotificationCampaignDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -41,6 +41,7 @@ public class NotificationFragmentTestDriveDetail extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
         return true;
@@ -112,6 +113,7 @@ public class NotificationFragmentTestDriveDetail extends AppCompatActivity {
         // Replaces the default back handling, and closes this screen.
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "NotificationHomeFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -33,15 +33,18 @@ public class PointHistoryActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment","PointsFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        // Replaces the default back handling. This activity is not finished here.
+        // Replaces the default back handling. The flag closes this screen with the MainActivity below it,
+        // which opens again on the points page.
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment","PointsFragment");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -1,7 +1,9 @@
 package id.co.dravavel.myindomobilnissan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,5 +34,11 @@ public class CampaignDetailActivityTest extends AppTestBase {
         // Glide cross-fades only to the loaded picture (the loader and error drawables are set as they are)
         waitFor(() -> image.getDrawable() instanceof TransitionDrawable);
         waitFor(() -> serverPost("count/inbox/" + EMAIL).contains("\"TotalDocument\":1"));
+
+        // Back opens the notifications page on the MainActivity below (CLEAR_TOP), not a new one over it
+        activity.onBackPressed();
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals("NotificationHomeFragment", back.getStringExtra("fragment"));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

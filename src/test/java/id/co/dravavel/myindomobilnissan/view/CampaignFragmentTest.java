@@ -69,8 +69,11 @@ public class CampaignFragmentTest extends AppTestBase {
         waitFor(() -> serverPost("count/inbox/" + EMAIL).contains("\"TotalDocument\":1"));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+        Intent back = shadowOf(detail).getNextStartedActivity();
+        // back to the MainActivity below (CLEAR_TOP), not a new one stacked on it
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         MainActivity.inboxTotal = -1;
-        Robolectric.buildActivity(MainActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(MainActivity.class, back).setup();
         waitFor(() -> MainActivity.inboxTotal == 1);
     }
 }

@@ -84,6 +84,7 @@ public class NotificationFragmentTest extends AppTestBase {
             assertTrue(detail.isFinishing());
             back = shadowOf(detail).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
         waitFor(() -> serverPost("count/activity/" + EMAIL).contains("\"TotalDocument\":0"));

@@ -75,10 +75,15 @@ public class PointHistoryActivityTest extends AppTestBase {
         assertEquals("20 Nov 2024", text(row, R.id.txtTransactionDate));
         assertEquals(View.GONE, redeemPage.findViewById(R.id.txtNoData).getVisibility());
 
+        // Up and Back go back to the MainActivity below (CLEAR_TOP), and stack no new one
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent up = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.onBackPressed();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test
