@@ -40,6 +40,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // The queue outlives the test: what is still in flight must not answer into the next one.
+        VolleySingleton.getInstance(context()).getRequestQueue().cancelAll(request -> true);
         VolleySingleton.getInstance(context()).getRequestQueue().removeRequestEventListener(requestCounter);
         server.stop();
     }

@@ -83,8 +83,9 @@ public class BookingTestDriveNewActivityTest extends AppTestBase {
 
         Intent notifications = new Intent(context(), MainActivity.class).putExtra("fragment", "NotificationHomeFragment");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, notifications).setup().get();
+        // the loading dialogs cover the tabs until both lists are in
+        waitForSettled(() -> activityList(main) != null && activityList(main).getAdapter() != null);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor(() -> activityList(main) != null && activityList(main).getAdapter() != null);
         ListView activityList = activityList(main);
         assertEquals(1, activityList.getAdapter().getCount());
         assertEquals("Test Drive", BookingServiceListActivityTest.text(
