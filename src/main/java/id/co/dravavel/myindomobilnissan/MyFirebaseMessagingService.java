@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
         NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
         notificationBuilder1.setVibrate(new long[]{0l, 100l});
-        notificationBuilder1.setPriority(2);
+        notificationBuilder1.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder1.setLights(Color.BLUE ,3000 , 3000);
         notificationBuilder1.setAutoCancel(true);
         notificationBuilder1.setContentTitle(title);

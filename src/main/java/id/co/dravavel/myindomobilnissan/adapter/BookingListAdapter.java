@@ -227,8 +227,7 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 	    final ProgressDialog progressDialog = ProgressDialog.show(activity, "Delete", "Please wait...", false, false);
 		String urlParams = "?ORDER_ID="+orderId+"&STATUS="+orderStatus+"&EMAIL="+Uri.encode(userId);
 		
-		// method 0 is a GET request
-		StringRequest request = new StringRequest(0, ApiUrls.BOOKING_STATUS_URL+urlParams,
+		StringRequest request = new StringRequest(StringRequest.Method.GET, ApiUrls.BOOKING_STATUS_URL+urlParams,
 		   new Response.Listener<String>() {
 		       @Override
 		       public void onResponse(String response) {

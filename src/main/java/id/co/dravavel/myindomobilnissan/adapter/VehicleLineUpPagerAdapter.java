@@ -49,7 +49,7 @@ public class VehicleLineUpPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent. The container adopts the page only through the addView call
         // below.
         final View view = this.inflater.inflate(R.layout.custom_image_view_for_vehicle_line_up, null);

@@ -149,7 +149,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
 
         // The first attempt waits 50 s, then there is one retry. With a multiplier of 1.0, the
         // retry's timeout grows to 100 s, so the worst case is about 150 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -320,7 +320,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
         }) {
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 }

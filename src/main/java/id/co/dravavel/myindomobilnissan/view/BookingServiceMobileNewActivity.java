@@ -455,8 +455,8 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
 
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             0,
-                            1,
-                            1f));
+                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Clears the shared queue's cache before every booking submission.
                     VolleySingleton.getInstance(BookingServiceMobileNewActivity.this).getRequestQueue().getCache().clear();

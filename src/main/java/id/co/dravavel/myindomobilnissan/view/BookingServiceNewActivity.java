@@ -337,9 +337,8 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
                     int maxHour = 15;
-                    // Calendar.DAY_OF_WEEK 7 is SATURDAY, which ends at 13:00. Every other day,
-                    // Sunday included, runs to 15:00.
-                    if (dayOfWeek == 7) {
+                    // Saturday ends at 13:00. Every other day, Sunday included, runs to 15:00.
+                    if (dayOfWeek == Calendar.SATURDAY) {
                         maxHour = 13;
                     }
 

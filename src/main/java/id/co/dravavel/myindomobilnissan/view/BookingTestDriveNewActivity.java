@@ -176,7 +176,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
         // Fills the model spinner. Each element needs MODEL_CODE and NAMA_MODEL. If one is
         // missing, getString throws, the whole list is dropped and a toast is shown. An empty
         // array gives an empty spinner.
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.GET_VEHICLE_MODELS,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.GET_VEHICLE_MODELS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -285,7 +285,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                     // exception path below must dismiss it.
                     final ProgressDialog loading = ProgressDialog.show(BookingTestDriveNewActivity.this,"Saving", "Please wait...",false,false);
 
-                    Request<String> stringRequest = new StringRequest(1, ApiUrls.BOOKING_TEST_DRIVE,
+                    Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.BOOKING_TEST_DRIVE,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -362,7 +362,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                     }};
 
                     // retry policy
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     VolleySingleton.getInstance(BookingTestDriveNewActivity.this).add(stringRequest);
 
                 }//end else
@@ -374,7 +374,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
     private void fetchUserProfile()
     {
         // Fills the contact fields from the first profile record for userEmail.
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.GET_USER_PROFILE  + Uri.encode(userEmail),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.GET_USER_PROFILE  + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

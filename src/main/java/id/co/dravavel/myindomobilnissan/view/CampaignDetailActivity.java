@@ -84,7 +84,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
     {
 
         StringRequest stringRequest = new StringRequest(
-                1,
+                StringRequest.Method.POST,
                 ApiUrls.campaignDetailUrl+Uri.encode(email),
                 new Response.Listener<String>() {
                     @Override
@@ -137,7 +137,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                         .into(imageView);
                                 // FROM_HTML_MODE_LEGACY needs API 24, so older devices use the
                                 // single-argument form.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     descriptionView.setText(Html.fromHtml(message,Html.FROM_HTML_MODE_LEGACY));
                                 } else {
                                     descriptionView.setText(Html.fromHtml(message));
@@ -186,7 +186,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
      */
     public void markAsRead(final String campaign)
     {
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.updateCampaignReadUrl,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.updateCampaignReadUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -239,7 +239,7 @@ public class CampaignFragment extends Fragment {
 
         };
         // Same retry numbers as the banner load: 50000 ms, then one retry.
-        sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context).addToRequestQueue(sr);
     }
 

@@ -116,7 +116,7 @@ public class ChatbotActivity extends AppCompatActivity {
 
         final String requestBody = jsonBody.toString();
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.chatbotRoomUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.chatbotRoomUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -196,7 +196,7 @@ public class ChatbotActivity extends AppCompatActivity {
 
         final String requestBody = jsonBody.toString();
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.chatbotLoginUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.chatbotLoginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -271,7 +271,7 @@ public class ChatbotActivity extends AppCompatActivity {
     private void loadUserProfile()
     {
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.userProfileUrl + Uri.encode(MainActivity.sharedEmail),
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.userProfileUrl + Uri.encode(MainActivity.sharedEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -145,7 +145,7 @@ public class DealerDetailActivity extends AppCompatActivity {
 
         // The dealer code is appended directly to the detail URL. The response is expected to be a
         // JSON array whose first element is this dealer.
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.DEALER_DETAIL_URL + dealerCode, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.DEALER_DETAIL_URL + dealerCode, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

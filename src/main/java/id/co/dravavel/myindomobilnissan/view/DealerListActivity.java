@@ -54,7 +54,7 @@ public class DealerListActivity extends AppCompatActivity {
         dealers = new ArrayList<>();
 
         // Loading dealers
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // If the response is not a JSON array, or any entry lacks a key, the catch runs
@@ -110,7 +110,7 @@ public class DealerListActivity extends AppCompatActivity {
             }
         }) {};
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         // On selecting a dealer, return its details to the caller

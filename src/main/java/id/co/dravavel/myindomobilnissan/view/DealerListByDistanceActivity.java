@@ -70,7 +70,7 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
      * lastLocation set just before.
      */
     private void loadDealers() {
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -140,7 +140,7 @@ public class DealerListByDistanceActivity extends AppCompatActivity {
         }) {
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 

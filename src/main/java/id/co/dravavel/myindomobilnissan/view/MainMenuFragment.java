@@ -467,7 +467,7 @@ public class MainMenuFragment extends Fragment {
         };
         // 50000 ms timeout and 1 retry. With multiplier 1.0, Volley adds timeout x multiplier, so
         // the retry waits 100000 ms.
-        sr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context).addToRequestQueue(sr);
     }
 

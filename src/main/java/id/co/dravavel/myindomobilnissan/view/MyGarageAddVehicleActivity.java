@@ -181,7 +181,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     public void fetchPhoneNumber(String user)
     {
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_USER_PROFILE + Uri.encode(user),
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.URL_USER_PROFILE + Uri.encode(user),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -400,11 +400,10 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                         // Options are matched by their label text, so any wording change must be
                         // made both in the array and in these comparisons.
                         if (options[item].equals("Take Photo")) {
-                            int version = Build.VERSION.SDK_INT;
                             Intent camera;
                             // Below API 24 no output URI is given, so the photo comes back through
                             // the result intent, which the pre-N branch of onActivityResult reads.
-                            if (version < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                             } else {
                                 camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -479,7 +478,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                                 "Please wait...", false, false
                         );
 
-                        StringRequest stringRequest = new StringRequest(1, saveUrl,
+                        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, saveUrl,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -552,7 +551,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
             }
         });
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.URL_VEHICLE_MODELS,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.URL_VEHICLE_MODELS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

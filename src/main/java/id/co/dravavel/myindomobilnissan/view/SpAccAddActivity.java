@@ -309,7 +309,7 @@ public class SpAccAddActivity extends AppCompatActivity {
                                 }
                             };
 
-                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             VolleySingleton.getInstance(SpAccAddActivity.this).addToRequestQueue(stringRequest);
 
                             dialog.dismiss();
@@ -425,7 +425,7 @@ public class SpAccAddActivity extends AppCompatActivity {
         };
 
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         itemsRequest = stringRequest;
 
         // Adding request to request queue
