@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import id.co.dravavel.myindomobilnissan.R;
-import id.co.dravavel.myindomobilnissan.model.Notification2;
+import id.co.dravavel.myindomobilnissan.model.NotificationItem;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class NotificationListAdapter extends BaseAdapter implements Filterable
 {
-    public ArrayList<Notification2> items;
+    public ArrayList<NotificationItem> items;
     public Context context;
     /**
      * Starts as the same list object as items. The filter reads from it and hands it back
      * unchanged for an empty query.
      */
-    public ArrayList<Notification2> allItems;
+    public ArrayList<NotificationItem> allItems;
     NotificationFilter filter;
 
     static class ViewHolder
@@ -39,7 +39,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
         TextView isRead;
     }
 
-    public NotificationListAdapter(Context context, ArrayList<Notification2> items)
+    public NotificationListAdapter(Context context, ArrayList<NotificationItem> items)
     {
         this.context = context;
         this.items = items;
@@ -72,7 +72,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
     public long getItemId(int i)
     {
         // The id is the index in the full list, found with equals(). Filtered rows are new
-        // Notification2 objects, so the match depends on how that class defines equality, and it
+        // NotificationItem objects, so the match depends on how that class defines equality, and it
         // is -1 when nothing matches.
         return allItems.indexOf(getItem(i));
     }
@@ -100,7 +100,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
             holder = (NotificationListAdapter.ViewHolder) v.getTag();
         }
 
-        Notification2 item = (Notification2) getItem(position);
+        NotificationItem item = (NotificationItem) getItem(position);
         holder.vehicleDesc.setText(item.vehicleDesc);
         holder.notifDate.setText(item.notifDate);
         holder.notifType.setText(item.notifType);
@@ -132,7 +132,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
         {
             FilterResults result = new FilterResults();
 
-            ArrayList<Notification2> tempList = new ArrayList<Notification2>();
+            ArrayList<NotificationItem> tempList = new ArrayList<NotificationItem>();
             // A null or empty query returns allItems itself rather than a filtered copy.
             if (constraint != null && constraint.length() > 0)
             {
@@ -141,7 +141,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
                     // Case-insensitive substring match on type only. A null notifType throws here.
                     if (allItems.get(i).notifType.toUpperCase().contains(constraint.toString().toUpperCase()))
                     {
-                        tempList.add(new Notification2(
+                        tempList.add(new NotificationItem(
                                 allItems.get(i).vehicleDesc,
                                 allItems.get(i).notifDate,
                                 allItems.get(i).notifType,
@@ -169,7 +169,7 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
         {
             // Swaps the displayed list on the UI thread. performFiltering runs on a worker thread
             // and never touches items.
-            items = (ArrayList<Notification2>) results.values;
+            items = (ArrayList<NotificationItem>) results.values;
             notifyDataSetChanged();
         }
     }

@@ -29,7 +29,7 @@ import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.adapter.NotificationListAdapter;
 import id.co.dravavel.myindomobilnissan.controller.SessionManager;
 import id.co.dravavel.myindomobilnissan.helper.DateHelper;
-import id.co.dravavel.myindomobilnissan.model.Notification2;
+import id.co.dravavel.myindomobilnissan.model.NotificationItem;
 import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class NotificationFragment extends Fragment {
 
     private Context  context = null;
-    private List<Notification2> notifications;
+    private List<NotificationItem> notifications;
     private NotificationListAdapter adapter;
     ListView listView;
 
@@ -86,7 +86,7 @@ public class NotificationFragment extends Fragment {
                                     // adapter is set.
                                     JSONObject o = a.getJSONObject(i);
 
-                                    Notification2 notification = new Notification2();
+                                    NotificationItem notification = new NotificationItem();
 
                                     notification.notifId = o.getString("NOTIFICATION_ID");
                                     notification.status = o.getString("NOTIF_STATUS");
@@ -104,7 +104,7 @@ public class NotificationFragment extends Fragment {
 
                                 // The cast holds only because the list is created as an ArrayList
                                 // before loading starts.
-                                adapter = new NotificationListAdapter(context,(ArrayList<Notification2>) notifications);
+                                adapter = new NotificationListAdapter(context,(ArrayList<NotificationItem>) notifications);
                                 listView.setAdapter(adapter);
 
                                 loading.dismiss();
