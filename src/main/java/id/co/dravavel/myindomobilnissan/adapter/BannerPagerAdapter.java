@@ -59,27 +59,27 @@ public class BannerPagerAdapter extends PagerAdapter {
         final View view = this.inflater.inflate(R.layout.custom_image_view, null);
         final LabeledValueHolder banner = this.bannerItems.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.customImageView);
-        // The image URL comes from getLabel(), and the image_loader and image_not_found drawables
+        // The image URL comes from getImageUrl(), and the image_loader and image_not_found drawables
         // are handed to the request chain.
-        Glide.with(this.context).load(banner.getLabel()).fitCenter().thumbnail(Glide.with(this.context).load(R.drawable.image_loader)).error(R.drawable.image_not_found).into(imageView);
+        Glide.with(this.context).load(banner.getImageUrl()).fitCenter().thumbnail(Glide.with(this.context).load(R.drawable.image_loader)).error(R.drawable.image_not_found).into(imageView);
         view.setOnClickListener(new View.OnClickListener() {
-            // getValue() must not be null, because equals is called on it. The literal text "null"
+            // getLink() must not be null, because equals is called on it. The literal text "null"
             // counts as no link.
             public void onClick(View v) {
                 Intent intent;
                 Bundle bundle;
                 // Banners without a link open the promo detail, the rest open the vehicle line-up
-                if (banner.getValue().equals("null") || banner.getValue().isEmpty()) {
+                if (banner.getLink().equals("null") || banner.getLink().isEmpty()) {
                     intent = new Intent(context, PromoDetailActivity.class);
                     bundle = new Bundle();
-                    bundle.putString("Title", banner.getUnit());
-                    bundle.putString("ImagePath", banner.getLabel());
-                    bundle.putString("Description", banner.getNote());
+                    bundle.putString("Title", banner.getTitle());
+                    bundle.putString("ImagePath", banner.getImageUrl());
+                    bundle.putString("Description", banner.getDescription());
                 } else {
                     intent = new Intent(context, VehicleLineUpActivity.class);
                     bundle = new Bundle();
-                    bundle.putString("Link", banner.getValue());
-                    bundle.putString("VehicleDesc", banner.getUnit());
+                    bundle.putString("Link", banner.getLink());
+                    bundle.putString("VehicleDesc", banner.getTitle());
                 }
                 intent.putExtras(bundle);
                 context.startActivity(intent);

@@ -28,12 +28,12 @@ import id.co.dravavel.myindomobilnissan.network.VolleySingleton;
 import java.util.ArrayList;
 
 /**
- * The list shows `items`. `filteredItems` is the full list that filtering always searches. Both
+ * The list shows `items`. `allItems` is the full list that filtering always searches. Both
  * start as the same list object.
  */
 public class BookingListAdapter extends BaseAdapter implements Filterable {
 	public Context context;
-	public ArrayList<BookingItem> items, filteredItems;
+	public ArrayList<BookingItem> items, allItems;
 	TextView deleteButton;
 	Activity activity;
 
@@ -43,7 +43,7 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 		this.items 		= items;
 		// Filtering later replaces `items` with a new list, while this reference keeps the
 		// complete set.
-		this.filteredItems = items;
+		this.allItems = items;
 		this.activity 	= activity;
 	}
 	
@@ -76,7 +76,7 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 	public long getItemId(int position) {
 		// this method needs to "return an Id that uniquely represents the data item
 		// at a given position"
-		return filteredItems.indexOf(getItem(position));
+		return allItems.indexOf(getItem(position));
 	}
 	
 	@Override
@@ -127,10 +127,10 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 		holder.orderPhone.setText(item.orderPhone);
 		holder.orderPlate.setText(item.orderPlate);
 		holder.orderAddress.setText(item.orderAddress);
-		// Mileage is appended unless it is the text "null" or "0". With date "10:00" and mileage
-		// "15000" this gives "10:00 15000", and with mileage "0" it gives "10:00 ". Mileage must
-		// not be a Java null.
-		holder.serviceDate.setText(item.serviceDate+" "+(!item.mileage.equals("null") && !item.mileage.equals("0") ? item.mileage : ""));
+		// The service time is appended unless it is the text "null" or "0". With date
+		// "01 May 2024" and time "10:00" this gives "01 May 2024 10:00", and with time "0" it
+		// gives "01 May 2024 ". The time must not be a Java null.
+		holder.serviceDate.setText(item.serviceDate+" "+(!item.serviceTime.equals("null") && !item.serviceTime.equals("0") ? item.serviceTime : ""));
 		holder.bookingStatus.setText(item.bookingStatus);
 		holder.orderRemark.setText(item.orderRemark);
 		holder.dealerId.setText(item.dealerId);
@@ -280,36 +280,36 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 				filterList = new ArrayList<BookingItem>();
 				// The search always runs over the full list, so each query starts from every
 				// booking, not from the previous result.
-				for (int i = 0; i < filteredItems.size(); i++) {
+				for (int i = 0; i < allItems.size(); i++) {
 					// vehicleDesc, orderRemark and orderPhone must be non-null on every item.
-					if ((filteredItems.get(i).vehicleDesc.toUpperCase()).contains(constraint.toString().toUpperCase())
-							|| (filteredItems.get(i).orderRemark.toUpperCase()).contains(constraint.toString().toUpperCase()) 
-							|| (filteredItems.get(i).orderPhone.toUpperCase()).contains(constraint.toString().toUpperCase())) {
+					if ((allItems.get(i).vehicleDesc.toUpperCase()).contains(constraint.toString().toUpperCase())
+							|| (allItems.get(i).orderRemark.toUpperCase()).contains(constraint.toString().toUpperCase()) 
+							|| (allItems.get(i).orderPhone.toUpperCase()).contains(constraint.toString().toUpperCase())) {
 						// Matches are copied into new BookingItem objects, so while a query is
 						// active the shown list holds different objects from the full list.
 						BookingItem listItem = new BookingItem(
-								filteredItems.get(i).orderId,
-								filteredItems.get(i).orderName,
-								filteredItems.get(i).orderEmail,
-								filteredItems.get(i).orderPhone,
-								filteredItems.get(i).orderPlate,
-								filteredItems.get(i).orderAddress,
-								filteredItems.get(i).serviceDate, 
-								filteredItems.get(i).bookingStatus, 
-								filteredItems.get(i).orderRemark, 
-								filteredItems.get(i).dealerId, 
-								filteredItems.get(i).vehicleDesc,
-								filteredItems.get(i).serviceType,
-								filteredItems.get(i).orderNote,
-								filteredItems.get(i).mileage);
+								allItems.get(i).orderId,
+								allItems.get(i).orderName,
+								allItems.get(i).orderEmail,
+								allItems.get(i).orderPhone,
+								allItems.get(i).orderPlate,
+								allItems.get(i).orderAddress,
+								allItems.get(i).serviceDate, 
+								allItems.get(i).bookingStatus, 
+								allItems.get(i).orderRemark, 
+								allItems.get(i).dealerId, 
+								allItems.get(i).vehicleDesc,
+								allItems.get(i).serviceType,
+								allItems.get(i).orderNote,
+								allItems.get(i).serviceTime);
 						filterList.add(listItem);
 					}
 				}
 				results.count = filterList.size();
 			} else {
-				results.count = filteredItems.size();
+				results.count = allItems.size();
 				// This hands back the full list object itself, not a copy.
-				filterList = filteredItems;
+				filterList = allItems;
 			}
 			results.values = filterList;
 

@@ -17,12 +17,12 @@ import id.co.dravavel.myindomobilnissan.model.DocumentCount;
 import java.util.ArrayList;
 
 /**
- * Same pattern as the other adapters: `items` is what is shown, and `filteredItems` is the full
+ * Same pattern as the other adapters: `items` is what is shown, and `allItems` is the full
  * list.
  */
 public class CampaignListAdapter extends BaseAdapter implements Filterable{
     public Context context;
-    public ArrayList<DocumentCount> items, filteredItems;
+    public ArrayList<DocumentCount> items, allItems;
     CampaignFilter filter;
     /**
      * Static, and holds the message of whichever row was bound last. That follows scroll order,
@@ -33,7 +33,7 @@ public class CampaignListAdapter extends BaseAdapter implements Filterable{
     public CampaignListAdapter(Context ctx, ArrayList<DocumentCount> items) {
         context 			= ctx;
         this.items 			= items;
-        this.filteredItems 		= items;
+        this.allItems 		= items;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CampaignListAdapter extends BaseAdapter implements Filterable{
     public long getItemId(int position) {
         // this method needs to "return an Id that uniquely represents the data item
         // at a given position"
-        return filteredItems.indexOf(getItem(position));
+        return allItems.indexOf(getItem(position));
     }
 
     @Override
@@ -136,24 +136,24 @@ public class CampaignListAdapter extends BaseAdapter implements Filterable{
             ArrayList<DocumentCount> filterList;
             if (constraint != null && constraint.length() > 0) {
                 filterList = new ArrayList<DocumentCount>();
-                for (int i = 0; i < filteredItems.size(); i++) {
-                    if (!filteredItems.get(i).title.toUpperCase().contains(constraint.toString().toUpperCase())) continue;
+                for (int i = 0; i < allItems.size(); i++) {
+                    if (!allItems.get(i).title.toUpperCase().contains(constraint.toString().toUpperCase())) continue;
                     // Copies carry category and time, even though the row never displays them.
                     DocumentCount listItem = new DocumentCount(
-                            filteredItems.get(i).title,
-                            filteredItems.get(i).message,
-                            filteredItems.get(i).category,
-                            filteredItems.get(i).isRead,
-                            filteredItems.get(i).notifId,
-                            filteredItems.get(i).image,
-                            filteredItems.get(i).time,
-                            filteredItems.get(i).dates);
+                            allItems.get(i).title,
+                            allItems.get(i).message,
+                            allItems.get(i).category,
+                            allItems.get(i).isRead,
+                            allItems.get(i).notifId,
+                            allItems.get(i).image,
+                            allItems.get(i).time,
+                            allItems.get(i).dates);
                     filterList.add(listItem);
                 }
                 results.count = filterList.size();
             } else {
-                results.count = filteredItems.size();
-                filterList = filteredItems;
+                results.count = allItems.size();
+                filterList = allItems;
             }
             results.values = filterList;
             return results;

@@ -48,7 +48,7 @@ public class CartItemAdapter extends BaseAdapter
     }
 
     // running total price of all selected items
-    public int quantity = 0;
+    public int totalPrice = 0;
 
     @Override
     public int getCount()
@@ -141,7 +141,7 @@ public class CartItemAdapter extends BaseAdapter
      */
     private void adjustQuantity(int position, TextView quantityView, int delta)
     {
-        int qty = 0;
+        int unitPrice = 0;
         CartItem item = (CartItem) getItem(position);
 
         if (delta > 0)
@@ -149,18 +149,18 @@ public class CartItemAdapter extends BaseAdapter
             item.quantity++;
             // Separators are removed before parsing, so a formatted price still parses.
             // Non-numeric text throws.
-            qty = Integer.parseInt(ThousandSeparatorTextWatcher.removeSeparators(item.price));
-            quantity += qty;
+            unitPrice = Integer.parseInt(ThousandSeparatorTextWatcher.removeSeparators(item.price));
+            totalPrice += unitPrice;
             // The total is written into a static view of SpAccAddActivity, so that view must exist
             // before any click.
-            SpAccAddActivity.totalPriceText.setText("Rp " + ThousandSeparatorTextWatcher.addThousandSeparators(quantity + ""));
+            SpAccAddActivity.totalPriceText.setText("Rp " + ThousandSeparatorTextWatcher.addThousandSeparators(totalPrice + ""));
         }
         else if (item.quantity > 0)
         {
             item.quantity = item.quantity - 1;
-            qty = Integer.parseInt(ThousandSeparatorTextWatcher.removeSeparators(item.price));
-            quantity -= qty;
-            SpAccAddActivity.totalPriceText.setText("Rp " + ThousandSeparatorTextWatcher.addThousandSeparators(quantity + ""));
+            unitPrice = Integer.parseInt(ThousandSeparatorTextWatcher.removeSeparators(item.price));
+            totalPrice -= unitPrice;
+            SpAccAddActivity.totalPriceText.setText("Rp " + ThousandSeparatorTextWatcher.addThousandSeparators(totalPrice + ""));
         }
 
         // Runs in every case, so a minus click at zero still refreshes the text to 0.

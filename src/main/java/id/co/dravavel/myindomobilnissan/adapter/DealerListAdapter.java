@@ -15,19 +15,19 @@ import id.co.dravavel.myindomobilnissan.model.DealerInfo;
 import java.util.ArrayList;
 
 /**
- * Shows dealers in a list. `items` is what is displayed, and `filteredItems` keeps the full list
+ * Shows dealers in a list. `items` is what is displayed, and `allItems` keeps the full list
  * for searching.
  */
 public class DealerListAdapter extends BaseAdapter implements Filterable{
     public Context context;
-    public ArrayList<DealerInfo> items, filteredItems;
+    public ArrayList<DealerInfo> items, allItems;
     DealerFilter filter;
 
     public DealerListAdapter(Context ctx, ArrayList<DealerInfo> items) {
         context 			= ctx;
         this.items 			= items;
         // Both fields point to the same list until a filter result replaces `items`.
-        this.filteredItems 	= items;
+        this.allItems 	= items;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DealerListAdapter extends BaseAdapter implements Filterable{
     public long getItemId(int position) {
         // this method needs to "return an Id that uniquely represents the data item
         // at a given position"
-        return filteredItems.indexOf(getItem(position));
+        return allItems.indexOf(getItem(position));
     }
 
     @Override
@@ -139,34 +139,34 @@ public class DealerListAdapter extends BaseAdapter implements Filterable{
                 filterList = new ArrayList<DealerInfo>();
                 // The search always runs over the full list, so shortening the query widens the
                 // result again.
-                for (int i = 0; i < filteredItems.size(); i++) {
+                for (int i = 0; i < allItems.size(); i++) {
                     // name must be non-null on every item, or toUpperCase() fails during
                     // filtering.
-                    if ((filteredItems.get(i).name.toUpperCase()).contains(constraint.toString().toUpperCase())
+                    if ((allItems.get(i).name.toUpperCase()).contains(constraint.toString().toUpperCase())
                             ) {
                         // Arguments must follow DealerInfo's constructor order. There, distance
                         // comes last and address comes before area.
                         DealerInfo listItem = new DealerInfo(
-                                filteredItems.get(i).id,
-                                filteredItems.get(i).name,
-                                filteredItems.get(i).address,
-                                filteredItems.get(i).area,
-                                filteredItems.get(i).phone, filteredItems.get(i).email,
-                                filteredItems.get(i).latitude,
-                                filteredItems.get(i).longitude,
-                                filteredItems.get(i).openHour,
-                                filteredItems.get(i).closeHour,
-                                filteredItems.get(i).type, filteredItems.get(i).isEra,
-                                filteredItems.get(i).pic,
-                                filteredItems.get(i).distance);
+                                allItems.get(i).id,
+                                allItems.get(i).name,
+                                allItems.get(i).address,
+                                allItems.get(i).area,
+                                allItems.get(i).phone, allItems.get(i).email,
+                                allItems.get(i).latitude,
+                                allItems.get(i).longitude,
+                                allItems.get(i).openHour,
+                                allItems.get(i).closeHour,
+                                allItems.get(i).type, allItems.get(i).isEra,
+                                allItems.get(i).pic,
+                                allItems.get(i).distance);
                         filterList.add(listItem);
                     }
                 }
                 results.count = filterList.size();
             } else {
-                results.count = filteredItems.size();
+                results.count = allItems.size();
                 // A null or empty query hands back the full list object itself, not a copy.
-                filterList = filteredItems;
+                filterList = allItems;
             }
             results.values = filterList;
 

@@ -110,10 +110,10 @@ public class NotificationListAdapter extends BaseAdapter implements Filterable
 
         // isRead must be an integer string, since null or other text makes parseInt throw. A value
         // of 0 marks the row unread, and any other number counts as read.
-        int un_read = Integer.parseInt(item.isRead);
+        int readFlag = Integer.parseInt(item.isRead);
         // Both branches set a background because a recycled row would otherwise keep the colour of
         // the notification it last showed.
-        if (un_read == 0)
+        if (readFlag == 0)
         {
             v.setBackgroundResource(R.color.colorNotif);
         }

@@ -1,44 +1,43 @@
 package id.co.dravavel.myindomobilnissan.helper;
 
 /**
- * Four texts under generic names; the home banners keep their image, link, title and description
- * in label, value, unit and note.
+ * A home banner as the pager shows it: its full image URL, link, title and description.
  */
 public class LabeledValueHolder {
-    private String label;
-    private String value;
-    private String unit;
-    private String note;
+    private String imageUrl;
+    private String link;
+    private String title;
+    private String description;
 
-    public String getLabel() {
-        return label;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getValue() {
-        return value;
+    public String getLink() {
+        return link;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getTitle() {
+        return title;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getNote() {
-        return note;
+    public String getDescription() {
+        return description;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

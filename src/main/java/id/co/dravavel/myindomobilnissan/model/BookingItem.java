@@ -17,7 +17,6 @@ public class BookingItem {
     public String vehicleDesc;
     public String serviceType;
     public String orderNote;
-    public String mileage;
     public String name;
     public String email;
     public String phone;
@@ -42,7 +41,7 @@ public class BookingItem {
     public BookingItem(String orderId, String orderName, String orderEmail, String orderPhone,
                        String orderPlate, String orderAddress, String serviceDate,
                        String bookingStatus, String orderRemark, String dealerId,
-                       String vehicleDesc, String serviceType, String orderNote, String mileage) {
+                       String vehicleDesc, String serviceType, String orderNote, String serviceTime) {
         this.orderId = orderId;
         this.orderName = orderName;
         this.orderEmail = orderEmail;
@@ -56,6 +55,6 @@ public class BookingItem {
         this.vehicleDesc = vehicleDesc;
         this.serviceType = serviceType;
         this.orderNote = orderNote;
-        this.mileage = mileage;
+        this.serviceTime = serviceTime;
     }
 }

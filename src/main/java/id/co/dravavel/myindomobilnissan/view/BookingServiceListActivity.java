@@ -117,7 +117,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
                                     item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                     item.serviceType = jo.getString("TIPE_SERVICE");
                                     item.orderNote = jo.getString("NOTE");
-                                    item.mileage = jo.getString("JAM_SERVICE");
+                                    item.serviceTime = jo.getString("JAM_SERVICE");
 
                                     // The list starts empty and i rises by one each pass, so
                                     // add(i, item) appends and keeps the server's order.
@@ -291,7 +291,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
                                     item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                     item.serviceType = jo.getString("TIPE_SERVICE");
                                     item.orderNote = jo.getString("NOTE");
-                                    item.mileage = jo.getString("JAM_SERVICE");
+                                    item.serviceTime = jo.getString("JAM_SERVICE");
 
                                     bookings.add(i, item);
                                 }

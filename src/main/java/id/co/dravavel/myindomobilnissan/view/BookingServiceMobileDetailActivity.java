@@ -86,9 +86,8 @@ public class BookingServiceMobileDetailActivity extends AppCompatActivity {
                                 item.serviceDate = dateFormatter.formatDate(jo.getString("TANGGAL_SERVICE"));
                                 item.status = jo.getString("STATUS");
                                 item.remark = jo.getString("REMARK");
-                                // DEALER_NAME is stored in the dealerId field. It is not displayed
-                                // on this screen.
-                                item.dealerId = jo.getString("DEALER_NAME");
+                                // The dealer name is not displayed on this screen.
+                                item.dealerName = jo.getString("DEALER_NAME");
                                 item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                 item.serviceType = jo.getString("TIPE_SERVICE");
                                 item.note = jo.getString("NOTE");

@@ -384,7 +384,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
             }
         });
 
-        AdapterView.OnItemSelectedListener onItemClickListener = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener vehicleSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> adapterView, android.view.View view, int i, long l) {
 
@@ -398,7 +398,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
             public void onNothingSelected(android.widget.AdapterView<?> adapterView) {
             }
         };
-        vehicleSpinner.setOnItemSelectedListener(onItemClickListener);
+        vehicleSpinner.setOnItemSelectedListener(vehicleSelectedListener);
 
         // setup on click event for dealer name
         dealerNameView.setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
             dealerId   = "0";
         }
 
-        final DatePickerDialog.OnDateSetListener dpDialog = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -165,7 +165,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 new DatePickerDialog(BookingTestDriveNewActivity.this,
-                        dpDialog,
+                        dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();

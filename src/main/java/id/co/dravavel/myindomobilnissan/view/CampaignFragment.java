@@ -180,22 +180,22 @@ public class CampaignFragment extends Fragment {
      * Loads the campaign list by POST and shows it, or shows the no-data text and hides search
      * when the response is exactly "[]".
      */
-    public void loadNotifications(final String campaignSysNo){
+    public void loadNotifications(final String userEmail){
 
         // The dialog cannot be cancelled by the user. The success, parse-failure and network-error
         // paths each dismiss it, and so does onDestroyView.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "Loading", "Please wait...", false, false);
         loadingDialog = progressDialog;
-        StringRequest sr = new StringRequest(StringRequest.Method.POST, ApiUrls.CAMPAIGN_URL + Uri.encode(campaignSysNo), new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(StringRequest.Method.POST, ApiUrls.CAMPAIGN_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONArray list = new JSONArray(response);
                     // Only the exact text "[]" counts as no data. Any other empty-array text
                     // builds an empty adapter instead.
-                    boolean isResponJsonArray = response.equals("[]");
+                    boolean isEmptyArray = response.equals("[]");
 
-                    if (!isResponJsonArray) {
+                    if (!isEmptyArray) {
                         for(int i=0; i<list.length(); i++){
                             JSONObject o = list.getJSONObject(i);
                             DocumentCount item = new DocumentCount();

@@ -417,12 +417,10 @@ public class MainMenuFragment extends Fragment {
                         String description = banner.description;
 
 
-                        // The adapter reads each banner from these slots: label holds the image
-                        // URL, value the link, unit the title and note the description.
-                        obj.setLabel(imageBanner);
-                        obj.setValue(urlLink);
-                        obj.setUnit(title);
-                        obj.setNote(description);
+                        obj.setImageUrl(imageBanner);
+                        obj.setLink(urlLink);
+                        obj.setTitle(title);
+                        obj.setDescription(description);
 
 
                         bannerList.add(obj);

@@ -71,7 +71,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     Spinner modelSpinner;
     ItemSpinnerAdapter modelAdapter;
-    String modelName;
+    String modelCode;
 
     String encodedModelName;
     TextView chassisNoView;
@@ -526,9 +526,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                             protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("EMAIL", userEmail);
-                                // modelName holds the selected item's code (set in
-                                // onItemSelected), not its display name.
-                                params.put("NAMA_MODEL", modelName);
+                                params.put("NAMA_MODEL", modelCode);
                                 params.put("TAHUN_PRODUKSI", productionYear);
                                 params.put("CHASSISNO", chassisNo);
                                 params.put("ENGINENO", engineNo);
@@ -598,9 +596,9 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                 // This runs only once the models response has set an adapter, so modelAdapter is
                 // non-null when a selection is reported.
                 VehicleItem modelItem = modelAdapter.getItem(position);
-                // Despite the field name, the code is stored here and sent as NAMA_MODEL. The
-                // display name is kept only in encodedModelName.
-                modelName = modelItem.getCode();
+                // The code is sent as NAMA_MODEL. The display name is kept only in
+                // encodedModelName.
+                modelCode = modelItem.getCode();
                 // Only spaces are escaped. For example "NEW X" becomes "NEW%20X".
                 encodedModelName = modelItem.getName().replaceAll(" ", "%20");
             }

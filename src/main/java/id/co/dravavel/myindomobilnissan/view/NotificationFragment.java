@@ -65,11 +65,11 @@ public class NotificationFragment extends Fragment {
      * id. A modal, non-cancellable dialog covers the request and is dismissed on every outcome:
      * rows, empty, parse error or network error, or when the view goes first.
      */
-    public void loadNotifications(String noOrder){
+    public void loadNotifications(String customerId){
         final ProgressDialog loading = ProgressDialog.show(context,"Loading", "Please wait...",false,false);
         loadingDialog = loading;
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.NOTIFICATION_LIST_URL + Uri.encode(noOrder),
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.NOTIFICATION_LIST_URL + Uri.encode(customerId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -41,7 +41,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
              orderStatusText,
              totalPriceText;
     ListView itemListView;
-    DateHelper appUtils;
+    DateHelper dateHelper;
 
     private List<CartItem> items;
     private AccItemConfirmationAdapter itemAdapter;
@@ -53,7 +53,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sp_acc_order_detail);
 
-        appUtils = new DateHelper();
+        dateHelper = new DateHelper();
         orderIdText = (TextView) findViewById(R.id.txtOrderId);
         orderDateText = (TextView) findViewById(R.id.txtOrderDate);
         vehicleModelText = (TextView) findViewById(R.id.txtVehicleModel);
@@ -93,7 +93,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
                                 String strQty = jObj.getString("ITEM_QTY");
                                 item.quantity = Integer.parseInt(strQty);
                                 item.orderId = jObj.getString("ORDER_ID");
-                                String strOrderDate = appUtils.formatDate(jObj.getString("ORDER_DATE"));
+                                String strOrderDate = dateHelper.formatDate(jObj.getString("ORDER_DATE"));
                                 item.orderDate = strOrderDate;
                                 item.modelName = jObj.getString("NAMA_MODEL");
                                 item.dealerName = jObj.getString("DEALER_NAME");
