@@ -1,6 +1,5 @@
 package id.co.dravavel.myindomobilnissan;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,7 +15,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
-import java.util.Random;
 
 /**
  * Stores selected fields of each incoming message in static fields, then posts one notification
@@ -56,23 +54,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-        notificationBuilder1.setVibrate(new long[]{0l, 100l});
-        notificationBuilder1.setPriority(NotificationCompat.PRIORITY_MAX);
-        notificationBuilder1.setLights(Color.BLUE ,3000 , 3000);
-        notificationBuilder1.setAutoCancel(true);
-        notificationBuilder1.setContentTitle(title);
-        notificationBuilder1.setContentIntent(pendingIntent);
-        notificationBuilder1.setWhen(System.currentTimeMillis());
-        notificationBuilder1.setSmallIcon(R.drawable.ic_launcher_round);
-        notificationBuilder1.setStyle(bigTextStyle);
-        notificationBuilder1.setContentText(body);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setVibrate(new long[]{0l, 100l});
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setLights(Color.BLUE ,3000 , 3000);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_round);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setContentText(body);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder1.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
-        notificationManager.notify(NOTIFICATION_CHANNEL_ID ,1, notificationBuilder1.build());
+        notificationManager.notify(NOTIFICATION_CHANNEL_ID ,1, notificationBuilder.build());
 
     }
 
@@ -97,7 +95,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
         }
 
-        new Random().nextInt(100);
         spec = Objects.toString(remoteMessage.getData().get("spec"), "");
         // A key missing from the message is stored as an empty string. A data-only message has no
         // notification payload, so its data title and full message are shown instead.
@@ -114,9 +111,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         // activity declares that action.
         launchIntent = new Intent(type);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Notification defaults = new Notification();
-        defaults.defaults |= Notification.DEFAULT_VIBRATE;
-        defaults.defaults |= Notification.DEFAULT_SOUND;
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 

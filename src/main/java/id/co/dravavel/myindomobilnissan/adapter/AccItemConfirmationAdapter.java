@@ -10,7 +10,6 @@ import android.widget.TextView;
 import id.co.dravavel.myindomobilnissan.R;
 import id.co.dravavel.myindomobilnissan.helper.ThousandSeparatorTextWatcher;
 import id.co.dravavel.myindomobilnissan.model.CartItem;
-import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,6 @@ public class AccItemConfirmationAdapter extends BaseAdapter
 
     public AccItemConfirmationAdapter(Context context, ArrayList<CartItem> items)
     {
-        Object baseUrl = ApiUrls.BASE_URL;
         this.context = context;
         this.items = items;
     }

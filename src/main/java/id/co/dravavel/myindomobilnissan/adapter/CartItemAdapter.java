@@ -27,7 +27,6 @@ public class CartItemAdapter extends BaseAdapter
 {
     public ArrayList<CartItem> items;
     public Context context;
-    ApiUrls holder = new ApiUrls();
 
     static class ViewHolder
     {
@@ -85,7 +84,6 @@ public class CartItemAdapter extends BaseAdapter
             holder.itemPrice = (TextView) v.findViewById(R.id.txtItemPrice);
             holder.quantityText = (TextView) v.findViewById(R.id.txtQty);
             holder.minButton = (Button) v.findViewById(R.id.btnMin);
-            holder.plusButton = (Button) v.findViewById(R.id.btnPlus);
             holder.plusButton = (Button) v.findViewById(R.id.btnPlus);
             v.setTag(holder);
         }

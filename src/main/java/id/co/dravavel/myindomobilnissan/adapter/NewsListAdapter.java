@@ -26,7 +26,6 @@ public class NewsListAdapter extends BaseAdapter
 {
     public ArrayList<NewsItem> items;
     public Context context;
-    ApiUrls holder = new ApiUrls();
 
     static class ViewHolder
     {

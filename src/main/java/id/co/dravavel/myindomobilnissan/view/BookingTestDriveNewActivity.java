@@ -139,7 +139,8 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                 long dayOffset = (1000 * 60 * 60 * 24);
                 // calendar keeps the clock time from when it was created, so the gap is whole days
                 // truncated toward zero. Example: a date picked 3 days ahead gives (now − picked)
-                // ≈ −259,200,000 ms / 86,400,000 = −3, and minus 1 gives −4, which is accepted.
+                // a little above −259,200,000 ms, / 86,400,000 = −2, and minus 1 gives −3, which is
+                // accepted.
                 // Picking today gives 0 − 1 = −1, which is rejected.
                 long difference = ((timeOne - timeTwo) / dayOffset) - 1;
 

@@ -108,15 +108,6 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                 obj.getString("URL_LINK");
                                 obj.getString("CHANGE_DATE_TIME");
 
-                                title = "";
-                                message = "";
-                                isRead = "";
-                                isShow = "";
-                                campaignSysNo = "";
-                                imagePath = "";
-                                urlLink = "";
-                                changeDateTime = "";
-
                                 title = obj.getString("JUDUL");
                                 message = obj.getString("MESSAGE");
                                 isRead = obj.getString("IS_READ");

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -59,10 +58,6 @@ public class CampaignFragment extends Fragment {
      */
     public static String lastIsReadStatus = "";
 
-    static {
-        new ArrayList<>();
-    }
-
     public CampaignFragment() {
         // Required empty public constructor
     }
@@ -70,10 +65,6 @@ public class CampaignFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
     }
 
     @Override
@@ -84,7 +75,7 @@ public class CampaignFragment extends Fragment {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_campaign, container, false);
         context = getActivity();
-        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
+        SessionManager sessionManager = new SessionManager(getActivity());
         String idwebuser = ((MainActivity) getActivity()).idWebUser;
         email = ((MainActivity) getActivity()).email;
         String userRole = ((MainActivity)getActivity()).userRole;
@@ -138,7 +129,6 @@ public class CampaignFragment extends Fragment {
                 String image = ApiUrls.CAMPAIGN_IMAGE_URL + imageData;
 
                 String dates = date.getText().toString();
-                String idx = Integer.toString(position);
                 String shortpesan = shortmessage.getText().toString();
 
                 // Captured before markAsRead, so it holds the status the row showed before this

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -163,10 +162,6 @@ public class HomeNotificationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().getString("param1");
-            getArguments().getString("param2");
-        }
     }
 
     @Override
@@ -176,7 +171,7 @@ public class HomeNotificationFragment extends Fragment {
 
         context = getActivity();
 
-        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
+        SessionManager sessionManager = new SessionManager(getActivity());
 
         String fullname = ((MainActivity) getActivity()).userName;
         // The email doubles as the customer id sent in both count URLs.

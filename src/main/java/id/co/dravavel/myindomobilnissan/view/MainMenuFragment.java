@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.Volley;
@@ -87,10 +86,6 @@ public class MainMenuFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
     }
 
     @Override
@@ -116,7 +111,7 @@ public class MainMenuFragment extends Fragment {
         // after this method returns.
         context = getActivity();
 
-        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
+        SessionManager sessionManager = new SessionManager(getActivity());
         // Each of these casts throws ClassCastException unless getActivity() returns a MainActivity.
         String idwebuser = ((MainActivity) getActivity()).idWebUser;
         String email = ((MainActivity) getActivity()).email;
@@ -412,15 +407,12 @@ public class MainMenuFragment extends Fragment {
                         // The server sends only a file name, so the full image URL is
                         // BANNER_IMAGE_URL plus that name.
                         String imageBanner = ApiUrls.BANNER_IMAGE_URL + banner.image;
-                        String urlLink = banner.urlLink;
-                        String title = banner.title;
-                        String description = banner.description;
 
 
                         obj.setImageUrl(imageBanner);
-                        obj.setLink(urlLink);
-                        obj.setTitle(title);
-                        obj.setDescription(description);
+                        obj.setLink(banner.urlLink);
+                        obj.setTitle(banner.title);
+                        obj.setDescription(banner.description);
 
 
                         bannerList.add(obj);

@@ -223,10 +223,9 @@ public class MyGarageActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    int mPosition = position;
                     // ViewPager positions are zero-based, but the counter is one-based. For
                     // example, position 2 of 3 vehicles shows "3/3".
-                    currentPage = String.valueOf(mPosition + 1);
+                    currentPage = String.valueOf(position + 1);
 
                     pageText.setText(currentPage+ "/" + pageCount);
                     typeText.setText(vehicleList.get(position).getModelName());

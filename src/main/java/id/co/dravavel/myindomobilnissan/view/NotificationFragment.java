@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -183,10 +182,6 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().getString("param1");
-            getArguments().getString("param2");
-        }
     }
 
     @Override
@@ -198,7 +193,7 @@ public class NotificationFragment extends Fragment {
         context = getActivity();
 
         // Each cast throws ClassCastException unless the object returned is a MainActivity.
-        SessionManager sessionManager = new SessionManager((FragmentActivity) getActivity());
+        SessionManager sessionManager = new SessionManager(getActivity());
 
         String fullname = ((MainActivity) getActivity()).userName;
         // The email is what identifies the customer in the request URLs.

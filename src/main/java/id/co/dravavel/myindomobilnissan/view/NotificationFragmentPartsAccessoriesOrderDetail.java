@@ -56,11 +56,10 @@ public class NotificationFragmentPartsAccessoriesOrderDetail extends AppCompatAc
 
                             JSONArray jsonArray = new JSONArray(response);
 
-                            String temp = response;
 
                             // Only the exact text "[]" counts as empty. Any other body with no
                             // first object throws at getJSONObject(0) and is only logged.
-                            if (temp.equals("[]")){
+                            if (response.equals("[]")){
 
                             }
                             else {

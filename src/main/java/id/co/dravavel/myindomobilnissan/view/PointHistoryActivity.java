@@ -104,7 +104,6 @@ public class PointHistoryActivity extends AppCompatActivity {
 
         public FragmentTabAdapter(FragmentManager manager) {
             super(manager);
-            Bundle args = new Bundle();
         }
 
         @Override

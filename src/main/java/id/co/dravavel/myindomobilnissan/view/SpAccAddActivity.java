@@ -393,8 +393,7 @@ public class SpAccAddActivity extends AppCompatActivity {
 
                                 item.itemCode = jObj.getString("ITEM_CODE");
                                 item.itemName = jObj.getString("ITEM_NAME");
-                                String strPrice = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("PRICE"));
-                                item.price = strPrice;
+                                item.price = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("PRICE"));
                                 item.image = jObj.getString("IMAGE_PATH");
 
                                 items.add(x, item);

@@ -88,13 +88,10 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
 
                                 item.itemCode = jObj.getString("ITEM_CODE");
                                 item.itemName = jObj.getString("ITEM_NAME");
-                                String strPrice = ThousandSeparatorTextWatcher.removeSeparators(jObj.getString("ITEM_PRICE"));
-                                item.price = strPrice;
-                                String strQty = jObj.getString("ITEM_QTY");
-                                item.quantity = Integer.parseInt(strQty);
+                                item.price = ThousandSeparatorTextWatcher.removeSeparators(jObj.getString("ITEM_PRICE"));
+                                item.quantity = Integer.parseInt(jObj.getString("ITEM_QTY"));
                                 item.orderId = jObj.getString("ORDER_ID");
-                                String strOrderDate = dateHelper.formatDate(jObj.getString("ORDER_DATE"));
-                                item.orderDate = strOrderDate;
+                                item.orderDate = dateHelper.formatDate(jObj.getString("ORDER_DATE"));
                                 item.modelName = jObj.getString("NAMA_MODEL");
                                 item.dealerName = jObj.getString("DEALER_NAME");
                                 item.name = jObj.getString("NAME");
@@ -102,8 +99,7 @@ public class SpAccOrderDetailActivity extends AppCompatActivity {
                                 item.phone = jObj.getString("PHONE");
                                 item.shipping = jObj.getString("SHIPPING");
                                 item.status = jObj.getString("STATUS");
-                                String strTotalPrice = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("TOTAL_PRICE"));
-                                item.totalPrice = strTotalPrice;
+                                item.totalPrice = ThousandSeparatorTextWatcher.addThousandSeparators(jObj.getString("TOTAL_PRICE"));
 
                                 items.add(x, item);
 

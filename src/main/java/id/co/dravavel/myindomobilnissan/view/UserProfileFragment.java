@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -121,11 +120,6 @@ public class UserProfileFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
     }
 
     @Override
@@ -152,7 +146,7 @@ public class UserProfileFragment extends Fragment {
         logOutButton     = (Button) rootView.findViewById(R.id.btnLogOut);
 
         activity = getActivity();
-        sessionController = new SessionManager((FragmentActivity) activity);
+        sessionController = new SessionManager(activity);
 
         userEmail = ((MainActivity) getActivity()).userEmail;
         String USER_NAME = ((MainActivity) getActivity()).userName;
