@@ -17,7 +17,8 @@ import static server.Store.str;
 /**
  * The chat service ChatbotActivity uses: a login with the app's chatbot account (JSON body) that
  * hands out a token, a room call that needs that token as "Authorization: Bearer" and hands out a
- * room token, and the chat page the WebView loads with ?token=&lt;room token&gt;.
+ * room token, and under chat/ the chat server that the WebView's embedded chat page is pointed at
+ * (its server= parameter), which answers ?token=&lt;room token&gt;.
  */
 final class Chatbot {
     static void routes(ApiServer server, Store store) {

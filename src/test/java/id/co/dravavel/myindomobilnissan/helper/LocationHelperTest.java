@@ -32,7 +32,6 @@ public class LocationHelperTest extends AppTestBase {
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
         return activity;
     }
 

@@ -43,8 +43,8 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
      * With the device near Cawang: a marker per dealer and the user's, the nearest toasted; an info
      * window opens the detail screen; the search item's pick is shown on the map.
      */
-    private static void mapJob(Class<? extends BodyRepairLocationActivity> screen, Class<?> list, int listId,
-                               Class<?> detail) throws Exception {
+    private static void checkMapScreen(Class<? extends BodyRepairLocationActivity> screen, Class<?> list, int listId,
+                                       Class<?> detail) throws Exception {
         deviceNearCawang();
         BodyRepairLocationActivity activity = Robolectric.buildActivity(screen).setup().get();
         waitFor(() -> activity.map != null && activity.map.getMarkers().size() == 5
@@ -91,12 +91,12 @@ public class BodyRepairLocationActivityTest extends AppTestBase {
 
     @Test
     public void workshopMap() throws Exception {
-        mapJob(WorkshopLocationActivity.class, WorkshopListActivity.class, R.id.listWorkshop, WorkshopDetailActivity.class);
+        checkMapScreen(WorkshopLocationActivity.class, WorkshopListActivity.class, R.id.listWorkshop, WorkshopDetailActivity.class);
     }
 
     @Test
     public void dealerMap() throws Exception {
-        mapJob(DealerLocationActivity.class, DealerListActivity.class, R.id.listDealer, DealerDetailActivity.class);
+        checkMapScreen(DealerLocationActivity.class, DealerListActivity.class, R.id.listDealer, DealerDetailActivity.class);
     }
 
     /**

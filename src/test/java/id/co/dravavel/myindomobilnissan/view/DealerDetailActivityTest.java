@@ -26,8 +26,8 @@ public class DealerDetailActivityTest extends AppTestBase {
      * Loads the dealer {code, name, address, phone, "lat,lng"} by its code and shows it, the picture
      * fading in over the loader; Call, Get Route and the booking button start their intents.
      */
-    private static void detailJob(Class<? extends Activity> screen, String[] dealer, int bookingButton,
-                                  Class<?> booking) throws Exception {
+    private static void checkDetailScreen(Class<? extends Activity> screen, String[] dealer, int bookingButton,
+                                          Class<?> booking) throws Exception {
         Intent start = new Intent(context(), screen).putExtra("DealerName", dealer[1]).putExtra("DealerCode", dealer[0]);
         Activity activity = Robolectric.buildActivity(screen, start).setup().get();
         TextView name = activity.findViewById(R.id.txtDealerName);
@@ -56,13 +56,13 @@ public class DealerDetailActivityTest extends AppTestBase {
 
     @Test
     public void dealerDetailDialsRoutesAndOpensTestDrive() throws Exception {
-        detailJob(DealerDetailActivity.class, new String[]{"102", "Nissan Pondok Indah", "Jl. Metro Pondok Indah No. 21",
+        checkDetailScreen(DealerDetailActivity.class, new String[]{"102", "Nissan Pondok Indah", "Jl. Metro Pondok Indah No. 21",
                 "021-7500102", "-6.2655,106.7843"}, R.id.btnTestDrive, BookingTestDriveNewActivity.class);
     }
 
     @Test
     public void workshopDetailDialsRoutesAndOpensBookingService() throws Exception {
-        detailJob(WorkshopDetailActivity.class, new String[]{"104", "Nissan Cawang", "Jl. MT Haryono Kav. 8",
+        checkDetailScreen(WorkshopDetailActivity.class, new String[]{"104", "Nissan Cawang", "Jl. MT Haryono Kav. 8",
                 "021-8000104", "-6.2431,106.8687"}, R.id.btnService, BookingServiceNewActivity.class);
     }
 

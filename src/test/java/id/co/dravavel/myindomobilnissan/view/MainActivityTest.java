@@ -30,7 +30,6 @@ public class MainActivityTest extends AppTestBase {
     public void startsOnHomeMenuAndNavigatesToNotificationsAndProfile() throws Exception {
         login(EMAIL, "EMAIL");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
 
         assertTrue(shown(activity) instanceof MainMenuFragment);
         for (int id : new int[]{R.id.btnSellMyCar, R.id.btnVehicleLineUp, R.id.btnServiceLoc,
@@ -51,7 +50,6 @@ public class MainActivityTest extends AppTestBase {
         login(EMAIL, "EMAIL");
         Intent intent = new Intent(context(), MainActivity.class).putExtra("fragment", "NotificationHomeFragment");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> true);
 
         assertTrue(shown(activity) instanceof HomeNotificationFragment);
     }

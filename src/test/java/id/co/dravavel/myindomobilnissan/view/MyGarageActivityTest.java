@@ -36,8 +36,8 @@ public class MyGarageActivityTest extends AppTestBase {
         MyGarageActivity activity = Robolectric.buildActivity(MyGarageActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.txtPage).equals("1/2"));
         assertEquals("LIVINA", text(activity, R.id.txtType));
-        GarageImagePagerAdapter pager = (GarageImagePagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPagerMyGarage)).getAdapter();
-        assertEquals(ApiUrls.IMAGE_BASE_URL + "car.png", pager.garageImages.get(0).getImageUrl());
+        GarageImagePagerAdapter adapter = (GarageImagePagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPagerMyGarage)).getAdapter();
+        assertEquals(ApiUrls.IMAGE_BASE_URL + "car.png", adapter.garageImages.get(0).getImageUrl());
 
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals("2/2", text(activity, R.id.txtPage));
