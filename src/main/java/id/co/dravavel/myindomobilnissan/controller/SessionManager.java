@@ -14,12 +14,8 @@ public class SessionManager {
     private static final String PREF_NAME = "UserSessionPref";
     private static final String KEY_EMAIL = "userEmail";
 
-    /** Preferences mode; the screens read it under all five names. */
+    /** Preferences mode, for the screens that open the session preferences themselves. */
     public final int PRIVATE_MODE = Context.MODE_PRIVATE;
-    public final int privateMode = PRIVATE_MODE;
-    public final int prefMode = PRIVATE_MODE;
-    public final int mode = PRIVATE_MODE;
-    public final int sessionMode = PRIVATE_MODE;
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -37,14 +33,6 @@ public class SessionManager {
     /** True when no user is logged in: the screens that need one close then. */
     public boolean isLoggedOut() {
         return !isLoggedIn();
-    }
-
-    public boolean checkLogin() {
-        return isLoggedOut();
-    }
-
-    public boolean shouldRedirect() {
-        return isLoggedOut();
     }
 
     /** Ends the session and starts the app again from MainActivity, logged out. */

@@ -3,9 +3,8 @@ package id.co.dravavel.myindomobilnissan.network;
 /**
  * Every address the app calls on its backend server, as constants built on {@link #BASE_URL}.
  * The base comes from the system property {@code api.base.url} (default: a server on this
- * machine, see stubs/server). Several screens use their own name for the same endpoint; such
- * names are aliases of one value. Names ending in a slash are bases: the caller appends an
- * e-mail, an id or a file name.
+ * machine, see stubs/server). Values ending in a slash are bases: the caller appends an e-mail,
+ * an id or a file name.
  */
 public class ApiUrls {
     public static final String BASE_URL = System.getProperty("api.base.url", "http://127.0.0.1:8089/");
@@ -13,26 +12,16 @@ public class ApiUrls {
     // Dealers and workshops
     public static final String DEALER_LIST_URL = BASE_URL + "dealers";
     // The body-repair dealers alone (TIPE "BODY REPAIR")
-    public static final String DEALER_LIST = BASE_URL + "dealers-bodyrepair";
-    public static final String dealerListUrl = DEALER_LIST_URL;
+    public static final String BODY_REPAIR_DEALER_LIST_URL = BASE_URL + "dealers-bodyrepair";
     public static final String DEALER_DETAIL_URL = BASE_URL + "dealers/";
-    public static final String dealerDetailUrl = DEALER_DETAIL_URL;
 
     // User profile (+email)
     public static final String USER_PROFILE_URL = BASE_URL + "profile/";
-    public static final String profileUrl = USER_PROFILE_URL;
-    public static final String PROFILE_URL = USER_PROFILE_URL;
-    public static final String GET_USER_PROFILE = USER_PROFILE_URL;
-    public static final String URL_USER_PROFILE = USER_PROFILE_URL;
-    public static final String userProfileUrl = USER_PROFILE_URL;
     public static final String PROFILE_EDIT_URL = BASE_URL + "save/profile";
 
     // Vehicle models, the user's garage (+email) and adding a vehicle to it
     public static final String GET_VEHICLE_MODELS = BASE_URL + "models";
-    public static final String URL_VEHICLE_MODELS = GET_VEHICLE_MODELS;
-    public static final String vehicleModelsUrl = GET_VEHICLE_MODELS;
     public static final String VEHICLE_LIST_URL = BASE_URL + "garage/";
-    public static final String vehiclesUrl = VEHICLE_LIST_URL;
     public static final String URL_ADD_VEHICLE = BASE_URL + "save/vehicle";
     // One garage vehicle (+vehicle id): its detail and saving changes to it; its service records (+chassis number)
     public static final String VEHICLE_DETAIL_URL = BASE_URL + "vehicle/";
@@ -41,10 +30,8 @@ public class ApiUrls {
 
     // Service bookings: save, list (+email), detail (+order id), status (GET ?ORDER_ID=&STATUS=&EMAIL=)
     public static final String BOOKING_SAVE_URL = BASE_URL + "save/booking";
-    public static final String bookingUrl = BOOKING_SAVE_URL;
     public static final String bookingListUrl = BASE_URL + "bookings/";
     public static final String BOOKING_SERVICE_DETAIL = BASE_URL + "booking/";
-    public static final String bookingDetailUrl = BOOKING_SERVICE_DETAIL;
     public static final String BOOKING_STATUS_URL = BASE_URL + "status/booking";
 
     // Test drive, sell my car, parts & accessories (items: +modelCode/itemClass, order: +order id, orders: +email)
@@ -62,9 +49,7 @@ public class ApiUrls {
 
     // Campaigns (inbox) by email, mark read, counts (+email)
     public static final String CAMPAIGN_URL = BASE_URL + "campaigns/";
-    public static final String campaignDetailUrl = CAMPAIGN_URL;
     public static final String CAMPAIGN_READ_URL = BASE_URL + "mark-read/campaign";
-    public static final String updateCampaignReadUrl = CAMPAIGN_READ_URL;
     public static final String INBOX_COUNT_URL = BASE_URL + "count/inbox/";
     public static final String ACTIVITY_COUNT_URL = BASE_URL + "count/activity/";
 
@@ -84,13 +69,10 @@ public class ApiUrls {
 
     // Image bases (+file name)
     public static final String DEALER_PICTURE_URL = BASE_URL + "images/dealers/";
-    public static final String dealerImageUrl = DEALER_PICTURE_URL;
     public static final String CAMPAIGN_IMAGE_URL = BASE_URL + "images/campaigns/";
-    public static final String imageBaseUrl = CAMPAIGN_IMAGE_URL;
     public static final String BANNER_IMAGE_URL = BASE_URL + "images/banners/";
     public static final String LINEUP_IMAGE_URL = BASE_URL + "images/lineup/";
     public static final String NEWS_IMAGE_BASE_URL = BASE_URL + "images/news/";
-    public static final String NEWS_IMAGE_URL = NEWS_IMAGE_BASE_URL;
     public static final String ITEM_IMAGE_BASE_URL = BASE_URL + "images/items/";
     public static final String IMAGE_BASE_URL = BASE_URL + "images/garage/";
 

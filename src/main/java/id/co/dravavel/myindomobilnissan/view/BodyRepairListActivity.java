@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the body-repair dealers (ApiUrls.DEALER_LIST) and returns the tapped one to the caller as an
+ * Lists the body-repair dealers (ApiUrls.BODY_REPAIR_DEALER_LIST_URL) and returns the tapped one to the caller as an
  * activity result. The search box filters the rows through the adapter.
  */
 public class BodyRepairListActivity extends AppCompatActivity {
@@ -50,7 +50,7 @@ public class BodyRepairListActivity extends AppCompatActivity {
         // Starts empty, so each index i in the response loop equals the list's current size.
         dealers = new ArrayList<>();
 
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.DEALER_LIST, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.BODY_REPAIR_DEALER_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A missing key or a body that is not a JSON array throws in here. One bad entry

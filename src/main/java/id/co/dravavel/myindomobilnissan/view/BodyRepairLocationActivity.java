@@ -155,7 +155,7 @@ public class BodyRepairLocationActivity extends AppCompatActivity implements OnM
 
     /** The dealers the map shows. */
     protected String dealerListUrl() {
-        return ApiUrls.DEALER_LIST;
+        return ApiUrls.BODY_REPAIR_DEALER_LIST_URL;
     }
 
     /** The list the search item opens to pick a dealer to show. */

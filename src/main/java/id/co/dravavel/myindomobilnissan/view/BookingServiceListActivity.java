@@ -69,7 +69,7 @@ public class BookingServiceListActivity extends AppCompatActivity {
 
         // The email read here keys every list request. If it is absent it defaults to "", and the
         // URL ends at the bare endpoint.
-        userPrefs = getSharedPreferences("UserSessionPref", sessionManager.sessionMode);
+        userPrefs = getSharedPreferences("UserSessionPref", sessionManager.PRIVATE_MODE);
         String userName = userPrefs.getString("userName", "");
         userEmail = userPrefs.getString("userEmail", "");
         String userRole = userPrefs.getString("userRole", "");

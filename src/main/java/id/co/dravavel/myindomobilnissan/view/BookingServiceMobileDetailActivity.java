@@ -64,7 +64,7 @@ public class BookingServiceMobileDetailActivity extends AppCompatActivity {
             orderId = bundle.getString("OrderId");
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingDetailUrl + orderId,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.BOOKING_SERVICE_DETAIL + orderId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

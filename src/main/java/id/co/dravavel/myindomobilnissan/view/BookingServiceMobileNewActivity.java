@@ -74,7 +74,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
 
     private void loadUserProfile() {
         // Fills the phone and address fields from the first profile record for userEmail.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.profileUrl + Uri.encode(userEmail),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -211,7 +211,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
         serviceTimeSpinner.setAdapter(serviceTimeAdapter);
 
         // load vehicles
-        StringRequest vehicleStringRequest = new StringRequest(Request.Method.POST, ApiUrls.vehiclesUrl + Uri.encode(userEmail),
+        StringRequest vehicleStringRequest = new StringRequest(Request.Method.POST, ApiUrls.VEHICLE_LIST_URL + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -385,7 +385,7 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
                     final ProgressDialog progress = ProgressDialog.show(BookingServiceMobileNewActivity.this,
                             "Saving", "Please wait...", false, false);
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bookingUrl,
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.BOOKING_SAVE_URL,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

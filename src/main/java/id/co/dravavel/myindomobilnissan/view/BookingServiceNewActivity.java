@@ -175,7 +175,7 @@ public class BookingServiceNewActivity extends AppCompatActivity {
         sessionManager = new SessionManager(getApplicationContext());
 
         // Finish current Activity when the session manager asks for a redirect
-        if(sessionManager.shouldRedirect()){
+        if(sessionManager.isLoggedOut()){
             finish();
             return;
         }

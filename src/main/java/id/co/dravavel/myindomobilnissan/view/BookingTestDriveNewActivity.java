@@ -72,11 +72,11 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
         sessionController = new SessionManager(getApplicationContext());
         // When checkLogin() returns true, the activity closes before any view is bound or request
         // is sent. Nothing below may run in that case.
-        if(sessionController.checkLogin()){
+        if(sessionController.isLoggedOut()){
             finish();
             return;
         }
-        sessionPrefs         = getSharedPreferences("UserSessionPref", sessionController.privateMode);
+        sessionPrefs         = getSharedPreferences("UserSessionPref", sessionController.PRIVATE_MODE);
         sessionPrefs.getString("userName", "");
         // userEmail must be read before fetchUserProfile(), because that request appends it to the
         // URL. It is also what the booking sends as EMAIL. The text in emailView is never sent.
@@ -375,7 +375,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
     private void fetchUserProfile()
     {
         // Fills the contact fields from the first profile record for userEmail.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.GET_USER_PROFILE  + Uri.encode(userEmail),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL  + Uri.encode(userEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

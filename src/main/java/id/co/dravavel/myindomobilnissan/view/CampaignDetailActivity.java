@@ -85,7 +85,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 StringRequest.Method.POST,
-                ApiUrls.campaignDetailUrl+Uri.encode(email),
+                ApiUrls.CAMPAIGN_URL+Uri.encode(email),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -120,7 +120,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                 // The image path is appended to the base URL. The loader drawable
                                 // shows while loading, and image_not_found shows on failure.
                                 Glide.with(getApplicationContext())
-                                        .load(ApiUrls.imageBaseUrl + imagePath)
+                                        .load(ApiUrls.CAMPAIGN_IMAGE_URL + imagePath)
                                         .fitCenter()
                                         .thumbnail(Glide.with(getApplicationContext()).load(R.drawable.image_loader))
                                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -177,7 +177,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
      */
     public void markAsRead(final String campaign)
     {
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.updateCampaignReadUrl,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.CAMPAIGN_READ_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -289,7 +289,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
         sessionManager = new SessionManager(getApplicationContext());
         // Reads the email stored under "userEmail". If none is stored, the empty string is
         // appended to the request URL.
-        sessionPrefs = getSharedPreferences("UserSessionPref", sessionManager.privateMode);
+        sessionPrefs = getSharedPreferences("UserSessionPref", sessionManager.PRIVATE_MODE);
         userEmail = sessionPrefs.getString("userEmail", "");
         Log.e("aa", "onCreate: "+userEmail);
         loadCampaignDetail(userEmail);

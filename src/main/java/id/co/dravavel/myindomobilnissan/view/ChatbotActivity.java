@@ -271,7 +271,7 @@ public class ChatbotActivity extends AppCompatActivity {
     private void loadUserProfile()
     {
 
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.userProfileUrl + Uri.encode(MainActivity.sharedEmail),
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(MainActivity.sharedEmail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

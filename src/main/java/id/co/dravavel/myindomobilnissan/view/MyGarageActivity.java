@@ -146,7 +146,7 @@ public class MyGarageActivity extends AppCompatActivity {
         if(sessionManager.isLoggedOut()) {
             finish();
         } else {
-            sharedPreferences = getSharedPreferences("UserSessionPref", sessionManager.mode);
+            sharedPreferences = getSharedPreferences("UserSessionPref", sessionManager.PRIVATE_MODE);
 
             sharedPreferences.getString("userName", "");
             userEmail = sharedPreferences.getString("userEmail", "");

@@ -181,7 +181,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
 
     public void fetchPhoneNumber(String user)
     {
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.URL_USER_PROFILE + Uri.encode(user),
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(user),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -357,7 +357,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
         formHelper = new DateHelper();
 
         // Missing keys read as empty strings, so userEmail is "" when no session has been stored.
-        prefs = getSharedPreferences("UserSessionPref", sessionController.mode);
+        prefs = getSharedPreferences("UserSessionPref", sessionController.PRIVATE_MODE);
         String userName = prefs.getString("userName", "");
         userEmail = prefs.getString("userEmail", "");
         String userRole = prefs.getString("userRole", "");
@@ -549,7 +549,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
             }
         });
 
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.URL_VEHICLE_MODELS,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.GET_VEHICLE_MODELS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -64,7 +64,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         dateView.setText(place+" , "+ date);
         courtesyView.setText("Photos : "+ photoNews+" | " + "Teks : "+creationNews);
         com.bumptech.glide.Glide.with(getApplicationContext())
-                .load(ApiUrls.NEWS_IMAGE_URL + imagePath)
+                .load(ApiUrls.NEWS_IMAGE_BASE_URL + imagePath)
                 .placeholder(R.color.colorWhite)
                 .error(R.drawable.image_not_found)
                 .centerCrop()

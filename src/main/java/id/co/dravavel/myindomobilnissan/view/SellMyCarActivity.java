@@ -69,7 +69,7 @@ public class SellMyCarActivity extends AppCompatActivity {
      * fields are parsed but not kept beyond this callback.
      */
     private void loadUserProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.PROFILE_URL + Uri.encode(userEmail), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -142,7 +142,7 @@ public class SellMyCarActivity extends AppCompatActivity {
             return;
         }
 
-        sharedPrefs = getSharedPreferences("UserSessionPref", sessionManager.prefMode);
+        sharedPrefs = getSharedPreferences("UserSessionPref", sessionManager.PRIVATE_MODE);
         userName = sharedPrefs.getString("userName", "");
         userEmail = sharedPrefs.getString("userEmail", "");
         sharedPrefs.getString("userRole", "");

@@ -68,7 +68,7 @@ public class SellMyCarAddActivity extends AppCompatActivity {
      * are only logged.
      */
     private void loadUserProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.PROFILE_URL + Uri.encode(userEmail), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(userEmail), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -137,7 +137,7 @@ public class SellMyCarAddActivity extends AppCompatActivity {
             return;
         }
 
-        sharedPrefs =  getSharedPreferences("UserSessionPref", sessionManager.prefMode);
+        sharedPrefs =  getSharedPreferences("UserSessionPref", sessionManager.PRIVATE_MODE);
         userName = sharedPrefs.getString("userName", "");
         userEmail = sharedPrefs.getString("userEmail", "");
         sharedPrefs.getString("userRole", "");

@@ -125,7 +125,7 @@ public class SpAccAddActivity extends AppCompatActivity {
         //endregion
 
         //region Models API
-        StringRequest modelRequest = new StringRequest(Request.Method.POST, ApiUrls.vehicleModelsUrl,
+        StringRequest modelRequest = new StringRequest(Request.Method.POST, ApiUrls.GET_VEHICLE_MODELS,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -331,7 +331,7 @@ public class SpAccAddActivity extends AppCompatActivity {
     }
 
     private void loadUserProfile() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.userProfileUrl + Uri.encode(userEmail),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.USER_PROFILE_URL + Uri.encode(userEmail),
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

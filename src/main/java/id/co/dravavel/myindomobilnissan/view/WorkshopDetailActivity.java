@@ -156,7 +156,7 @@ public class WorkshopDetailActivity extends AppCompatActivity {
         });
 
         // Load dealer info
-        StringRequest dealerRequest = new StringRequest(Request.Method.POST, ApiUrls.dealerDetailUrl + dealerCode, new Response.Listener<String>() {
+        StringRequest dealerRequest = new StringRequest(Request.Method.POST, ApiUrls.DEALER_DETAIL_URL + dealerCode, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -181,7 +181,7 @@ public class WorkshopDetailActivity extends AppCompatActivity {
                         dealer.isEra = obj.getString("IS_ERA");
                         dealer.pic = obj.getString("DEALER_PICTURE");
 
-                        String imageUrl = ApiUrls.dealerImageUrl + dealer.pic;
+                        String imageUrl = ApiUrls.DEALER_PICTURE_URL + dealer.pic;
 
                         // Glide is bound to the application context, not this activity. The loader
                         // drawable shows while the image loads, and the error drawable shows if

@@ -57,7 +57,7 @@ public class WorkshopListActivity extends AppCompatActivity {
         dealers = new ArrayList<>();
 
         // Create request
-        StringRequest dealerRequest = new StringRequest(Request.Method.POST, ApiUrls.dealerListUrl, new Response.Listener<String>() {
+        StringRequest dealerRequest = new StringRequest(Request.Method.POST, ApiUrls.DEALER_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -6,7 +6,7 @@ import id.co.dravavel.myindomobilnissan.network.ApiUrls;
 public class WorkshopLocationActivity extends BodyRepairLocationActivity {
     @Override
     protected String dealerListUrl() {
-        return ApiUrls.dealerListUrl;
+        return ApiUrls.DEALER_LIST_URL;
     }
 
     @Override
