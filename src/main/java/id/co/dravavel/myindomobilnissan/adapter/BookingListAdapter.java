@@ -122,24 +122,24 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 		
 		// assign values
 		holder.orderId.setText(item.orderId);
-		holder.orderName.setText(item.orderName);
-		holder.orderEmail.setText(item.orderEmail);
-		holder.orderPhone.setText(item.orderPhone);
-		holder.orderPlate.setText(item.orderPlate);
-		holder.orderAddress.setText(item.orderAddress);
+		holder.orderName.setText(item.name);
+		holder.orderEmail.setText(item.email);
+		holder.orderPhone.setText(item.phone);
+		holder.orderPlate.setText(item.plate);
+		holder.orderAddress.setText(item.address);
 		// The service time is appended unless it is the text "null" or "0". With date
 		// "01 May 2024" and time "10:00" this gives "01 May 2024 10:00", and with time "0" it
 		// gives "01 May 2024 ". The time must not be a Java null.
 		holder.serviceDate.setText(item.serviceDate+" "+(!item.serviceTime.equals("null") && !item.serviceTime.equals("0") ? item.serviceTime : ""));
-		holder.bookingStatus.setText(item.bookingStatus);
-		holder.orderRemark.setText(item.orderRemark);
+		holder.bookingStatus.setText(item.status);
+		holder.orderRemark.setText(item.remark);
 		holder.dealerId.setText(item.dealerId);
 		holder.vehicleDesc.setText(item.vehicleDesc);
 		holder.serviceType.setText(item.serviceType);
-		holder.orderNote.setText(item.orderNote);
+		holder.orderNote.setText(item.note);
 
 		// finished bookings can no longer be canceled
-		if (item.bookingStatus.equals("CONFIRMED") || item.bookingStatus.equals("CANCELED") || item.bookingStatus.equals("REJECTED")){
+		if (item.status.equals("CONFIRMED") || item.status.equals("CANCELED") || item.status.equals("REJECTED")){
 			holder.bookingStatus.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
 			// INVISIBLE keeps the button's space, so row layouts stay aligned.
 			deleteButton.setVisibility(View.INVISIBLE);
@@ -205,12 +205,12 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
             public void onClick(DialogInterface dialog, int which) {				   
 	        	// The row switches to CANCELED as soon as the request is queued, whatever the
 	        	// server later answers.
-	        	cancelListener.adapter.cancelBooking(cancelListener.item.orderId, "CANCELED", cancelListener.item.orderEmail);
+	        	cancelListener.adapter.cancelBooking(cancelListener.item.orderId, "CANCELED", cancelListener.item.email);
             	dialog.dismiss();
             	
 		        cancelListener.holder.bookingStatus.setTextColor(adapter.context.getResources().getColor(R.color.colorPrimaryDark));
 		        cancelListener.holder.bookingStatus.setText("CANCELED");
-		        cancelListener.item.bookingStatus = "CANCELED";
+		        cancelListener.item.status = "CANCELED";
 		        cancelListener.holder.deleteButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -281,26 +281,26 @@ public class BookingListAdapter extends BaseAdapter implements Filterable {
 				// The search always runs over the full list, so each query starts from every
 				// booking, not from the previous result.
 				for (int i = 0; i < allItems.size(); i++) {
-					// vehicleDesc, orderRemark and orderPhone must be non-null on every item.
+					// vehicleDesc, remark and phone must be non-null on every item.
 					if ((allItems.get(i).vehicleDesc.toUpperCase()).contains(constraint.toString().toUpperCase())
-							|| (allItems.get(i).orderRemark.toUpperCase()).contains(constraint.toString().toUpperCase()) 
-							|| (allItems.get(i).orderPhone.toUpperCase()).contains(constraint.toString().toUpperCase())) {
+							|| (allItems.get(i).remark.toUpperCase()).contains(constraint.toString().toUpperCase()) 
+							|| (allItems.get(i).phone.toUpperCase()).contains(constraint.toString().toUpperCase())) {
 						// Matches are copied into new BookingItem objects, so while a query is
 						// active the shown list holds different objects from the full list.
 						BookingItem listItem = new BookingItem(
 								allItems.get(i).orderId,
-								allItems.get(i).orderName,
-								allItems.get(i).orderEmail,
-								allItems.get(i).orderPhone,
-								allItems.get(i).orderPlate,
-								allItems.get(i).orderAddress,
+								allItems.get(i).name,
+								allItems.get(i).email,
+								allItems.get(i).phone,
+								allItems.get(i).plate,
+								allItems.get(i).address,
 								allItems.get(i).serviceDate, 
-								allItems.get(i).bookingStatus, 
-								allItems.get(i).orderRemark, 
+								allItems.get(i).status, 
+								allItems.get(i).remark, 
 								allItems.get(i).dealerId, 
 								allItems.get(i).vehicleDesc,
 								allItems.get(i).serviceType,
-								allItems.get(i).orderNote,
+								allItems.get(i).note,
 								allItems.get(i).serviceTime);
 						filterList.add(listItem);
 					}

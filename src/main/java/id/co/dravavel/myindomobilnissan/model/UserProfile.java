@@ -5,11 +5,9 @@ package id.co.dravavel.myindomobilnissan.model;
  */
 public class UserProfile {
     public String username;
-    public String userName;
     public String email;
     public String fullName;
     public String phone;
-    public String phoneNumber;
     public String role;
     public String address;
     public String firebaseToken;

@@ -5,8 +5,6 @@ package id.co.dravavel.myindomobilnissan.model;
  */
 public class Vehicle {
     public String plateNumber;
-    public String description;
-    public String nopol;
     public String vehicleDesc;
     public String modelCode;
     public String modelName;

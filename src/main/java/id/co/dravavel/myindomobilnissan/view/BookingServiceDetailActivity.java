@@ -83,7 +83,7 @@ public class BookingServiceDetailActivity extends AppCompatActivity {
                         item.name = serviceObject.getString("NAME");
                         item.email = serviceObject.getString("EMAIL");
                         item.phone = serviceObject.getString("PHONE");
-                        item.tnkb = serviceObject.getString("TNKB");
+                        item.plate = serviceObject.getString("TNKB");
                         item.address = serviceObject.getString("ALAMAT");
                         item.serviceDate = dateFormatter.formatDate(serviceObject.getString("TANGGAL_SERVICE"));
                         item.serviceTime = serviceObject.getString("JAM_SERVICE");

@@ -105,18 +105,18 @@ public class BookingServiceListActivity extends AppCompatActivity {
                                     // then shows a toast. A JSON null comes back as the text
                                     // "null", not as a Java null.
                                     item.orderId = jo.getString("ORDER_ID");
-                                    item.orderName = jo.getString("NAME");
-                                    item.orderEmail = jo.getString("EMAIL");
-                                    item.orderPhone = jo.getString("PHONE");
-                                    item.orderPlate = jo.getString("TNKB");
-                                    item.orderAddress = jo.getString("ALAMAT");
+                                    item.name = jo.getString("NAME");
+                                    item.email = jo.getString("EMAIL");
+                                    item.phone = jo.getString("PHONE");
+                                    item.plate = jo.getString("TNKB");
+                                    item.address = jo.getString("ALAMAT");
                                     item.serviceDate = dateFormatter.formatDate(jo.getString("TANGGAL_SERVICE"));
-                                    item.bookingStatus = jo.getString("STATUS");
-                                    item.orderRemark = jo.getString("REMARK");
+                                    item.status = jo.getString("STATUS");
+                                    item.remark = jo.getString("REMARK");
                                     item.dealerId = jo.getString("DEALER_ID");
                                     item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                     item.serviceType = jo.getString("TIPE_SERVICE");
-                                    item.orderNote = jo.getString("NOTE");
+                                    item.note = jo.getString("NOTE");
                                     item.serviceTime = jo.getString("JAM_SERVICE");
 
                                     // The list starts empty and i rises by one each pass, so
@@ -279,18 +279,18 @@ public class BookingServiceListActivity extends AppCompatActivity {
 
                                     BookingItem item = new BookingItem();
                                     item.orderId = jo.getString("ORDER_ID");
-                                    item.orderName = jo.getString("NAME");
-                                    item.orderEmail = jo.getString("EMAIL");
-                                    item.orderPhone = jo.getString("PHONE");
-                                    item.orderPlate = jo.getString("TNKB");
-                                    item.orderAddress = jo.getString("ALAMAT");
+                                    item.name = jo.getString("NAME");
+                                    item.email = jo.getString("EMAIL");
+                                    item.phone = jo.getString("PHONE");
+                                    item.plate = jo.getString("TNKB");
+                                    item.address = jo.getString("ALAMAT");
                                     item.serviceDate = dateFormatter.formatDate(jo.getString("TANGGAL_SERVICE"));
-                                    item.bookingStatus = jo.getString("STATUS");
-                                    item.orderRemark = jo.getString("REMARK");
+                                    item.status = jo.getString("STATUS");
+                                    item.remark = jo.getString("REMARK");
                                     item.dealerId = jo.getString("DEALER_ID");
                                     item.vehicleDesc = jo.getString("VEHICLE_DESC");
                                     item.serviceType = jo.getString("TIPE_SERVICE");
-                                    item.orderNote = jo.getString("NOTE");
+                                    item.note = jo.getString("NOTE");
                                     item.serviceTime = jo.getString("JAM_SERVICE");
 
                                     bookings.add(i, item);

@@ -225,10 +225,10 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
                                 vehicleObject = jsonArray.getJSONObject(x);
                                 Vehicle v = new Vehicle();
                                 v.plateNumber = vehicleObject.getString("NOPOL");
-                                v.description = vehicleObject.getString("VEHICLE_DESC");
+                                v.vehicleDesc = vehicleObject.getString("VEHICLE_DESC");
                                 vehicleObjectItems[x] = new VehicleItem();
-                                vehicleObjectItems[x].setPlateNumber(v.plateNumber);
-                                vehicleObjectItems[x].setDescription(v.description);
+                                vehicleObjectItems[x].setCode(v.plateNumber);
+                                vehicleObjectItems[x].setName(v.vehicleDesc);
                             }
 
                             vehicleAdapter = new ItemSpinnerAdapter
@@ -349,8 +349,8 @@ public class BookingServiceMobileNewActivity extends AppCompatActivity {
                 // vehicleAdapter is assigned in the vehicle callback just before setAdapter, and
                 // selection events only arrive after an adapter is set.
                 VehicleItem vi = vehicleAdapter.getItem(i);
-                plateNumber = vi.getPlateNumber();
-                vehicleDesc = vi.getDescription();
+                plateNumber = vi.getCode();
+                vehicleDesc = vi.getName();
             }
 
             @Override

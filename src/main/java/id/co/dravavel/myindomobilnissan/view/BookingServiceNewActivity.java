@@ -269,12 +269,12 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                                     JSONObject obj = array.getJSONObject(i);
 
                                     Vehicle vehicle = new Vehicle();
-                                    vehicle.nopol = obj.getString("NOPOL");
+                                    vehicle.plateNumber = obj.getString("NOPOL");
                                     vehicle.vehicleDesc = obj.getString("VEHICLE_DESC");
 
                                     items[i] = new VehicleItem();
-                                    items[i].setNopol(vehicle.nopol);
-                                    items[i].setVehicleDesc(vehicle.vehicleDesc);
+                                    items[i].setCode(vehicle.plateNumber);
+                                    items[i].setName(vehicle.vehicleDesc);
                             }
 
                             vehicleAdapter = new ItemSpinnerAdapter(BookingServiceNewActivity.this, android.R.layout.simple_spinner_dropdown_item, items);
@@ -391,8 +391,8 @@ public class BookingServiceNewActivity extends AppCompatActivity {
                 // vehicleAdapter is assigned only when the garage response arrives, and the
                 // spinner has no items to select before that.
                 VehicleItem item = vehicleAdapter.getItem(i);
-                nopolValue = item.getNopol();
-                vehicleDesc = item.getVehicleDesc();
+                nopolValue = item.getCode();
+                vehicleDesc = item.getName();
             }
             @Override
             public void onNothingSelected(android.widget.AdapterView<?> adapterView) {

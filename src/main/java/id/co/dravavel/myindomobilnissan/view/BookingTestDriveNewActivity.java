@@ -197,8 +197,8 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                                 vehicle.modelName = jsonObj.getString("NAMA_MODEL");
 
                                 result_spinner[r] = new VehicleItem();
-                                result_spinner[r].setModelCode(vehicle.modelCode);
-                                result_spinner[r].setModelName(vehicle.modelName);
+                                result_spinner[r].setCode(vehicle.modelCode);
+                                result_spinner[r].setName(vehicle.modelName);
                             }
 
                             modelAdapter = new ItemSpinnerAdapter(BookingTestDriveNewActivity.this, android.R.layout.simple_spinner_dropdown_item, result_spinner);
@@ -228,9 +228,9 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                 VehicleItem m = modelAdapter.getItem(position);
                 // vehicleType is sent as TIPE_KENDARAAN. It stays null until the spinner reports a
                 // selection.
-                vehicleType = m.getModelCode();
+                vehicleType = m.getCode();
                 // Spaces become %20, e.g. "A B" → "A%20B".
-                modelName = m.getModelName().replaceAll(" ", "%20");
+                modelName = m.getName().replaceAll(" ", "%20");
             }
 
             @Override
@@ -398,7 +398,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                                 user.username    = obj.getString("USERNAME");
                                 user.email       = obj.getString("EMAIL");
                                 user.fullName    = obj.getString("FULL_NAME");
-                                user.phoneNumber = obj.getString("NO_TELEPON");
+                                user.phone       = obj.getString("NO_TELEPON");
                                 obj.getString("PASSWORD");
                                 user.role        = obj.getString("ROLE");
                                 obj.getString("DEALER_CODE");
@@ -410,7 +410,7 @@ public class BookingTestDriveNewActivity extends AppCompatActivity {
                                 // as NAME.
                                 nameView.setText(user.username);
                                 emailView.setText(userEmail);
-                                phoneView.setText(user.phoneNumber);
+                                phoneView.setText(user.phone);
 
                             }
 

@@ -194,7 +194,7 @@ public class MyGarageAddVehicleActivity extends AppCompatActivity {
                             {
                                 JSONObject userData = data.getJSONObject(0);
                                 UserProfile user = new UserProfile();
-                                user.phoneNumber = userData.getString("NO_TELEPON");
+                                user.phone = userData.getString("NO_TELEPON");
                                 phoneNumber = userData.getString("NO_TELEPON");
                             }
                         }

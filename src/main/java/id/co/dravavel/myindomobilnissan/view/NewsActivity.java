@@ -75,8 +75,8 @@ public class NewsActivity extends AppCompatActivity {
 
                         items[i] = new VehicleItem();
 
-                        items[i].setVehicle_id(newsItem.category);
-                        items[i].setVehicle_nm(newsItem.description);
+                        items[i].setCode(newsItem.category);
+                        items[i].setName(newsItem.description);
                     }
                     // Volley delivers responses on the main thread, so views can be set here.
                     // Setting the adapter selects the first entry, and the spinner reports it to
@@ -107,8 +107,8 @@ public class NewsActivity extends AppCompatActivity {
                 // added to them.
                 newsList.clear();
                 VehicleItem vehicles = categoryAdapter.getItem(position);
-                categoryId = vehicles.getVehicle_id();
-                categoryName = vehicles.getVehicle_nm();
+                categoryId = vehicles.getCode();
+                categoryName = vehicles.getName();
                 loadNews(categoryId);
             }
 

@@ -101,22 +101,22 @@ public class NotificationFragmentBookingServiceDetail extends AppCompatActivity 
 
                         // All keys are read before any view is set. A missing key therefore throws
                         // into the catch and leaves the screen untouched.
-                        bookingItem.booking_id = json.getString("ORDER_ID");
-                        bookingItem.vehicle_desc = json.getString("VEHICLE_DESC");
-                        bookingItem.dealer = json.getString("DEALER_NAME");
-                        bookingItem.booking_type = json.getString("TIPE_SERVICE");
-                        bookingItem.booking_date = dateHelper.formatServiceDate(json.getString("TANGGAL_SERVICE"));
+                        bookingItem.orderId = json.getString("ORDER_ID");
+                        bookingItem.vehicleDesc = json.getString("VEHICLE_DESC");
+                        bookingItem.dealerName = json.getString("DEALER_NAME");
+                        bookingItem.serviceType = json.getString("TIPE_SERVICE");
+                        bookingItem.serviceDate = dateHelper.formatServiceDate(json.getString("TANGGAL_SERVICE"));
                         bookingItem.status = json.getString("NOTIF_STATUS");
                         bookingItem.address = json.getString("ALAMAT");
                         bookingItem.remark = json.getString("REMARK");
-                        bookingItem.service_time = json.getString("JAM_SERVICE");
+                        bookingItem.serviceTime = json.getString("JAM_SERVICE");
                         bookingItem.phone = json.getString("PHONE");
                         bookingItem.note = json.getString("NOTE");
 
-                        bookingIdView.setText(bookingItem.booking_id);
-                        vehicleTypeView.setText(bookingItem.vehicle_desc);
-                        serviceTypeView.setText(bookingItem.booking_type);
-                        serviceDateView.setText(bookingItem.booking_date);
+                        bookingIdView.setText(bookingItem.orderId);
+                        vehicleTypeView.setText(bookingItem.vehicleDesc);
+                        serviceTypeView.setText(bookingItem.serviceType);
+                        serviceDateView.setText(bookingItem.serviceDate);
                         bookingStatusView.setText(bookingItem.status);
                         phoneView.setText(bookingItem.phone);
                         noteView.setText(bookingItem.note);
@@ -130,18 +130,18 @@ public class NotificationFragmentBookingServiceDetail extends AppCompatActivity 
                         }
                         // Without an address the dealer name is shown as the service location
                         if(bookingItem.address.equals("")){
-                            serviceLocView.setText(bookingItem.dealer);
+                            serviceLocView.setText(bookingItem.dealerName);
                         }else{
                             serviceLocView.setText(bookingItem.address);
                         }
 
                         // getString returns a JSON null as the text null. Both that and 0 show a
                         // dash.
-                        if (bookingItem.service_time.equals("null")||
-                                bookingItem.service_time.equals("0")) {
+                        if (bookingItem.serviceTime.equals("null")||
+                                bookingItem.serviceTime.equals("0")) {
                             serviceTimeView.setText("-");
                         } else {
-                            serviceTimeView.setText(bookingItem.service_time);
+                            serviceTimeView.setText(bookingItem.serviceTime);
                         }
                         Log.e("aaaa", "a a a a "+json.getString("ORDER_ID"));
 

@@ -140,8 +140,8 @@ public class SpAccAddActivity extends AppCompatActivity {
                             data.modelName = jObject.getString("NAMA_MODEL");
 
                             spnModel[i] = new VehicleItem();
-                            spnModel[i].setModelCode(data.modelCode);
-                            spnModel[i].setModelName(data.modelName);
+                            spnModel[i].setCode(data.modelCode);
+                            spnModel[i].setName(data.modelName);
                         }
 
                         modelAdapter = new ItemSpinnerAdapter(SpAccAddActivity.this, android.R.layout.simple_spinner_dropdown_item, spnModel);
@@ -173,8 +173,8 @@ public class SpAccAddActivity extends AppCompatActivity {
                 totalPriceText.setText("Rp 0");
 
                 VehicleItem aModel = modelAdapter.getItem(argPos);
-                selectedModelCode = aModel.getModelCode();
-                selectedModelName = aModel.getModelName().replaceAll(" ", "%20");
+                selectedModelCode = aModel.getCode();
+                selectedModelName = aModel.getName().replaceAll(" ", "%20");
 
                 loadItems(selectedModelCode, itemClass);
             }
@@ -341,10 +341,10 @@ public class SpAccAddActivity extends AppCompatActivity {
                         JSONObject jObject = jArray.getJSONObject(0);
                         UserProfile data = new UserProfile();
 
-                        data.userName = jObject.getString("USERNAME");
+                        data.username = jObject.getString("USERNAME");
                         data.email = jObject.getString("EMAIL");
                         data.fullName = jObject.getString("FULL_NAME");
-                        data.phoneNumber = jObject.getString("NO_TELEPON");
+                        data.phone = jObject.getString("NO_TELEPON");
                         jObject.getString("PASSWORD");
                         data.role = jObject.getString("ROLE");
                         jObject.getString("DEALER_CODE");
@@ -353,9 +353,9 @@ public class SpAccAddActivity extends AppCompatActivity {
                         jObject.getString("USER_TOKEN");
 
                         //Set the values
-                        nameText.setText(data.userName);
+                        nameText.setText(data.username);
                         addressText.setText(data.address);
-                        phoneText.setText(data.phoneNumber.equals("null") ? "" : data.phoneNumber);
+                        phoneText.setText(data.phone.equals("null") ? "" : data.phone);
 
                     }
                 }

@@ -60,7 +60,7 @@ public class UserProfileFragment extends Fragment {
                     if (!response.equals("[]")) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         UserProfile userProfile = new UserProfile();
-                        userProfile.userName = jsonObject.getString("USERNAME");
+                        userProfile.username = jsonObject.getString("USERNAME");
                         userProfile.email = jsonObject.getString("EMAIL");
                         userProfile.fullName = jsonObject.getString("FULL_NAME");
                         userProfile.phone = jsonObject.getString("NO_TELEPON");
@@ -71,7 +71,7 @@ public class UserProfileFragment extends Fragment {
                         jsonObject.getString("IS_ACTIVATED");
                         jsonObject.getString("USER_TOKEN");
 
-                        userNameField.setText(userProfile.userName);
+                        userNameField.setText(userProfile.username);
                         userEmailField.setText(userEmail);
                         userPhoneField.setText(userProfile.phone);
 
