@@ -93,7 +93,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
         holder.orderIdView.setText("Order ID : " + cartItem.orderId);
         holder.orderDateView.setText(cartItem.orderDate);
         holder.dealerNameView.setText(cartItem.dealerName);
-        holder.orderStatusView.setText(cartItem.orderStatus);
+        holder.orderStatusView.setText(cartItem.status);
         holder.idView.setText(cartItem.id);
 
         return convertView;
@@ -126,7 +126,7 @@ public class OrderListAdapter extends BaseAdapter implements Filterable {
                         CartItem orderItem = new CartItem(allItems.get(i).orderId,
                                 allItems.get(i).orderDate,
                                 allItems.get(i).dealerName,
-                                allItems.get(i).orderStatus,
+                                allItems.get(i).status,
                                 allItems.get(i).id);
                         filterLIst.add(orderItem);
 

@@ -13,7 +13,6 @@ public class CartItem {
     public String orderId;
     public String orderDate;
     public String dealerName;
-    public String orderStatus;
     public String id;
     public String modelName;
     public String status;
@@ -25,12 +24,12 @@ public class CartItem {
     public CartItem() {
     }
 
-    public CartItem(String orderId, String orderDate, String dealerName, String orderStatus,
+    public CartItem(String orderId, String orderDate, String dealerName, String status,
                     String id) {
         this.orderId = orderId;
         this.orderDate = orderDate;
         this.dealerName = dealerName;
-        this.orderStatus = orderStatus;
+        this.status = status;
         this.id = id;
     }
 }

@@ -252,12 +252,12 @@ public class HomeNotificationFragment extends Fragment {
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each time this callback fires, both counts are reloaded and the labels are set
                 // again.
                 loadInboxCount(customerId);
@@ -269,7 +269,7 @@ public class HomeNotificationFragment extends Fragment {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
